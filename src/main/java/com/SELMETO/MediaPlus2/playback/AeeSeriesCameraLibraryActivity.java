@@ -1018,7 +1018,7 @@ public class AeeSeriesCameraLibraryActivity extends BaseActivity {
 		} finally {
 			try {
 				retriever.release();
-			} catch (RuntimeException ex) {
+			} catch (RuntimeException | java.io.IOException ex) {
 				// Ignore failures while cleaning up.
 			}
 		}

@@ -287,7 +287,7 @@ public class SelectSeriesLibraryActivity extends MuviBaseActivity {
             Log.e("SelectSeriesLibraryActivity", "Exception="+e.getMessage());
             e.printStackTrace();
         } finally {
-            retriever.release();
+            try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
         }
         if (bitmap == null) {
             bitmap = BitmapFactory.decodeResource(
@@ -310,7 +310,7 @@ public class SelectSeriesLibraryActivity extends MuviBaseActivity {
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } finally {
-            retriever.release();
+            try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
         }
 
         return bitmap;
