@@ -189,7 +189,7 @@ public class AeeApplication extends Application implements Handler.Callback {
 
 	public String strSSID = "";
 	public String strLastPath = "/tmp/fuse_d/DCIM/100MEDIA/";
-	public String strDownload = "http://192.168.42.1/DCIM/100MEDIA/";
+	public String strDownload = "http://" + System.getProperty("camera.host", "192.168.42.1") + "/DCIM/100MEDIA/";
 
 	public long iMainThreadId = 0L;
 

@@ -494,7 +494,7 @@ public class VideoPlayerActivity3 extends MuviBaseActivity implements
 			} else if (isContinuous) {
 				ToastUtil.showInfo(R.string.please_stop_continous, true);
 			} else {
-				Intent intent = new Intent();
+				Intent intent = new Intent(this, com.SELMETO.MediaPlus2.setting.CameraSettingActivity2.class);
 				intent.putExtra("currentMode", currentMode);
 				intent.putExtra("currentProduct", 0);
 				startActivity(intent);

@@ -42,7 +42,7 @@ public class DownLoadFileThread extends Thread {
 			// Walks 100MEDIA, 101MEDIA and upward. The loop ends only through return or an
 			// exception, and both set isReadFinish.
 			while (true) {
-				url = new URL("http://192.168.42.1/DCIM/" + num + "MEDIA/");
+				url = new URL("http://" + System.getProperty("camera.host", "192.168.42.1") + "/DCIM/" + num + "MEDIA/");
 				// This plain request only probes that the folder can be opened. A failed open
 				// makes getInputStream throw, which ends the scan.
 				URLConnection connection = url.openConnection();

@@ -33,7 +33,7 @@ public class ParseConfigThread extends Thread {
 		InputStreamReader stream;
 		HttpURLConnection conn;
 		try {
-			url = new URL("http://192.168.42.1/pref/config");
+			url = new URL("http://" + System.getProperty("camera.host", "192.168.42.1") + "/pref/config");
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(3000);
 			conn.setReadTimeout(3000);

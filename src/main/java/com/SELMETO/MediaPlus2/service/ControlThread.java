@@ -32,7 +32,7 @@ public class ControlThread {
     private static ControlThread conThread;
     protected static final String TAG = "ControlThread";
     protected static final String CHARSET = "utf-8";
-    private static String host = "192.168.42.1";
+    private static String host = System.getProperty("camera.host", "192.168.42.1");
     private static int port = 7878;
     private static int receivePort = 8787;
     protected boolean isPause = false; // 在一些大功能使用时，暂停心跳等小功能
@@ -137,7 +137,7 @@ public class ControlThread {
     }
 
     private void getParamListMap() {
-        String type = null;
+        int type;
         Map<String, String[]> listMap = new HashMap<String, String[]>();
         String []tempList = new String[]{};
         // 获取主机拍照参数列表配置
@@ -496,7 +496,7 @@ public class ControlThread {
                 result = false;
             } else {
                 try {
-                    Map<String, Object> param = PublicUtils.getMapFromString(receiveMsg
+                    Map<String, String> param = PublicUtils.getMapFromString(receiveMsg
                             .getParam().toString());
                     String md5sum = (String) param.get("md5sum");
                     if (file.exists() && !TextUtils.isEmpty(md5sum)) {

@@ -20,7 +20,7 @@ import com.SELMETO.MediaPlus2.capturesetting.SelectNormalActivity;
 import com.SELMETO.MediaPlus2.softwareupdate.UpdateManager;
 import com.SELMETO.MediaPlus2.utils.Constants;
 import com.SELMETO.MediaPlus2.utils.PublicUtils;
-import com.SELMETO.MediaPlus2.widget.MyProgressDialog;
+import com.SELMETO.MediaPlus2.aeezone.widge.MyProgressDialog;
 import com.SELMETO.MediaPlus3.R;
 
 import java.io.File;

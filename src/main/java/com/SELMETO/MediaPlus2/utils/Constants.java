@@ -114,7 +114,7 @@ public class Constants {
     public static String AEE_GALLERY_PATH = BitmapUtils.getSDPath() + "/MUVI/Camera";
     
     //######################AEE PATH STRING###################################################
-	public static String URL_RTSP = "rtsp://192.168.42.1/live";
+	public static String URL_RTSP = "rtsp://" + System.getProperty("camera.host", "192.168.42.1") + "/live";
 	
 	/** 升级连接  */
     public static String URL_UPLOAD_APP = "http://git.example/vendor/app/raw/master/version_android.xml";
@@ -124,7 +124,7 @@ public class Constants {
     public static final String URL_ADD = "@@22@@";
     
 	//######################AMBA API#################################################
-    public static String AMBA_URL = "http://192.168.42.1/DCIM/100MEDIA/";
+    public static String AMBA_URL = "http://" + System.getProperty("camera.host", "192.168.42.1") + "/DCIM/100MEDIA/";
     public static int AMBA_START_SESSION = 1;
     public static int AMBA_STOP_SESSION = 2;
     public static int AMBA_RECORD_START = 3;

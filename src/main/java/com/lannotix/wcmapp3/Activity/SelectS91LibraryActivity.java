@@ -89,7 +89,7 @@ public class SelectS91LibraryActivity extends BaseActivity{
 				public void run() {
 					session= new ICatchWificamSession();
 					try {
-						createSession=session.prepareSession("192.168.1.1", "anonymous","anonymous@mail.example");
+						createSession=session.prepareSession(System.getProperty("camera.host", "192.168.1.1"), "anonymous","anonymous@mail.example");
 						if(createSession){
 							photoClient = session.getPlaybackClient();
 							fileList = photoClient.listFiles(ICatchFileType.ICH_TYPE_ALL);

@@ -639,7 +639,7 @@ public class AeeCameraActivty extends BaseActivity implements View.OnClickListen
 					Intent intent = new Intent();
 					intent.putExtra("currentMode", currentMode);
 					intent.putExtra("currentProduct", 0);
-					intent.setClass(this, AeeCameraSettingActivity.class);
+					intent.setClass(this, com.SELMETO.MediaPlus2.AeeApDronesSettingActivity.class);
 					startActivity(intent);
 				} else {
 					ToastUtil.showInfo(R.string.get_setting_failed, true);

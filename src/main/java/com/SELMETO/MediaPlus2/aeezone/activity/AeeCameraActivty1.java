@@ -592,7 +592,7 @@ public class AeeCameraActivty1 extends BaseActivity implements View.OnClickListe
                 Intent intent = new Intent();
                 intent.putExtra("currentMode", currentMode);
                 intent.putExtra("currentProduct", 0);
-                intent.setClass(this, AeeCameraSettingActivity.class);
+                intent.setClass(this, com.SELMETO.MediaPlus2.AeeApDronesSettingActivity.class);
                 startActivity(intent);
                 break;
             case R.id.iv_libary:

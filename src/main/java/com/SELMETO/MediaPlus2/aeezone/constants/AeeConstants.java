@@ -325,7 +325,7 @@ public class AeeConstants {
 	/**
 	 * RTSP 视频流地址
 	 */
-	public static String URL_RTSP = "rtsp://192.168.42.1/live";
+	public static String URL_RTSP = "rtsp://" + System.getProperty("camera.host", "192.168.42.1") + "/live";
 	public static String URL_A20 = "rtsp://192.168.3.60:8554/mk10";
 	public static String LOG_PATH = AppUtil.getFilePath() + "/AEE/log";
 
@@ -368,8 +368,8 @@ public class AeeConstants {
 	public static String AMBA_DICM = "/tmp/fuse_d/DCIM/100MEDIA/";
 	public static String AMBA_DICM1 = "/tmp/fuse_d/DCIM/101MEDIA/";
 
-	public static String AMBA_URL = "http://192.168.42.1/DCIM/100MEDIA/";
-	public static String AMBA_URL1 = "http://192.168.42.1/DCIM/101MEDIA/";
+	public static String AMBA_URL = "http://" + System.getProperty("camera.host", "192.168.42.1") + "/DCIM/100MEDIA/";
+	public static String AMBA_URL1 = "http://" + System.getProperty("camera.host", "192.168.42.1") + "/DCIM/101MEDIA/";
 
 	public static String URL_UPLOAD_APP = "http://www.vendor.example/app/android/zone/version_android.xml";
 

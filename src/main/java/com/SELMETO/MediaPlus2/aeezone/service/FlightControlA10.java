@@ -18,7 +18,7 @@ public class FlightControlA10 {
     protected static final String TAG = "FlightControl";
     protected static final String CHARSET = "utf-8"; // 设置编码
     private static Context mContext;
-    private static String host = "192.168.1.1";
+    private static String host = System.getProperty("camera.host", "192.168.1.1");
     private static int port = 8888;
     private static FlightControlA10 flightControla10;
     private static List<Handler> handlers;

@@ -24,7 +24,7 @@ import java.util.List;
  * Grid adapter for camera files. Thumbnails come from BitmapsLoad and are held in a shared cache
  * keyed by file handle.
  */
-public class SeriesMpbPhotoAdapter extends BaseAdapter implements AbsListView.OnScrollListener {
+public class MpbPhotoAdapter extends BaseAdapter implements AbsListView.OnScrollListener {
 
     private Context context;
     private List<ICatchFile> list;
@@ -37,7 +37,7 @@ public class SeriesMpbPhotoAdapter extends BaseAdapter implements AbsListView.On
     private int visibleCount = 0;
     private boolean firstIn = true;
 
-    public SeriesMpbPhotoAdapter(Context context, Handler photoLoadHandler,
+    public MpbPhotoAdapter(Context context, Handler photoLoadHandler,
                            List<ICatchFile> photoList,
                            LruCache<Integer, BitmapsLoad.ThreadInfo> lruCache,
                            GridView gridView, List<ICatchFile> actList,
