@@ -36,7 +36,7 @@ public final class CameraStandIn {
 	private final List<Closeable> open = new ArrayList<>();
 	private final List<byte[]> frames = new ArrayList<>();
 	private volatile Conn lastConn;
-	private volatile boolean running = true;
+	private boolean stopped;
 
 	public static void main(String[] args) throws Exception {
 		String host = args.length > 0 ? args[0] : System.getProperty("camera.host", "127.0.0.1");
@@ -67,11 +67,9 @@ public final class CameraStandIn {
 
 	/** Closes every port and connection; another start can follow in the same JVM. */
 	public void stop() {
-		running = false;
 		synchronized (open) {
-			for (Closeable c : open) {
-				close(c);
-			}
+			stopped = true;
+			open.forEach(CameraStandIn::close);
 			open.clear();
 		}
 	}
@@ -112,10 +110,12 @@ public final class CameraStandIn {
 		server.bind(new InetSocketAddress(addr, port));
 		track(server);
 		daemon(() -> {
-			while (running && !server.isClosed()) {
+			while (!server.isClosed()) {
 				try {
 					Socket s = server.accept();
-					track(s);
+					if (!track(s)) {
+						return;
+					}
 					daemon(() -> {
 						try {
 							h.handle(s);
@@ -162,7 +162,7 @@ public final class CameraStandIn {
 				try {
 					reply = camera.handle(Camera.Json.parse(text), conn);
 				} catch (RuntimeException e) {
-					reply = camera.error();
+					reply = new Camera.Reply(Camera.E_UNKNOWN, 0).toString();
 				}
 				sleep(REPLY_DELAY_MS);
 				conn.send(reply);
@@ -288,9 +288,15 @@ public final class CameraStandIn {
 		}
 	}
 
-	private void track(Closeable c) {
+	/** Keeps c to be closed by stop(); once stopped, closes it at once and answers false. */
+	private boolean track(Closeable c) {
 		synchronized (open) {
-			open.add(c);
+			if (stopped) {
+				close(c);
+			} else {
+				open.add(c);
+			}
+			return !stopped;
 		}
 	}
 

@@ -455,8 +455,12 @@ public class AeeApplication extends Application implements Handler.Callback {
 	}
 
 	public void returnToProductActivity() {
+		// Finishes what stands above the device family's main screen (and the splash screens).
 		for (Activity activity : activitys) {
-
+			String name = activity == null ? "" : activity.getClass().getSimpleName();
+			if (activity != null && !name.contains("SplashActivity") && !name.endsWith("MainActivity")) {
+				activity.finish();
+			}
 		}
 
 	}

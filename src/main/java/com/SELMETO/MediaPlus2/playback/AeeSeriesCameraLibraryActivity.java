@@ -655,13 +655,13 @@ public class AeeSeriesCameraLibraryActivity extends BaseActivity {
 					if ("camera_lib".equals(mFromWhere)) {
 
 						Intent intent = new Intent(AeeSeriesCameraLibraryActivity.this,
-								SeriesShowPicOrVideoActivity.class);
+								com.SELMETO.MediaPlus2.aeezone.activity.ShowPicOrVideoActivity.class);
 						intent.putExtra("position", position);
 						intent.putExtra("fromWhere", "camera_lib");
 						startActivity(intent);
 					} else {
 						Intent intent = new Intent(AeeSeriesCameraLibraryActivity.this,
-								SeriesShowPicOrVideoActivity.class);
+								com.SELMETO.MediaPlus2.aeezone.activity.ShowPicOrVideoActivity.class);
 						intent.putExtra("position", position);
 						intent.putExtra("fromWhere", "local_lib");
 						startActivity(intent);

@@ -7,14 +7,15 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.View;
+import android.widget.ToggleButton;
 import android.view.ViewConfiguration;
 
 /**
  * Sliding on/off switch. A tap flips it; a drag moves the knob and the side it is let go on
- * decides. Only a change made by the user is reported to the listener; setChecked is silent.
+ * decides. A ToggleButton, so that screens may also cast it so; only a change made by the user
+ * is reported to the OnChangedListener, while setChecked reaches OnCheckedChangeListeners only.
  */
-public class SlipButton extends View {
+public class SlipButton extends ToggleButton {
 
 	public interface OnChangedListener {
 		void OnChanged(boolean checked);
@@ -24,7 +25,6 @@ public class SlipButton extends View {
 	private final RectF rect = new RectF();
 	private final int touchSlop;
 	private OnChangedListener listener;
-	private boolean checked;
 	private boolean dragging;
 	private float downX;
 	// Knob centre while dragging, in view coordinates.
@@ -47,10 +47,13 @@ public class SlipButton extends View {
 		this.listener = listener;
 	}
 
-	public void setChecked(boolean checked) {
-		this.checked = checked;
-		dragging = false;
-		invalidate();
+	@Override
+	public boolean performClick() {
+		boolean handled = super.performClick();
+		if (listener != null) {
+			listener.OnChanged(isChecked());
+		}
+		return handled;
 	}
 
 	@Override
@@ -79,13 +82,10 @@ public class SlipButton extends View {
 				}
 				break;
 			case MotionEvent.ACTION_UP:
-				boolean newChecked = dragging ? dragX > getWidth() / 2f : !checked;
+				boolean newChecked = dragging ? dragX > getWidth() / 2f : !isChecked();
 				dragging = false;
-				if (newChecked != checked) {
-					checked = newChecked;
-					if (listener != null) {
-						listener.OnChanged(checked);
-					}
+				if (newChecked != isChecked()) {
+					performClick();
 				}
 				invalidate();
 				break;
@@ -104,7 +104,7 @@ public class SlipButton extends View {
 		float r = h / 2;
 		float min = r;
 		float max = w - r;
-		float knobX = dragging ? Math.max(min, Math.min(max, dragX)) : (checked ? max : min);
+		float knobX = dragging ? Math.max(min, Math.min(max, dragX)) : (isChecked() ? max : min);
 		paint.setStyle(Paint.Style.FILL);
 		paint.setColor(knobX > w / 2 ? 0xFF4CD964 : 0xFFCCCCCC);
 		rect.set(0, 0, w, h);
