@@ -35,6 +35,7 @@ public final class CameraStandIn {
 	private final Camera camera = new Camera();
 	private final List<Closeable> open = new ArrayList<>();
 	private final List<byte[]> frames = new ArrayList<>();
+	private final List<Thread> acceptors = new ArrayList<>();
 	private volatile Conn lastConn;
 	private boolean stopped;
 
@@ -71,6 +72,13 @@ public final class CameraStandIn {
 			stopped = true;
 			open.forEach(CameraStandIn::close);
 			open.clear();
+		}
+		for (Thread t : acceptors) { // a port is free again only once its accept has returned
+			try {
+				t.join(2000);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 	}
 
@@ -109,13 +117,11 @@ public final class CameraStandIn {
 		server.setReuseAddress(true);
 		server.bind(new InetSocketAddress(addr, port));
 		track(server);
-		daemon(() -> {
+		acceptors.add(daemon(() -> {
 			while (!server.isClosed()) {
 				try {
 					Socket s = server.accept();
-					if (!track(s)) {
-						return;
-					}
+					if (!track(s)) return;
 					daemon(() -> {
 						try {
 							h.handle(s);
@@ -132,7 +138,7 @@ public final class CameraStandIn {
 					// closed by stop()
 				}
 			}
-		});
+		}));
 	}
 
 	/** 7878: requests come with no delimiter, so objects are cut out by brace matching. */
@@ -179,7 +185,7 @@ public final class CameraStandIn {
 			s.getOutputStream().write(t.data());
 			s.getOutputStream().flush();
 		}
-		byte[] received = readAll(s.getInputStream()); // a get waits here for the app to close
+		byte[] received = s.getInputStream().readAllBytes(); // a get waits here for the app to close
 		close(s);
 		String notice = camera.transferDone(t, received);
 		sleep(NOTICE_DELAY_MS);
@@ -265,15 +271,6 @@ public final class CameraStandIn {
 		return b.toString();
 	}
 
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream o = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) != -1; ) {
-			o.write(buf, 0, n);
-		}
-		return o.toByteArray();
-	}
-
 	/** One control connection; replies and notices are written whole, one at a time. */
 	private static final class Conn {
 		private final OutputStream out;
@@ -300,10 +297,11 @@ public final class CameraStandIn {
 		}
 	}
 
-	private static void daemon(Runnable r) {
+	private static Thread daemon(Runnable r) {
 		Thread t = new Thread(r, "camera-standin");
 		t.setDaemon(true);
 		t.start();
+		return t;
 	}
 
 	private static void sleep(long ms) {
