@@ -83,6 +83,8 @@ final class InMemoryCamera {
 	/** Bumped when the camera restarts; sessions prepared before that are dead. */
 	private int generation;
 	private int nextHandle = 1;
+	/** Battery charge in percent. */
+	private int charge = 100;
 	private ICatchPreviewMode mode = ICatchPreviewMode.ICH_VIDEO_PREVIEW_MODE;
 	private boolean recording;
 	private boolean timeLapseStill;
@@ -271,10 +273,17 @@ final class InMemoryCamera {
 		return true;
 	}
 
+	/**
+	 * Each shot or recording costs 1% of charge. The camera reports its battery in steps: 100
+	 * above 66%, 66 above 33%, 33 above 10%, then the charge itself.
+	 */
 	private void drainBattery() {
-		int level = Math.max(0, (Integer) values.get(BATTERY) - 1);
-		values.put(BATTERY, level);
-		propertyChanged(BATTERY, level);
+		charge = Math.max(0, charge - 1);
+		int level = charge > 66 ? 100 : charge > 33 ? 66 : charge > 10 ? 33 : charge;
+		if (level != (Integer) values.get(BATTERY)) {
+			values.put(BATTERY, level);
+			propertyChanged(BATTERY, level);
+		}
 	}
 
 	private void restart() {

@@ -2,6 +2,7 @@ package com.lannotix.wcmapp3.camera;
 
 import com.lannotix.wcmapp3.SDKAPI.CameraProperties;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -97,7 +98,7 @@ public class TextSetting {
 	/** Writes the first option when the camera no longer offers the current value. */
 	void keepValid() {
 		String[] options = getValueList();
-		if (options.length > 0 && !java.util.Arrays.asList(options).contains(getCurrentValue())) {
+		if (options.length > 0 && !Arrays.asList(options).contains(getCurrentValue())) {
 			setValueByPosition(0);
 		}
 	}
