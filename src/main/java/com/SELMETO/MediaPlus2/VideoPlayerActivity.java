@@ -499,6 +499,9 @@ public class VideoPlayerActivity extends MuviBaseActivity implements MediaPlayer
 
         gl2jniView = new AEEPlayView(getApplication(), this);
         frameSurface.addView(gl2jniView);
+        surfaceView = gl2jniView;
+        surfaceHolder = gl2jniView.getHolder();
+        playVideo();
     }
 
     private void initTitle() {

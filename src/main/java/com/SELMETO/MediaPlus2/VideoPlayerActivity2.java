@@ -480,6 +480,9 @@ public class VideoPlayerActivity2 extends MuviBaseActivity implements
 		// The GL view is added to frameSurface and follows this activity's onResume and onPause.
 		gl2jniView = new AEEPlayView(getApplication(), this);
 		frameSurface.addView(gl2jniView);
+		surfaceView = gl2jniView;
+		surfaceHolder = gl2jniView.getHolder();
+		playVideo();
 	}
 
 	private void initTitle() {

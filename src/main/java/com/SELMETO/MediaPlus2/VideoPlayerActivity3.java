@@ -563,7 +563,7 @@ public class VideoPlayerActivity3 extends MuviBaseActivity implements
 					photoMode.setEnabled(false);
 					videoMode.setEnabled(false);
 					libary.setEnabled(false);
-					takePhoto();
+					if (AeeApplication.getInstance().isFastShotMode) takeFastPhoto(); else takePhoto();
 					if (selectedType == 1) {
 						mHandler.sendEmptyMessageDelayed(
 								32773, 2800);
@@ -1013,7 +1013,7 @@ public class VideoPlayerActivity3 extends MuviBaseActivity implements
 		isRecord = startRecord && isBeginRecord;
 		if (isBeginRecord) {
 			if (startRecord) {
-				operate.setVisibility(View.INVISIBLE);
+				operate.setVisibility(View.VISIBLE); // now the stop button (btn_stop)
 			} else {
 				operate.setVisibility(View.VISIBLE);
 				new Thread(new Runnable() {

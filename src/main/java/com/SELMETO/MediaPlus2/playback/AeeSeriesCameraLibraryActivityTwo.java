@@ -414,6 +414,8 @@ public class AeeSeriesCameraLibraryActivityTwo extends BaseActivity {
             AeeApplication.getInstance().addCamera(mCurrentCamera);
             AeeApplication.getInstance().setCurrentCamera(mCurrentCamera);
             mCurrentCamera.initCamera();
+            // The list handed over through the application; onResume may not have read it yet.
+            fileList = AeeApplication.getInstance().getFileList();
             // Builds one FileAttr per file, so fileAttr_list stays index-aligned with fileList.
             // markView, cancelMarkView and the select-all toggle all index both lists with the
             // same position.
@@ -422,7 +424,6 @@ public class AeeSeriesCameraLibraryActivityTwo extends BaseActivity {
                 fileAttr.setSelected(false);
                 fileAttr_list.add(fileAttr);
             }
-            fileList = AeeApplication.getInstance().getFileList();
             // The adapter is built on the message-handling side, so grid views are not touched
             // from this worker thread.
             sendOkMsg(MESSAGE_GET_PHOTO_LIST_HAVEDONE, 0, 0, null);

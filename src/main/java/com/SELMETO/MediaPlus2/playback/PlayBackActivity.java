@@ -127,7 +127,7 @@ public class PlayBackActivity extends MuviBaseActivity implements AdapterView.On
             public void run() {
                 try {
                     localRemoteFiles = SortFiles.getLocalFiles(true, Constants.AEE_GALLERY_PATH);
-                    localFiles = SortFiles.getLocalFiles(false, Constants.AEE_GALLERY_PATH);
+                    localFiles = SortFiles.getLocalFiles(false, Constants.GALLERY_PATH);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -82,13 +82,14 @@ public class ControlThread {
 
     // 定时检查连接状态，断开时重新连接
     private void sendHeartbeatPacket() {
+        final Socket mine = socket; // a reconnect ends this connection's threads
         new Thread(new Runnable() {
 
             @Override
             public void run() {
                 new SendMsg(
                         Constants.AMBA_START_SESSION, 0, null, null).toJson();
-                while (isRun) {
+                while (isRun && mine == socket) {
                     try {
                         if (AeeApplication
                                 .getInstance().listMap == null) {
@@ -286,16 +287,17 @@ public class ControlThread {
 
     // 接受主机发送的socket信息
     private void receiveSocketInfo() {
+        final Socket mine = socket;
         new Thread(new Runnable() {
 
             @Override
             public void run() {
-                while (isRun) {
+                while (isRun && mine == socket) {
                     try {
                         if (input == null) {
                             input = socket.getInputStream();
                         }
-                        while (isRun) {
+                        while (isRun && mine == socket) {
                             if (isPause) {
                                 Thread.sleep(1 * 1000);
                                 break;
@@ -369,6 +371,8 @@ public class ControlThread {
             }
             isBreak = false;
             handler.postDelayed(runnable, timeoutLength);
+            // that runnable needs the main thread, which a screen may hold while it waits for this reply
+            long deadline = System.currentTimeMillis() + timeoutLength;
 
             byte[] data = null;
             while (true) {
@@ -377,9 +381,10 @@ public class ControlThread {
                     break;
                 }
                 int length = input.available();
-                while (length <= 0) {
+                while (length <= 0 && !isBreak) {
                     Thread.sleep(100);
                     length = input.available();
+                    isBreak |= System.currentTimeMillis() > deadline;
                 }
                 int offset = 0;
                 data = new byte[length];

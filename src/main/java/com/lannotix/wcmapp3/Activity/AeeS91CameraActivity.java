@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.SELMETO.MediaPlus2.AeeApplication;
 import com.SELMETO.MediaPlus2.aeezone.global.sdk.SDKEvent;
+import com.SELMETO.MediaPlus2.aeezone.service.FlightCMDA10;
 import com.SELMETO.MediaPlus2.utils.DensityUtil;
 import com.SELMETO.MediaPlus3.R;
 import com.lannotix.wcmapp3.ExtendComponent.PreviewH264;
@@ -1469,6 +1470,10 @@ public class AeeS91CameraActivity extends FragmentActivity implements View.OnCli
 			AeeApplication.getInstance().getCurrentCamera().destroyCamera();
 			stopMediaStream();
 			wifiTool.cancelConnectCheck();
+			// The flight link KxMainActivity started with the session closes with it.
+			if (FlightCMDA10.flightControl != null) {
+				FlightCMDA10.getInstance().disConnect();
+			}
 			// The activity pauses for 200 ms after tearing down the stream and before finish.
 			SystemClock.sleep(200);
 			finish();

@@ -618,6 +618,8 @@ public class AeeS91CameraLibraryActivityTwo extends BaseActivity {
 					AeeApplication.getInstance().addCamera(mCurrentCamera);
 					AeeApplication.getInstance().setCurrentCamera(mCurrentCamera);
 					mCurrentCamera.initCamera();
+					// The list SelectS91LibraryActivity handed over; onResume may not have read it yet.
+					fileList = AeeApplication.getInstance().getFileList();
 					for(int j=0;j<fileList.size();j++){
 						// One unselected FileAttr per file keeps fileAttr_list index-parallel with
 						// fileList.
@@ -625,7 +627,6 @@ public class AeeS91CameraLibraryActivityTwo extends BaseActivity {
 						fileAttr.setSelected(false);
 						fileAttr_list.add(fileAttr);
 					}
-					fileList = AeeApplication.getInstance().getFileList();
 					sendOkMsg(MESSAGE_GET_PHOTO_LIST_HAVEDONE, 0, 0, null);
 				}
 			}

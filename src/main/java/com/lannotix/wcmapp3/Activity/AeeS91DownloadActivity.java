@@ -142,10 +142,13 @@ public class AeeS91DownloadActivity extends BaseActivity {
 			case UPDATE_LOADING_PROGRESS:
 				S91DownloadBean localBean = (S91DownloadBean) msg.obj;
 				if (localBean.progressBar != null) {
-					bean_list.get(downloadIndex).downloadState = 2;
+					localBean.downloadState = 2;
 				}
 				if (localBean.progress == 100) {
-					downloadIndex++;
+					// Several progress messages of one finished file may be queued: it is counted once.
+					if (bean_list.indexOf(localBean) == downloadIndex) {
+						downloadIndex++;
+					}
 					if (localBean.tv_downloadState != null) {
 						localBean.tv_downloadState.setText(R.string.load_finish);
 						localBean.progressBar.setVisibility(View.GONE);
@@ -397,6 +400,13 @@ public class AeeS91DownloadActivity extends BaseActivity {
 		});
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// The lost-link listener of initData goes with the screen, or a later disconnect would end the app.
+		sdkEvent.delEventListener(74);
+		super.onDestroy();
+	}
+
 	@Override
 	public void onBackPressed() {
 		judgeDownloadTask();

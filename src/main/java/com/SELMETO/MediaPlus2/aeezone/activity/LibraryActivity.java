@@ -540,12 +540,11 @@ public class LibraryActivity extends BaseActivity {
                         if (file.getSelected()) {
                             String uri = AeeConstants.AEE_GALLERY_PATH + File.separator + file.getSaveName();
                             File deleteFile = new File(uri);
-                            // Only a file whose delete() succeeds is removed from the list and
-                            // counted. Files that fail stay selected, and message 32793 removes
-                            // them from the list later.
+                            // Only a file whose delete() succeeds is counted. The list is the
+                            // grid's, so message 32793 removes the selected files from it on the
+                            // main thread, the failed ones included.
                             if (deleteFile.delete()) {
                                 selectedNum--;
-                                it.remove();
                                 mProgressDialog.setProgress(tempSelectNum - selectedNum);
                                 deleteFileCache(file, file.getSaveName());
                             }

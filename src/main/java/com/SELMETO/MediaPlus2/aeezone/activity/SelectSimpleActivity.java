@@ -131,8 +131,9 @@ public class SelectSimpleActivity extends BaseActivity {
                             if (null != receiveMsg) {
                                 if (receiveMsg.getRval() < 0) {
 
-                                } else if (receiveMsg.getParam().equals("photo_selftimer")) {
-                                    systemArrayName = AeeParams.getNamesFromValus("photo_selftimer", systemArrayValue);
+                                } else if (receiveMsg.getParam().equals("photo_tlm")) {
+                                    systemArrayValue = AppUtil.getStringArray(receiveMsg.getOptions());  //获取选项值数组
+                                    systemArrayName = AeeParams.getNamesFromValus("photo_tlm", systemArrayValue);
                                     if (receiveMsg.getPermission().equals("settable")) {
                                         settable = true;
                                     } else {

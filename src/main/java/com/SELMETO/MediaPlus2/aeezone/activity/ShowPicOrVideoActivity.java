@@ -38,7 +38,12 @@ public class ShowPicOrVideoActivity extends Activity {
 
 	String getAddress(int position) {
 		FileAttr file = files.get(position);
-		return file.isLocalFile() ? "file://" + file.getUri() : file.getUri().split("@@")[0];
+		if (file.isLocalFile()) {
+			return "file://" + file.getUri();
+		}
+		String uri = file.getUri().split("@@")[0];
+		// the Series camera library keeps the folder's address and the name apart
+		return uri.endsWith("/") ? uri + file.getName() : uri;
 	}
 
 	private class FilesAdapter extends PagerAdapter {

@@ -132,7 +132,7 @@ public class ControlCMD_01 {
                 // The token is the numeric param of the 257 reply. A non-numeric param throws
                 // NumberFormatException, which the catch counts as a failure.
                 AeeApplication.getInstance().token = Integer.parseInt(receiveInfo.getParam().toString());
-                flag = false;
+                flag = true;
                 AeeApplication.getInstance().iErrorCount = 0;
                 AeeApplication.getInstance().isConnectCamera = true;
             } else {

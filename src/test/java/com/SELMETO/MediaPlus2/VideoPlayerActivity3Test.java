@@ -1,0 +1,95 @@
+package com.SELMETO.MediaPlus2;
+
+import static com.SELMETO.MediaPlus2.AppTestSupport.waitFor;
+import static com.SELMETO.MediaPlus2.setting.SettingScreensTest.connect;
+import static com.SELMETO.MediaPlus2.setting.SettingScreensTest.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import com.SELMETO.MediaPlus2.bean.FileContent;
+import com.SELMETO.MediaPlus2.playback.SelectSeriesLibraryActivity;
+import com.SELMETO.MediaPlus2.setting.CameraSettingActivity2;
+import com.SELMETO.MediaPlus3.R;
+import com.android.gl2jni.AEEPlayView;
+
+import standin.CameraStandIn;
+
+/** Issue 14: the third camera screen, started by intent, against the camera stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoPlayerActivity3Test {
+
+	private ActivityController<VideoPlayerActivity3> open;
+
+	@After
+	public void close() throws Exception {
+		if (open != null) open.pause().stop().destroy();
+		settle();
+	}
+
+	/** Opens the photo-type popup and picks one of its entries. */
+	private static void photoType(VideoPlayerActivity3 a, int entry) {
+		a.findViewById(R.id.iv_photo_mode).performClick();
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		pop.getContentView().findViewById(entry).performClick();
+		assertTrue(!pop.isShowing());
+	}
+
+	@Test
+	public void job6PreviewPhotoTypesShotBurstRecordGalleryAndSettings() throws Exception {
+		CameraStandIn cam = connect();
+		cam.settings().put("get_dv_mode", "VIDEO");
+		cam.settings().put("photo_shot_mode", "photo_shot_03");
+		open = Robolectric.buildActivity(VideoPlayerActivity3.class).setup();
+		VideoPlayerActivity3 a = open.get();
+		ViewGroup surface = a.findViewById(R.id.rtsp_surface);
+		assertTrue(surface.getChildAt(surface.getChildCount() - 1) instanceof AEEPlayView);
+		assertEquals("VIDEO", AeeApplication.getInstance().cameraSettingMap.get("get_dv_mode"));
+		View operate = a.findViewById(R.id.iv_operate);
+		int files = cam.files().size();
+		operate.performClick(); // record
+		assertTrue(cam.isRecording());
+		assertEquals(View.VISIBLE, operate.getVisibility());
+		a.findViewById(R.id.iv_camera_setting).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(a.getString(R.string.please_stop_record), ShadowToast.getTextOfLatestToast());
+		operate.performClick(); // stop
+		assertTrue(waitFor(() -> !cam.isRecording() && cam.files().size() == files + 1, 5000));
+		photoType(a, R.id.tv_signal_shot);
+		assertTrue(waitFor(() -> "PHOTO".equals(cam.settings().get("get_dv_mode")), 5000));
+		operate.performClick();
+		assertTrue(waitFor(() -> cam.files().size() == files + 2, 5000));
+		assertTrue(!operate.isEnabled());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2800));
+		assertTrue(operate.isEnabled());
+		photoType(a, R.id.tv_brust_mode);
+		operate.performClick();
+		assertTrue(waitFor(() -> cam.files().size() == files + 5, 5000));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7000));
+		a.findViewById(R.id.iv_libary).performClick();
+		assertEquals(SelectSeriesLibraryActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		List<String> names = new ArrayList<>();
+		for (FileContent f : AeeApplication.getInstance().fileslist) names.add(f.getName());
+		assertEquals(cam.files(), names);
+		a.findViewById(R.id.iv_camera_setting).performClick();
+		assertEquals(CameraSettingActivity2.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+}
