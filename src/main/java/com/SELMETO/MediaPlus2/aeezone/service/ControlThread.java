@@ -22,7 +22,6 @@ import java.net.SocketTimeoutException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.json.JSONObject;
 
 /**
  * aeezone 摄像头连接: the same host, ports and framing as service.ControlThread (one JSON text per
@@ -227,7 +226,7 @@ public class ControlThread {
             }
             receive.write(data, 0, length);
             sendNotificationMsg(32780, new String(data, 0, length, CHARSET));
-            if (isCompleteJsonData(receive.toString(CHARSET))) {
+            if (com.SELMETO.MediaPlus2.service.ControlThread.isCompleteJsonData(receive.toString(CHARSET))) {
                 break;
             }
         }
@@ -239,15 +238,6 @@ public class ControlThread {
         while (input.available() > 0) {
             input.skip(input.available());
         }
-    }
-
-    public static boolean isCompleteJsonData(String data) {
-        try {
-            new JSONObject(data);
-        } catch (Exception e) {
-            return false;
-        }
-        return true;
     }
 
     /**
