@@ -946,10 +946,10 @@ public class LibraryActivity extends BaseActivity {
         }
 
         public class MyLoadingCallback implements ImageLoadingListener {
-            private int position;
+            private final FileAttr file; // the file being loaded, even if the list changes meanwhile
 
             public MyLoadingCallback(int position) {
-                this.position = position;
+                this.file = files.get(position);
             }
 
             @Override
@@ -965,7 +965,7 @@ public class LibraryActivity extends BaseActivity {
 
                 // The loaded bitmap is kept on the file, so later binds show it without asking the
                 // loader again.
-                files.get(position).bitmap = loadedImage;
+                file.bitmap = loadedImage;
             }
 
             @Override
