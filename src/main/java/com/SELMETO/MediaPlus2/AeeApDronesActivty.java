@@ -816,6 +816,7 @@ public class AeeApDronesActivty extends BaseActivity implements View.OnClickList
 				intentSetting.putExtra("currentMode", currentMode);
 				intentSetting.putExtra("currentProduct", 0);
 				intentSetting.setClass(this, AeeApDronesSettingActivity.class);
+				AeeApDronesSettingActivity.cameraHandler = myHandler;
 				startActivity(intentSetting);
 			} else {
 				ToastUtil.showInfo(R.string.get_setting_failed, true);

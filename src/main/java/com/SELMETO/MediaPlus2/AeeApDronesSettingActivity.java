@@ -122,6 +122,8 @@ public class AeeApDronesSettingActivity extends BaseActivity implements
 	private String apPasswd;
 	private Properties properties;
 	protected boolean cdUpgrade = false;
+	/** myHandler of the camera screen that opens this one; it shows the chosen resolution. */
+	public static android.os.Handler cameraHandler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -1433,12 +1435,12 @@ public class AeeApDronesSettingActivity extends BaseActivity implements
 		switch (index) {
 		case 1:
 			msgInfo = systemArrayName[position];
-			// Only when whichProduct is 0 is the chosen name also passed to
-			// AeeApDronesActivty.myHandler, and this happens before the camera accepts it.
+			// Only when whichProduct is 0 is the chosen name also passed to the camera screen's
+			// handler, and this happens before the camera accepts it.
 			if (whichProduct == 0) {
-				android.os.Message edittextmsg = AeeApDronesActivty.myHandler.obtainMessage();
+				android.os.Message edittextmsg = cameraHandler.obtainMessage();
 				edittextmsg.obj = msgInfo;
-				AeeApDronesActivty.myHandler.sendMessage(edittextmsg);
+				cameraHandler.sendMessage(edittextmsg);
 			}
 			params = "video_resolution";
 			boolean result = clickItemSendMsg(msgInfo, params);
@@ -1449,9 +1451,9 @@ public class AeeApDronesSettingActivity extends BaseActivity implements
 		case 5:
 			 msgInfo = systemArrayName[position];
 			if (whichProduct == 0) {
-				android.os.Message edittextmsg = AeeApDronesActivty.myHandler.obtainMessage();
+				android.os.Message edittextmsg = cameraHandler.obtainMessage();
 				edittextmsg.obj = msgInfo;
-				AeeApDronesActivty.myHandler.sendMessage(edittextmsg);
+				cameraHandler.sendMessage(edittextmsg);
 			}
 			params = "photo_size";
 			boolean result1 = clickItemSendMsg(msgInfo, params);
@@ -1500,9 +1502,9 @@ public class AeeApDronesSettingActivity extends BaseActivity implements
 			if (result6) {
 				getBaseInfo();
 				if (whichProduct == 0) {
-				    android.os.Message edittextmsg = AeeApDronesActivty.myHandler.obtainMessage();
+				    android.os.Message edittextmsg = cameraHandler.obtainMessage();
 					edittextmsg.obj = videoResolution;
-					AeeApDronesActivty.myHandler.sendMessage(edittextmsg);
+					cameraHandler.sendMessage(edittextmsg);
 				}
 			}
 			break;

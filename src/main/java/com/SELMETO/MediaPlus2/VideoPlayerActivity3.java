@@ -29,6 +29,7 @@ import com.SELMETO.MediaPlus2.aeezone.utils.ToastUtil;
 import com.SELMETO.MediaPlus2.bean.ReceiveMsg;
 import com.SELMETO.MediaPlus2.bean.SendMsg;
 import com.SELMETO.MediaPlus2.parseconfig.DownLoadFileThread;
+import com.SELMETO.MediaPlus2.parseconfig.ParseConfig;
 import com.SELMETO.MediaPlus2.playback.SelectSeriesLibraryActivity;
 import com.SELMETO.MediaPlus2.service.ControlCMD;
 import com.SELMETO.MediaPlus2.utils.Constants;
@@ -260,6 +261,26 @@ public class VideoPlayerActivity3 extends MuviBaseActivity implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				// The camera's config is what CameraSettingActivity2 shows; it is loaded once.
+				if (ParseConfig.ConfigHash == null) {
+					ParseConfig.Client().startConfigThread();
+				}
+				// The values this screen shows, asked for one by one as the poll asks for video_time.
+				Map<String, String> map = AeeApplication.getInstance().cameraSettingMap;
+				for (String type : new String[] {"get_dv_bat", "get_dv_fs", "video_resolution", "photo_size"}) {
+					ReceiveMsg receiveMsg = ControlCMD.getInstance().cmd(new SendMsg("相机状态", 1, null, type, 21));
+					if (receiveMsg != null && receiveMsg.getRval() >= 0) {
+						map.put(type, receiveMsg.getParam().toString());
+					}
+				}
+				dvBat = map.get("get_dv_bat");
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						reFreashCameraData(isFirst);
+						isFirst = false;
+					}
+				});
 			}
 		}).start();
 	}

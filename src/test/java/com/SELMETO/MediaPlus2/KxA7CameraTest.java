@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -121,6 +122,7 @@ public class KxA7CameraTest {
 		assertTrue(AeeApplication.getInstance().isConnect);
 		open(AeeCameraActivty1.class); // the screen's first command starts the session
 		assertTrue(waitFor(() -> AeeApplication.getInstance().isConnectCamera, 3000));
+		assertTrue(waitFor(() -> AeeApplication.getInstance().isRestVF, 3000)); // and is then sent
 		click(main, R.id.kx_bt_connect);
 		assertTrue(toast(R.string.isconnected));
 		assertEquals(AeeCameraActivty1.class.getName(), started(main));
@@ -259,6 +261,23 @@ public class KxA7CameraTest {
 		assertEquals(0, settings.getIntExtra("currentProduct", -1));
 		click(a, R.id.iv_libary);
 		assertEquals(SelectLibraryActivity.class.getName(), started(a));
+	}
+
+	@Test
+	public void settingsResolutionPickIsShownOnTheCameraScreenThatOpenedThem() throws Exception {
+		RuntimeEnvironment.setQualifiers("+land");
+		AeeCameraActivty1 a = camera(AeeCameraActivty1.class);
+		click(a, R.id.iv_video_mode);
+		click(a, R.id.iv_camera_setting);
+		ActivityController<AeeApDronesSettingActivity> c = Robolectric.buildActivity(AeeApDronesSettingActivity.class,
+				shadowOf(a).getNextStartedActivity()).setup();
+		opened.add(0, c);
+		AeeApDronesSettingActivity s = c.get();
+		assertTrue(waitFor(() -> text(s, R.id.my_video_resoultion).length() > 0, 5000));
+		click(s, R.id.video_resolution_bg);
+		shadowOf((ListView) s.findViewById(R.id.right_listview)).performItemClick(2);
+		assertEquals("1920x1080 60P 16:9", cam.settings().get("video_resolution"));
+		assertTrue(waitFor(() -> "1080 60P 16:9".equals(text(a, R.id.tv_cam_resolution)), 3000));
 	}
 
 	@Test

@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -58,11 +60,15 @@ public class VideoPlayerActivity3Test {
 		CameraStandIn cam = connect();
 		cam.settings().put("get_dv_mode", "VIDEO");
 		cam.settings().put("photo_shot_mode", "photo_shot_03");
+		cam.settings().put("get_dv_bat", "95");
 		open = Robolectric.buildActivity(VideoPlayerActivity3.class).setup();
 		VideoPlayerActivity3 a = open.get();
 		ViewGroup surface = a.findViewById(R.id.rtsp_surface);
 		assertTrue(surface.getChildAt(surface.getChildCount() - 1) instanceof AEEPlayView);
 		assertEquals("VIDEO", AeeApplication.getInstance().cameraSettingMap.get("get_dv_mode"));
+		ImageView battery = a.findViewById(R.id.iv_camera_battery);
+		assertTrue(waitFor(() -> "1080 30P 16:9".equals(((TextView) a.findViewById(R.id.tv_cam_resolution)).getText().toString())
+				&& battery.getDrawable() != null && shadowOf(battery.getDrawable()).getCreatedFromResId() == R.drawable.icn_battery_100, 5000));
 		View operate = a.findViewById(R.id.iv_operate);
 		int files = cam.files().size();
 		operate.performClick(); // record

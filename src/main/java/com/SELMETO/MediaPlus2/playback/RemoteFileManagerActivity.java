@@ -23,6 +23,7 @@ import com.SELMETO.MediaPlus3.R;
 import com.lidroid.xutils.bitmap.PauseOnScrollListener;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -184,14 +185,15 @@ public class RemoteFileManagerActivity extends MuviBaseActivity {
     }
 
     /**
-     * Runs on a worker thread. iterator.remove is the only removal used while looping, so the walk
-     * over files stays valid.
+     * Runs on a worker thread. The list is the grid's, so deleted entries are collected here and
+     * removed from it on the main thread.
      */
     private void deleteSelectedFile() {
         showMyProgress();
         new Thread(new Runnable() {
             @Override
             public void run() {
+                final List<FileAttr> deleted = new ArrayList<FileAttr>();
                 for (Iterator<FileAttr> iterator = files.iterator(); iterator.hasNext();) {
                     FileAttr fileAttr = iterator.next();
                     if (fileAttr.isSelected()) {
@@ -202,11 +204,10 @@ public class RemoteFileManagerActivity extends MuviBaseActivity {
                             // stays in the list.
                             if (file.exists()) {
                                 if (file.delete()) {
-                                    iterator.remove();
-                                    // Keep the playback screen consistent: drop the entry from its
-                                    // local list and relabel the matching row so it can be
-                                    // downloaded again.
-                                    PlayBackActivity.localRemoteFiles.remove(fileAttr);
+                                    deleted.add(fileAttr);
+                                    // Keep the playback screen consistent: the entry leaves its
+                                    // local list with the grid's below; the matching row is
+                                    // relabelled so it can be downloaded again.
                                     for (FileContent file1 : AeeApplication.getInstance().fileslist) {
                                         if (file1.getName().equals(fileAttr.getName())) {
                                             file1.setDown(AeeApplication.getStr(R.string.downLoad));
@@ -231,7 +232,7 @@ public class RemoteFileManagerActivity extends MuviBaseActivity {
                             ReceiveMsg rec = ControlCMD.getInstance().cmd(msg);
                             if (rec != null) {
                                 if (rec.getRval() == 0) {
-                                    iterator.remove();
+                                    deleted.add(fileAttr);
                                     continue;
                                 }
                             }
@@ -243,6 +244,8 @@ public class RemoteFileManagerActivity extends MuviBaseActivity {
                 // selected item has been tried.
                 mHandler.post(new Runnable() {@Override
                     public void run() {
+                        files.removeAll(deleted);
+                        PlayBackActivity.localRemoteFiles.removeAll(deleted);
                         hideMyProgress();
                         mHandler.sendEmptyMessage(32781);
                     }

@@ -42,6 +42,8 @@ public class Params {
 	private static int[] getArrayIds(String type) {
 		if ("photo_shot_mode".equals(type)) {
 			return new int[]{R.array.photo_shot_mode_value, R.array.photo_shot_mode_name};
+		} else if ("photo_tlm".equals(type)) {
+			return new int[]{R.array.photo_tlm_value, R.array.photo_tlm_name};
 		} else if ("key_tone".equals(type) || "setup_key_tone".equals(type)) {
 			return new int[]{R.array.key_tone_value, R.array.key_tone_name};
 		} else if ("setup_selflamp".equals(type)) {

@@ -195,6 +195,9 @@ public class LegacyPlaybackTest {
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals(AeeApplication.getInstance().files.get(0).getUri(), ((android.net.Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 		grid.findViewById(R.id.delete).performClick();
+		for (int i = 0; i < 150 && (mine[0].exists() || mine[1].exists()); i++) Thread.sleep(20); // main looper held
+		Thread.sleep(200);
+		grid.fileGrid.layout(0, 0, 480, 800); // a layout pass while the worker finishes
 		assertTrue(waitFor(() -> grid.fileGrid.getAdapter().getCount() == 0, 3000));
 		assertTrue(!mine[0].exists() && !mine[1].exists());
 	}

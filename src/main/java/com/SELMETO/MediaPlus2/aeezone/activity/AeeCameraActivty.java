@@ -640,6 +640,7 @@ public class AeeCameraActivty extends BaseActivity implements View.OnClickListen
 					intent.putExtra("currentMode", currentMode);
 					intent.putExtra("currentProduct", 0);
 					intent.setClass(this, com.SELMETO.MediaPlus2.AeeApDronesSettingActivity.class);
+					com.SELMETO.MediaPlus2.AeeApDronesSettingActivity.cameraHandler = myHandler;
 					startActivity(intent);
 				} else {
 					ToastUtil.showInfo(R.string.get_setting_failed, true);

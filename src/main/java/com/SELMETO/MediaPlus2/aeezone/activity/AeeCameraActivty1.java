@@ -593,6 +593,7 @@ public class AeeCameraActivty1 extends BaseActivity implements View.OnClickListe
                 intent.putExtra("currentMode", currentMode);
                 intent.putExtra("currentProduct", 0);
                 intent.setClass(this, com.SELMETO.MediaPlus2.AeeApDronesSettingActivity.class);
+                com.SELMETO.MediaPlus2.AeeApDronesSettingActivity.cameraHandler = myHandler;
                 startActivity(intent);
                 break;
             case R.id.iv_libary:

@@ -126,6 +126,7 @@ public class ControlCMD {
 						.parseInt(receiveMsg.getParam().toString());
 				AeeApplication.getInstance().iErrorCount = 0;
 				AeeApplication.getInstance().isConnectCamera = true;
+				return true;
 			} else {
 				AeeApplication.getInstance().iErrorCount++;
 				AeeApplication.getInstance().isConnectCamera = false;
