@@ -261,10 +261,6 @@ public class VideoPlayerActivity3 extends MuviBaseActivity implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// The camera's config is what CameraSettingActivity2 shows; it is loaded once.
-				if (ParseConfig.ConfigHash == null) {
-					ParseConfig.Client().startConfigThread();
-				}
 				// The values this screen shows, asked for one by one as the poll asks for video_time.
 				Map<String, String> map = AeeApplication.getInstance().cameraSettingMap;
 				for (String type : new String[] {"get_dv_bat", "get_dv_fs", "video_resolution", "photo_size"}) {
@@ -281,6 +277,12 @@ public class VideoPlayerActivity3 extends MuviBaseActivity implements
 						isFirst = false;
 					}
 				});
+				// The camera's config is what CameraSettingActivity2 shows; it is loaded once, after
+				// the refresh is posted, so its waits do not keep isFirst set and the poll from
+				// asking again.
+				if (ParseConfig.ConfigHash == null) {
+					ParseConfig.Client().startConfigThread();
+				}
 			}
 		}).start();
 	}
