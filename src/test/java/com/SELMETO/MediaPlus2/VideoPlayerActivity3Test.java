@@ -74,11 +74,15 @@ public class VideoPlayerActivity3Test {
 		operate.performClick(); // record
 		assertTrue(cam.isRecording());
 		assertEquals(View.VISIBLE, operate.getVisibility());
+		TextView time = a.findViewById(R.id.tv_video_time);
+		View dot = a.findViewById(R.id.record_point);
+		assertTrue(waitFor(() -> !"00:00:00".equals(time.getText().toString()) && dot.getVisibility() == View.VISIBLE, 5000));
 		a.findViewById(R.id.iv_camera_setting).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(a.getString(R.string.please_stop_record), ShadowToast.getTextOfLatestToast());
 		operate.performClick(); // stop
-		assertTrue(waitFor(() -> !cam.isRecording() && cam.files().size() == files + 1, 5000));
+		assertTrue(waitFor(() -> !cam.isRecording() && cam.files().size() == files + 1
+				&& "00:00:00".equals(time.getText().toString()) && dot.getVisibility() == View.INVISIBLE, 5000));
 		photoType(a, R.id.tv_signal_shot);
 		assertTrue(waitFor(() -> "PHOTO".equals(cam.settings().get("get_dv_mode")), 5000));
 		operate.performClick();

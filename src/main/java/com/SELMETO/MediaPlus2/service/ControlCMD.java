@@ -394,6 +394,7 @@ public class ControlCMD {
                 if (res.contains("param\"")) {
                     rm.setParam(info.getString("param"));
                 }
+                rm.setType(info.optString("type", null));
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
