@@ -83,7 +83,8 @@ public class AeeApDronesActivty extends BaseActivity implements View.OnClickList
 	private M1PlayerView m1PlayerView;
 	private int mVideoHeight;
 	private int mVideoWidth;
-	private boolean isRunListen;
+	private volatile boolean isRunListen;
+	private volatile int listenGeneration;
 	private TextView warnVideo;
 	/**
 	 * 记录当前模式
@@ -182,6 +183,7 @@ public class AeeApDronesActivty extends BaseActivity implements View.OnClickList
 
 	private void refreshStatus() {
 		isRunListen = true;
+		final int generation = ++listenGeneration;
 		new Thread(new Runnable() {
 
 			@Override
@@ -189,14 +191,12 @@ public class AeeApDronesActivty extends BaseActivity implements View.OnClickList
 				// Polls about once a second until onPause or onDestroy clears isRunListen. The
 				// loop stops only after its current pass, so a pass may still run briefly after
 				// pause.
-				while (isRunListen) {
+				while (isRunListen && generation == listenGeneration) {
 					try {
 						WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 						WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 						wifiRssi = wifiInfo.getRssi();
 						int ip = wifiInfo.getIpAddress();
-						if (ip < 0)
-							ip = -ip;
 						String strIp = getCameraIp(ip);
 						if (strIp.equals("0.0.0.0")) {
 							cameraBreak = true;
@@ -269,6 +269,11 @@ public class AeeApDronesActivty extends BaseActivity implements View.OnClickList
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						try {
+							TimeUnit.SECONDS.sleep(1);
+						} catch (InterruptedException ie) {
+							ie.printStackTrace();
+						}
 					}
 				}
 			}
@@ -556,7 +561,7 @@ public class AeeApDronesActivty extends BaseActivity implements View.OnClickList
 				battery.setImageResource(R.drawable.icn_battery_100);
 			} else if (power < 90 && power >= 75) {
 				battery.setImageResource(R.drawable.battery_3);
-			} else if (power < 50 && power > 25) {
+			} else if (power < 75 && power > 25) {
 				battery.setImageResource(R.drawable.battery_2);
 			} else if (power <= 25 && power > 5) {
 				battery.setImageResource(R.drawable.battery_1);
@@ -570,6 +575,7 @@ public class AeeApDronesActivty extends BaseActivity implements View.OnClickList
 			// the animation is cleared.
 			AlphaAnimation animation = new AlphaAnimation(1.0f, 0.55f);
 			if (isRecord) {
+				String shownTime = videoTime.getText().toString();
 				videoTime.setText(recordTimes);
 				recordPoint.setVisibility(View.VISIBLE);
 				animation.setDuration(800);
@@ -578,10 +584,10 @@ public class AeeApDronesActivty extends BaseActivity implements View.OnClickList
 				animation.setRepeatCount(Animation.INFINITE);
 				recordPoint.startAnimation(animation);
 
-				boolean isStopRecording = (TextUtils.isEmpty(recordTimes) && !recordTimes
-						.contains("00:00:00")) ? true : false;
+				boolean isStopRecording = (!TextUtils.isEmpty(recordTimes) && recordTimes
+						.contains("00:00:00") && !shownTime.contains("00:00:00")) ? true : false;
 				if (isStopRecording) {
-					if (TextUtils.isEmpty(recordTimes)
+					if (!TextUtils.isEmpty(recordTimes)
 							&& recordTimes.contains("00:00:00")) {
 						videoTime.setText("00:00:00");
 						recordPoint.clearAnimation();
@@ -610,7 +616,7 @@ public class AeeApDronesActivty extends BaseActivity implements View.OnClickList
 	}
 
 	public String getCameraIp(int ip) {
-		if (ip <= 0)
+		if (ip == 0)
 			return "0.0.0.0";
 
 		int strIp[] = new int[4];
@@ -699,27 +705,36 @@ public class AeeApDronesActivty extends BaseActivity implements View.OnClickList
 					operate.setClickable(false);
 					ControlCMD.getInstance().stopContinus();
 					// Continuous shooting is stopped before the viewfinder is reset. The two
-					// sleeps block the main thread for about 1.3 s, and operate stays disabled
+					// waits of about 1.3 s run on a worker thread, and operate stays disabled
 					// until they finish.
-					try {
-						TimeUnit.MILLISECONDS.sleep(300);
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-					ControlCMD.getInstance().ResetVF();
-					try {
-						TimeUnit.SECONDS.sleep(1);
-					} catch (InterruptedException e1) {
-						e1.printStackTrace();
-					}
-
-					photoMode.setEnabled(true);
-					videoMode.setEnabled(true);
-					libary.setEnabled(true);
 					isContinuous = false;
-					operate.setImageResource(R.drawable.btn_operate);
-					operate.setEnabled(true);
-					operate.setClickable(true);
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							try {
+								TimeUnit.MILLISECONDS.sleep(300);
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+							ControlCMD.getInstance().ResetVF();
+							try {
+								TimeUnit.SECONDS.sleep(1);
+							} catch (InterruptedException e1) {
+								e1.printStackTrace();
+							}
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									photoMode.setEnabled(true);
+									videoMode.setEnabled(true);
+									libary.setEnabled(true);
+									operate.setImageResource(R.drawable.btn_operate);
+									operate.setEnabled(true);
+									operate.setClickable(true);
+								}
+							});
+						}
+					}).start();
 				}
 				else {
 					// stopOperate() returns true when the card is full or missing. In that case
@@ -749,9 +764,10 @@ public class AeeApDronesActivty extends BaseActivity implements View.OnClickList
 				videoMode.setEnabled(false);
 				libary.setEnabled(false);
 				ControlCMD.getInstance().record(true);
-				if (currentVideoResolution.endsWith("100")
+				if (currentVideoResolution != null
+						&& (currentVideoResolution.endsWith("100")
 						|| currentVideoResolution.endsWith("120")
-						|| currentVideoResolution.endsWith("240")) {
+						|| currentVideoResolution.endsWith("240"))) {
 					warnVideo.setVisibility(View.VISIBLE);
 				}
 			} else if (selectedMode == 0 && isRecord == true) {
