@@ -57,6 +57,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -511,6 +512,9 @@ public class AeeApDronesSettingActivity extends BaseActivity implements
 		// The toggles are driven by exact strings. bitRate is on only for "S.Fine" and loop back
 		// only for "setup_loop_back_on_". Either stamp is off when its value contains "off"
 		// anywhere, so a value without that text, including an unset one, shows as on.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
 		if (videoQuality.equals("S.Fine")) {
 			bitRate.setToggleOn(true);
 		} else {
@@ -539,6 +543,8 @@ public class AeeApDronesSettingActivity extends BaseActivity implements
 		}else {
 			videoCorrection.setToggleOn(true);
 		}
+			}
+		});
 	}
 
 	private void initSettingDatas() {
@@ -701,10 +707,12 @@ public class AeeApDronesSettingActivity extends BaseActivity implements
 				progressDialog.show();
 				StringBuffer buffer = new StringBuffer();
 				// The upgrade runs in order: change the camera directory to /tmp/SD0, wait 200 ms,
-				// announce the phone's address, wait 220 ms, then hand mHandler to putFile.
+				// stop if the camera has refused the change by then, announce the phone's address,
+				// wait 220 ms, then hand mHandler to putFile.
 				buffer.append("/tmp/SD0");
 				SendMsg sendMsg = new SendMsg(AeeConstants.AMBA_CD, buffer.toString(), null);
 				ToastUtil.showInfo(R.string.upgrading, true);
+				cdUpgrade = true;
 				ControlCMD.getInstance().cmd(new SocketInfoReTurnInfo() {
 					
 					@Override
@@ -725,6 +733,11 @@ public class AeeApDronesSettingActivity extends BaseActivity implements
 					TimeUnit.MILLISECONDS.sleep(200);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+				}
+				if (!cdUpgrade) {
+					progressDialog.cancel();
+					ToastUtil.showInfo(R.string.set_failed, true);
+					break;
 				}
 				WifiManager wifiMgr = (WifiManager) this
 						.getSystemService(Context.WIFI_SERVICE);
@@ -1170,7 +1183,7 @@ public class AeeApDronesSettingActivity extends BaseActivity implements
 					ImageLoader.getInstance().clearDiskCache();
 					File appCacheDir = SortFiles.getDiskCacheDir(mContext,"videoThumbnailCache");
 					if(appCacheDir.exists()){
-						appCacheDir.delete();
+						deleteDir(appCacheDir);
 					}
 		    		progressDialog.show();
 		    		// A7 models take the format command with no argument, others with "c". Each
@@ -1268,6 +1281,16 @@ public class AeeApDronesSettingActivity extends BaseActivity implements
 		AeeApplication.getAppContext().startActivity(intent);
 		//退出程序  
 		android.os.Process.killProcess(android.os.Process.myPid());
+	}
+
+	private static void deleteDir(File dir) {
+		File[] children = dir.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				deleteDir(child);
+			}
+		}
+		dir.delete();
 	}
 	/**
 	 * Cases 32799, 32801 and 32802 are the message codes this class queues on mHandler. Every
@@ -1398,7 +1421,7 @@ public class AeeApDronesSettingActivity extends BaseActivity implements
 	private void initSimpleSettingDatas() {
 		// 对ListView组件其填充数据
 		ListAdapter simpleSettingAdapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_list_item_1, systemArrayName) {
+				android.R.layout.simple_list_item_1, systemArrayName != null ? systemArrayName : new String[0]) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				TextView tv = new TextView(AeeApDronesSettingActivity.this);
@@ -1522,33 +1545,41 @@ public class AeeApDronesSettingActivity extends BaseActivity implements
 		}
 	}
 	/**
-	 * Sends message type 2 with the value and parameter name. Any non-null reply counts as
-	 * success, whatever its rval. The return value is read after a 300 ms sleep, so it reflects
-	 * this request only if the callback has run by then.
+	 * Sends message type 2 with the value and parameter name. A non-null reply with rval 0 or
+	 * above counts as success. It waits up to 300 ms for this request's reply and returns false
+	 * if none has arrived by then.
 	 */
 	private boolean clickItemSendMsg(final String name1,final String params) {
 		SendMsg sendMsg = new SendMsg(2, name1,
 				params);
+		isSuccessSetting = false;
+		final boolean[] ok = new boolean[1];
+		final CountDownLatch replied = new CountDownLatch(1);
 		ControlCMD.getInstance().cmd(new SocketInfoReTurnInfo() {
 			
 			@Override
 			public void returnInfo(Object info) {
 				ReceiveMsg receiveMsg = (ReceiveMsg) info;
-				if (receiveMsg != null) {
+				if (receiveMsg != null && receiveMsg.getRval() >= 0) {
 					ToastUtil.showInfo(R.string.set_success, true);
 					isSuccessSetting = true;
 				}else {
 					ToastUtil.showInfo(R.string.set_failed, true);
 					isSuccessSetting = false;
 				}
+				ok[0] = isSuccessSetting;
+				replied.countDown();
 			}
 		} ,sendMsg);
 		try {
-			TimeUnit.MILLISECONDS.sleep(300);
+			if (!replied.await(300, TimeUnit.MILLISECONDS)) {
+				return false;
+			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			return false;
 		}
-		return isSuccessSetting;
+		return ok[0];
 	}
 
 	private float downX;
