@@ -267,6 +267,9 @@ public class KjMainActivity extends MuviBaseActivity
 				// comparison.
 				if (!TextUtils.isEmpty(str) && str.contains("192.168.42" )) {
 					Log.d(TAG, "connecting");
+					if (mHandler.hasMessages(32771)) {
+						return;
+					}
 					connectCamera(wManager);
 					// With isFromat set, the wait before opening the next screen is 3800 ms
 					// instead of 2500 ms, and the flag is cleared so only this one connect uses
@@ -297,7 +300,7 @@ public class KjMainActivity extends MuviBaseActivity
 	
 	public String getCameraIp(int ipAddress) {
 		String str;
-		if (ipAddress > 0) {
+		if (ipAddress != 0) {
 			str = (ipAddress & 0xFF) + "." + ((ipAddress >> 8) & 0xFF) + "."
 					+ ((ipAddress >> 16) & 0xFF) + "."
 					+ ((ipAddress >> 24) & 0xFF);
