@@ -194,9 +194,8 @@ public class KxMainActivity extends BaseActivity {
 					} 
 				}
 			} else if(productIndex==0||productIndex==2){
-				// All three conditions must hold; contains() matches any address whose text
-				// includes this prefix.
-				if (isWifiAvaliable && !TextUtils.isEmpty(str) && str.contains("192.168.1")) {
+				// All three conditions must hold: an address on the camera's 192.168.1.x network.
+				if (isWifiAvaliable && !TextUtils.isEmpty(str) && str.startsWith("192.168.1.")) {
 					// Android wraps a UTF-8 SSID in double quotes; they are stripped before the
 					// name is passed on.
 					s91WifiSsid = wifiInfo.getSSID().replaceAll("\"", "");
@@ -352,7 +351,7 @@ public class KxMainActivity extends BaseActivity {
 		currentCamera = new MyCamera();
 
 				// prepareSession failing posts CONNECT_FAIL at once. If the session is prepared
-				// but checkWifiConnection is false, neither message is sent.
+				// but checkWifiConnection is false, CONNECT_FAIL is posted as well.
 				if (currentCamera.getSDKsession().prepareSession()) {
 					if (currentCamera.getSDKsession().checkWifiConnection()) {
 						// The camera is registered as current before initCamera, so later code
@@ -382,6 +381,8 @@ public class KxMainActivity extends BaseActivity {
 						// CONNECT_SUCCESS is delayed 2500 ms; redirectToMain then records the SSID
 						// and opens AeeS91CameraActivity.
 						mHandler.sendMessageDelayed(msg, 2500);
+					} else {
+						mHandler.obtainMessage(CONNECT_FAIL).sendToTarget();
 					}
 
 				} else {
