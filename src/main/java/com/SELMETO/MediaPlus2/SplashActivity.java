@@ -132,7 +132,7 @@ public class SplashActivity extends MuviBaseActivity {
 
 
 	public String getCameraIp(int ip) {
-		if (ip <= 0)
+		if (ip == 0)
 			return "0.0.0.0";
 		return String.valueOf((ip & 0xFF)) + "."
 				+ ((ip >> 8) & 0xFF) + "." + ((ip >> 16) & 0xFF) + "."
