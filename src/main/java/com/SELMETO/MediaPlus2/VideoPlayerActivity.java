@@ -81,6 +81,7 @@ public class VideoPlayerActivity extends MuviBaseActivity implements MediaPlayer
     protected int wifiRssi;
     protected boolean isFirst;
     private boolean isRunListen;
+    private volatile int listenGeneration;
 
     private int visibleWidth;
     private int visibleHeight;
@@ -104,7 +105,7 @@ public class VideoPlayerActivity extends MuviBaseActivity implements MediaPlayer
 
     private int mCurrentSize = 0;
     private SurfaceView surfaceView = null;
-    protected boolean isFinsh = false;// 是否获取完成
+    protected volatile boolean isFinsh = false;// 是否获取完成
 
     private  DialogView dialogView1 = null;
 
@@ -176,18 +177,20 @@ public class VideoPlayerActivity extends MuviBaseActivity implements MediaPlayer
     }
 
     /**
-     * Starts two loops that run while isRunListen is true; onPause clears it. The first loop reads
+     * Starts two loops that run while isRunListen is true and no later call has started new loops;
+     * onPause clears it. The first loop reads
      * Wi-Fi RSSI, counts record time and consumes shared flags. The second loop polls the battery.
      * isFinsh is reset here and set by the first loop once settings are loaded.
      */
     protected void ListenStatus() {
         isRunListen = true;
         isFinsh = false;
+        final int generation = ++listenGeneration;
         new Thread(new Runnable() {
 
             @Override
             public void run() {
-                while (isRunListen) {
+                while (isRunListen && generation == listenGeneration) {
                     try {
                         WifiManager wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
                         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
@@ -217,7 +220,7 @@ public class VideoPlayerActivity extends MuviBaseActivity implements MediaPlayer
 
                             // The elapsed record time arrives as "H:M:S", for example "00:01:05",
                             // which becomes 65 seconds.
-                            if (AeeApplication.getInstance().cameraSettingMap.get("app status").equals("record")) {
+                            if (AeeApplication.getInstance().cameraSettingMap != null && "record".equals(AeeApplication.getInstance().cameraSettingMap.get("app status"))) {
 
                                 videoTime = AeeApplication.getInstance().cameraSettingMap.get("get_video_time");
                                 vTime = toLong(videoTime);// 录像秒数增长
@@ -333,7 +336,7 @@ public class VideoPlayerActivity extends MuviBaseActivity implements MediaPlayer
             public void run() {
                 // The first battery request goes out 10 s after start, then every 10 s plus the
                 // request time.
-                while (isRunListen) {
+                while (isRunListen && generation == listenGeneration) {
                     try {
                         Thread.sleep(10 * 1000);
 
@@ -396,9 +399,19 @@ public class VideoPlayerActivity extends MuviBaseActivity implements MediaPlayer
                                                 Thread.sleep(500);
 
                                                 // 启动VLC
-                                                stopRTSP();
+                                                mHandler.post(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        stopRTSP();
+                                                    }
+                                                });
                                                 Thread.sleep(500);
-                                                startVLC();
+                                                mHandler.post(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        startVLC();
+                                                    }
+                                                });
                                             }
                                         }
                                     } catch (Exception e) {
@@ -840,7 +853,7 @@ public class VideoPlayerActivity extends MuviBaseActivity implements MediaPlayer
     }
 
     /**
-     * Runs on the main thread and blocks in polling loops until isFinsh turns true, so onResume
+     * Runs on the main thread and blocks in a polling loop until isFinsh turns true, so onResume
      * does not return until the settings thread has finished its first pass. ListenStatus must be
      * started before the wait, because it resets isFinsh to false itself. The progress indicator
      * is shown before the wait begins. super.onResume is called only at the end.
@@ -868,9 +881,8 @@ public class VideoPlayerActivity extends MuviBaseActivity implements MediaPlayer
         try {
             // 正在录像时查询是否支持双码流
             if (AeeApplication.getInstance().appStatus == 2) {
-                // isFinsh is reused here as the dual-stream handshake. The thread below sets it
-                // true only on a reply with rval >= 0, and the wait that follows ends only then.
-                isFinsh = false;
+                // The thread below asks for dual streams and, once the query returns, posts the
+                // warning text.
                 new Thread(new Runnable() {
 
                     @Override
@@ -890,31 +902,23 @@ public class VideoPlayerActivity extends MuviBaseActivity implements MediaPlayer
                                 AeeApplication.getInstance().isDualStream = false;
                                 AeeApplication.getInstance().isDualStreamVideo = true;
                             }
-                            isFinsh = true;
                             AeeApplication.getInstance().cameraSettingMap.put("dual streams", re.getParam());
 
                         }
+
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (!AeeApplication.getInstance().isDualStream) {// 不支持双码流,显示WaringText
+                                    warningText.setVisibility(View.VISIBLE);
+                                } else {
+                                    warningText.setVisibility(View.INVISIBLE);
+
+                                }
+                            }
+                        });
                     }
                 }).start();
-
-                while (true) {
-                    if (isFinsh) {
-                        break;
-                    }
-
-                    try {
-                        Thread.sleep(50);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                }
-
-                if (!AeeApplication.getInstance().isDualStream) {// 不支持双码流,显示WaringText
-                    warningText.setVisibility(View.VISIBLE);
-                } else {
-                    warningText.setVisibility(View.INVISIBLE);
-
-                }
 
                 viewBottomOperate.layoutRecord.setVisibility(View.VISIBLE);
                 viewBottomOperate.operate.setVisibility(View.INVISIBLE);
@@ -1070,7 +1074,7 @@ public class VideoPlayerActivity extends MuviBaseActivity implements MediaPlayer
     private void playVideo() {
         // The old player is released and its size and prepared flags are reset first. Otherwise,
         // stale state from a previous player could start the new one early. Any exception below is
-        // swallowed.
+        // logged and the warning text is shown.
         releaseMediaPlayer();
         doCleanUp();
 
@@ -1102,7 +1106,13 @@ public class VideoPlayerActivity extends MuviBaseActivity implements MediaPlayer
 
             setVolumeControlStream(AudioManager.STREAM_MUSIC);
         } catch (Exception e) {
-
+            e.printStackTrace();
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    warningText.setVisibility(View.VISIBLE);
+                }
+            });
         }
     }
 
