@@ -93,14 +93,15 @@ public class VideoPlayerActivity2 extends MuviBaseActivity implements
 	public TextView resolutionTextView, recordTime;
 	protected String videoTime, dvBat;
 	protected int wifiRssi;
-	protected boolean isFinsh = false;
+	protected volatile boolean isFinsh = false;
 	// 录像计时(秒)
 	public long vTime;
 	public ImageView record_point;
 	public ViewBottomOperate2 ViewBottomOperate2_2;
 	public ParseConfig parseConfig;
 	protected boolean isFirst;
-	private boolean isRunListen;
+	private volatile boolean isRunListen;
+	private volatile int listenGeneration;
 	private TextView tv_zoomrate;
 	private DialogView dialogView1 = null;
 	private Button videoRecord;
@@ -173,11 +174,13 @@ public class VideoPlayerActivity2 extends MuviBaseActivity implements
 		// 开始查询监听
 		isRunListen = true;
 		isFinsh = false;
+		final int gen = ++listenGeneration;
 		// 每秒刷新一次状态
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (VideoPlayerActivity2.this.isRunListen) {
+				while (VideoPlayerActivity2.this.isRunListen
+						&& gen == listenGeneration) {
 					try {
 						WifiManager wifiManager = (WifiManager) VideoPlayerActivity2.this
 								.getSystemService(Context.WIFI_SERVICE);
@@ -205,8 +208,9 @@ public class VideoPlayerActivity2 extends MuviBaseActivity implements
 							// read, so the UI thread may continue while vTime is still being
 							// filled in.
 							isFinsh = true;
-							if (AeeApplication.getInstance().cameraSettingMap
-									.get("app status").equals("record")) {
+							if (AeeApplication.getInstance().cameraSettingMap != null
+									&& "record".equals(AeeApplication.getInstance().cameraSettingMap
+											.get("app status"))) {
 								videoTime = AeeApplication.getInstance().cameraSettingMap
 										.get("get_video_time");
 								vTime = toLong(videoTime);
@@ -317,7 +321,8 @@ public class VideoPlayerActivity2 extends MuviBaseActivity implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (VideoPlayerActivity2.this.isRunListen) {
+				while (VideoPlayerActivity2.this.isRunListen
+						&& gen == listenGeneration) {
 					try {
 						Thread.sleep(10000);
 						SendMsg msg = new SendMsg("电池信息",
@@ -382,13 +387,23 @@ public class VideoPlayerActivity2 extends MuviBaseActivity implements
 												// The order is: reload the config, stop the stream,
 												// then start it again, with 500 ms between the
 												// steps. This runs on the session callback, not on
-												// the UI thread.
+												// the UI thread, so the stop and start are posted.
 												retInit();
 												Thread.sleep(500);
-												stopRTSP();
+												mHandler.post(new Runnable() {
+													@Override
+													public void run() {
+														stopRTSP();
+													}
+												});
 												Thread.sleep(500);
 												// 重新播放预览视频
-												startVLC();
+												mHandler.post(new Runnable() {
+													@Override
+													public void run() {
+														startVLC();
+													}
+												});
 											}
 										} catch (Exception e) {
 											e.printStackTrace();
@@ -802,9 +817,8 @@ public class VideoPlayerActivity2 extends MuviBaseActivity implements
 		}
 		try {
 			if (AeeApplication.getInstance().appStatus == 2) {
-				// The isFinsh flag is reused as a second gate. The query thread below sets it back
-				// to true whether the request succeeded or failed, so the wait below always ends.
-				isFinsh = false;
+				// The query thread below posts the warning text once the request has returned,
+				// whether it succeeded or failed.
 				// 刚进入时查询双码流
 				new Thread(new Runnable() {
 					@Override
@@ -830,25 +844,21 @@ public class VideoPlayerActivity2 extends MuviBaseActivity implements
 											"dual streams",
 											msgRet.getParam());
 						}
-						// 查询结束,无论成功与否都放行等待循环
-						VideoPlayerActivity2.this.isFinsh = true;
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								// When dual streams are off, the warning text is shown and the
+								// preview stays stopped.
+								if (!AeeApplication.getInstance().isDualStream) {
+									warningText.setVisibility(View.VISIBLE);
+								} else {
+									warningText.setVisibility(View.INVISIBLE);
+								}
+							}
+						});
 
 					}
 				}).start();
-				while (!isFinsh) {
-					try {
-						Thread.sleep(50);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-				}
-				// When dual streams are off, the warning text is shown and the preview stays
-				// stopped.
-				if (!AeeApplication.getInstance().isDualStream) {
-					warningText.setVisibility(View.VISIBLE);
-				} else {
-					warningText.setVisibility(View.INVISIBLE);
-				}
 				ViewBottomOperate2_2.operate.setVisibility(View.GONE);
 			} else {
 
