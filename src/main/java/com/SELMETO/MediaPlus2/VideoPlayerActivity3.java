@@ -117,6 +117,7 @@ public class VideoPlayerActivity3 extends MuviBaseActivity implements
 	private String photoSize;
 	private boolean isContinuous;
 	private boolean isRunListen;
+	private volatile int listenRound;
 
 	private int selectedMode = 0;// 拍摄模式
 	public int selectedType = 0;// 目前操作模式
@@ -181,10 +182,11 @@ public class VideoPlayerActivity3 extends MuviBaseActivity implements
 		// The poll loop runs while this flag is set. onPause clears it, and the loop only checks
 		// it once a second, so one more pass can run after pausing.
 		isRunListen = true;
+		final int round = ++listenRound;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (isRunListen) {
+				while (isRunListen && round == listenRound) {
 					try {
 						WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 						WifiInfo wifiInfo = wifiManager.getConnectionInfo();
@@ -439,6 +441,15 @@ public class VideoPlayerActivity3 extends MuviBaseActivity implements
 
 	private void rerfeshWifi() {
 		try {
+			if (wifiRssi >= -50 && wifiRssi <= 0) {
+				wifiSignal.setImageResource(R.drawable.wifi_3);
+			} else if (wifiRssi >= -70 && wifiRssi < -50) {
+				wifiSignal.setImageResource(R.drawable.wifi_2);
+			} else if (wifiRssi >= -100 && wifiRssi < -70) {
+				wifiSignal.setImageResource(R.drawable.wifi_1);
+			} else if (wifiRssi < -100) {
+				wifiSignal.setImageResource(R.drawable.wifi_0);
+			}
 			// dvBat must hold an integer. Otherwise the catch skips both the battery icon and the
 			// record indicator update. A value of 0 shows the charging icon.
 			int i = Integer.parseInt(dvBat);
@@ -446,7 +457,7 @@ public class VideoPlayerActivity3 extends MuviBaseActivity implements
 				battery.setImageResource(R.drawable.icn_battery_100);
 			} else if (i < 90 && i >= 75) {
 				battery.setImageResource(R.drawable.battery_3);
-			} else if (i < 50 && i > 25) {
+			} else if (i < 75 && i > 25) {
 				battery.setImageResource(R.drawable.battery_2);
 			} else if (i <= 25 && i > 5) {
 				battery.setImageResource(R.drawable.battery_1);
@@ -477,7 +488,7 @@ public class VideoPlayerActivity3 extends MuviBaseActivity implements
 	}
 
 	public String getCameraIp(int ipAddress) {
-		if (ipAddress > 0) {
+		if (ipAddress != 0) {
 			return (ipAddress & 0xFF) + "." + ((ipAddress >> 8) & 0xFF) + "."
 					+ ((ipAddress >> 16) & 0xFF) + "."
 					+ (ipAddress >> 24 & 0xFF);
@@ -532,22 +543,37 @@ public class VideoPlayerActivity3 extends MuviBaseActivity implements
 			} else if (isContinuous) {
 				ToastUtil.showInfo(R.string.please_stop_continous, true);
 			} else {
-				Intent intent = new Intent();
+				final Intent intent = new Intent();
 				try {
-					// The file list is cleared and reloaded before opening the library. This waits
-					// in 500 ms steps until DownLoadFileThread reports isReadFinish.
+					// The file list is cleared and reloaded before opening the library. A worker
+					// thread waits in 500 ms steps until DownLoadFileThread reports isReadFinish.
 					AeeApplication.getInstance().fileslist.clear();
 					new DownLoadFileThread().start();
-					while (!AeeApplication.getInstance().isReadFinish) {
-						Thread.sleep(500);
-					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					return;
 				}
-				intent.setClass(getBaseContext(),
-						SelectSeriesLibraryActivity.class);
-				startActivity(intent);
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							while (!AeeApplication.getInstance().isReadFinish) {
+								Thread.sleep(500);
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+							return;
+						}
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								intent.setClass(getBaseContext(),
+										SelectSeriesLibraryActivity.class);
+								startActivity(intent);
+							}
+						});
+					}
+				}).start();
 			}
 			break;
 		case R.id.iv_operate:
@@ -558,7 +584,7 @@ public class VideoPlayerActivity3 extends MuviBaseActivity implements
 					return;
 				}
 				// The mode and library buttons stay disabled until recording is stopped by a
-				// second press.
+				// second press or the camera refuses the start.
 				isRecord = true;
 				operate.setImageResource(R.drawable.btn_stop);
 				photoMode.setEnabled(false);
@@ -578,8 +604,8 @@ public class VideoPlayerActivity3 extends MuviBaseActivity implements
 						return;
 					}
 					// Controls are disabled while a shot is in progress. Message 32773 re-enables
-					// them after 2800 ms for a single shot (type 1) or 7000 ms for a burst (type
-					// 2). No other type schedules it.
+					// them after 2800 ms for a single or interval shot (type 1 or 3), which both
+					// call takePhoto, or 7000 ms for a burst (type 2).
 					operate.setImageResource(R.drawable.operate_pressed);
 					rightFrame.setAlpha(0.5f);
 					operate.setEnabled(false);
@@ -587,7 +613,7 @@ public class VideoPlayerActivity3 extends MuviBaseActivity implements
 					videoMode.setEnabled(false);
 					libary.setEnabled(false);
 					if (AeeApplication.getInstance().isFastShotMode) takeFastPhoto(); else takePhoto();
-					if (selectedType == 1) {
+					if (selectedType == 1 || selectedType == 3) {
 						mHandler.sendEmptyMessageDelayed(
 								32773, 2800);
 					} else if (selectedType == 2) {
@@ -621,6 +647,7 @@ public class VideoPlayerActivity3 extends MuviBaseActivity implements
 		// Switching to video also clears photoSelected, so the next photo popup falls back to a
 		// single shot if it is dismissed without a choice.
 		case R.id.iv_video_mode:
+			onClickVideo(false);
 			setMode(new SendMsg(Constants.AEE_CAMERA_RECODER_MODE,
 					AeeApplication.getInstance().token, 0));
 			currentMode = 0;
@@ -950,7 +977,7 @@ public class VideoPlayerActivity3 extends MuviBaseActivity implements
 						}
 						ViewBottomOperate.isOK = true;
 					} else {
-						MyToast.showInfo(R.string.photo_setting
+						MyToast.showInfo(VideoPlayerActivity3.this.getString(R.string.photo_setting)
 								+ ",Rval:" + receiveMsg.getRval(), true);
 					}
 				}
@@ -958,7 +985,7 @@ public class VideoPlayerActivity3 extends MuviBaseActivity implements
 		}, sendMsg);
 	}
 
-	private boolean isFinish = false;
+	private volatile boolean isFinish = false;
 
 	private void record(final boolean startRecord) {
 		// isFinish is the handshake with the start callback. isBeginRecord is cleared if the
@@ -1022,34 +1049,52 @@ public class VideoPlayerActivity3 extends MuviBaseActivity implements
 			};
 			ControlCMD.getInstance().cmd(info, Constants.AMBA_RECORD_STOP);
 		}
-		try {
-			// For a start, this blocks the calling thread in 100 ms steps until the callback sets
-			// isFinish.
-			while (!isFinish) {
-				Thread.sleep(100);
-			}
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
-		// Recording counts as on only if a start was asked for and accepted. A refused start sets
-		// appStatus to 1.
-		isRecord = startRecord && isBeginRecord;
-		if (isBeginRecord) {
-			if (startRecord) {
-				operate.setVisibility(View.VISIBLE); // now the stop button (btn_stop)
-			} else {
-				operate.setVisibility(View.VISIBLE);
-				new Thread(new Runnable() {
-
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					// For a start, this waits on a worker thread in 100 ms steps until the
+					// callback sets isFinish.
+					while (!isFinish) {
+						Thread.sleep(100);
+					}
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						isAction = ControlCMD.getInstance().getFVinfo(0);
+						// A stop pressed before the camera answered a start wins.
+						if (startRecord && !isRecord) {
+							return;
+						}
+						// Recording counts as on only if a start was asked for and accepted. A
+						// refused start sets appStatus to 1 and restores the button and controls.
+						isRecord = startRecord && isBeginRecord;
+						if (isBeginRecord) {
+							if (startRecord) {
+								operate.setVisibility(View.VISIBLE); // now the stop button (btn_stop)
+							} else {
+								operate.setVisibility(View.VISIBLE);
+								new Thread(new Runnable() {
+
+									@Override
+									public void run() {
+										isAction = ControlCMD.getInstance().getFVinfo(0);
+									}
+								}).start();
+							}
+						} else {
+							AeeApplication.getInstance().appStatus = 1;
+							operate.setImageResource(R.drawable.btn_video_mode);
+							photoMode.setEnabled(true);
+							videoMode.setEnabled(true);
+							libary.setEnabled(true);
+						}
 					}
-				}).start();
+				});
 			}
-		} else {
-			AeeApplication.getInstance().appStatus = 1;
-		}
+		}).start();
 	}
 
 	/**
