@@ -196,7 +196,9 @@ public class CustomAdapter extends BaseAdapter implements Handler.Callback {
                         public void run() {
                             // The thread counts itself before waiting. For example, with maxdown 2
                             // a third click makes curdown 3 and polls every 100 ms.
-                            AeeApplication.getInstance().curdown++;
+                            synchronized (AeeApplication.getInstance()) {
+                                AeeApplication.getInstance().curdown++;
+                            }
                             // wait until the number of running downloads drops to the limit
                             while (true) {
                                 AeeApplication instance = AeeApplication.getInstance();
