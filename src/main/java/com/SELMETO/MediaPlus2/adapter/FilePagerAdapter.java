@@ -2,6 +2,7 @@ package com.SELMETO.MediaPlus2.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -28,7 +29,7 @@ import java.util.List;
  * progress indicator that fades the bitmap in.
  */
 public class FilePagerAdapter extends PagerAdapter {
-    private static final ColorDrawable TRANSPARENT_DRAWABLE = new ColorDrawable(17170445);
+    private static final ColorDrawable TRANSPARENT_DRAWABLE = new ColorDrawable(Color.TRANSPARENT);
     LayoutInflater inflater;
     private List<FileAttr> files;
     private Context mContext;
