@@ -39,7 +39,7 @@ public class ImageAdapter extends BaseAdapter{
 	public List<FileAttr> files;
 	private boolean isLocal;
 	private BitmapDisplayConfig displayConfig;
-	private static final ColorDrawable TRANSPARENT_DRAWABLE = new ColorDrawable(android.R.color.transparent);
+	private static final ColorDrawable TRANSPARENT_DRAWABLE = new ColorDrawable(android.graphics.Color.TRANSPARENT);
 	LayoutInflater inflater;
 	private int widthImgPixels;
 	private boolean changeToselect;
