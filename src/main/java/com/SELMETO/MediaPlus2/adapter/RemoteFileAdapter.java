@@ -30,7 +30,7 @@ import java.util.List;
 public class RemoteFileAdapter extends BaseAdapter{
 	private Context mContext;
 	public List<FileAttr> files;
-	private static final ColorDrawable TRANSPARENT_DRAWABLE = new ColorDrawable(android.R.color.transparent);
+	private static final ColorDrawable TRANSPARENT_DRAWABLE = new ColorDrawable(android.graphics.Color.TRANSPARENT);
 
 	public RemoteFileAdapter(Context mContext, List<FileAttr> files){
 		this.mContext = mContext;
@@ -93,6 +93,8 @@ public class RemoteFileAdapter extends BaseAdapter{
 			// No display config is passed, so the defaults set in the constructor apply.
 			AeeApplication.getInstance().getBitmapUtils().display(holder.icon, url,new CustomBitmapLoadCallBack(holder));
 
+		} else {
+			holder.icon.setImageDrawable(null);
 		}
 		
 		return convertView;
