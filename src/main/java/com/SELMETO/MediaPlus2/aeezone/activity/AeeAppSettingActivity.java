@@ -198,6 +198,7 @@ public class AeeAppSettingActivity extends BaseActivity {
                 // Clearing runs on a worker thread so disk deletion does not block the UI thread.
                 // The application-wide clearAppcacheRu flag makes a second tap do nothing while a
                 // clear is still running.
+                AeeApplication.getInstance().clearAppcacheRu = true;
                 new Thread() {
                     @Override
                     public void run() {
