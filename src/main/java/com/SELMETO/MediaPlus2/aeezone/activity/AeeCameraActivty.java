@@ -68,7 +68,8 @@ public class AeeCameraActivty extends BaseActivity implements View.OnClickListen
 	private int iPhotoFiles = 999;
 	private int ipics = 0;
 
-	private boolean isRunListen;
+	private volatile boolean isRunListen;
+	private volatile Thread listenThread;
 	public final int MAX_FILE_NUM = 60000;
 	private PopupWindow photoPop;
 	private static int currentMode;
@@ -146,10 +147,10 @@ public class AeeCameraActivty extends BaseActivity implements View.OnClickListen
 	 */
 	private void refreshStatus() {
 		isRunListen = true;
-		new Thread(new Runnable() {
+		listenThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (isRunListen) {
+				while (isRunListen && Thread.currentThread() == listenThread) {
 					try {
 						WifiManager wm = (WifiManager) AeeCameraActivty.this
 								.getSystemService(Context.WIFI_SERVICE);
@@ -215,7 +216,8 @@ public class AeeCameraActivty extends BaseActivity implements View.OnClickListen
 					}
 				}
 			}
-		}).start();
+		});
+		listenThread.start();
 	}
 
 	/**
@@ -427,7 +429,7 @@ public class AeeCameraActivty extends BaseActivity implements View.OnClickListen
 				battery.setImageResource(R.drawable.icn_battery_100);
 			} else if (dv < 90 && dv >= 75) {
 				battery.setImageResource(R.drawable.battery_3);
-			} else if (dv < 50 && dv > 25) {
+			} else if (dv < 75 && dv > 25) {
 				battery.setImageResource(R.drawable.battery_2);
 			} else if (dv <= 25 && dv > 5) {
 				battery.setImageResource(R.drawable.battery_1);
@@ -501,27 +503,37 @@ public class AeeCameraActivty extends BaseActivity implements View.OnClickListen
 					operate.setEnabled(false);
 					operate.setClickable(false);
 					// Order matters: stop the capture, wait, reset the viewfinder, then wait
-					// again. Both waits block the main thread, and the controls stay disabled
+					// again. Both waits run on a worker thread, and the controls stay disabled
 					// until they finish.
 					ControlCMD.getInstance().stopContinus();
-					try {
-						TimeUnit.MILLISECONDS.sleep(300);
-					} catch (Exception e1) {
-						e1.printStackTrace();
-					}
-					ControlCMD.getInstance().ResetVF();
-					try {
-						TimeUnit.SECONDS.sleep(1);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-					photoMode.setEnabled(true);
-					videoMode.setEnabled(true);
-					libary.setEnabled(true);
-					isContinuous = false;
-					operate.setImageResource(R.drawable.btn_operate);
-					operate.setEnabled(true);
-					operate.setClickable(true);
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							try {
+								TimeUnit.MILLISECONDS.sleep(300);
+							} catch (Exception e1) {
+								e1.printStackTrace();
+							}
+							ControlCMD.getInstance().ResetVF();
+							try {
+								TimeUnit.SECONDS.sleep(1);
+							} catch (InterruptedException e) {
+								e.printStackTrace();
+							}
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									photoMode.setEnabled(true);
+									videoMode.setEnabled(true);
+									libary.setEnabled(true);
+									isContinuous = false;
+									operate.setImageResource(R.drawable.btn_operate);
+									operate.setEnabled(true);
+									operate.setClickable(true);
+								}
+							});
+						}
+					}).start();
 				} else {
 					// stopOperate returning true means the action is refused and a toast has
 					// already been shown.
@@ -587,7 +599,7 @@ public class AeeCameraActivty extends BaseActivity implements View.OnClickListen
 				currentMode = 1;
 				// The photo resolution label is built from photoSize only on the first photo
 				// selection. After that, the cached currentPhotoResolution is reused.
-				if (isFirstSelected) {
+				if (isFirstSelected && photoSize != null) {
 					photoMode.setImageResource(R.drawable.btn_photo_h);
 					// Drops the last 16 characters of photoSize; the same cut is used wherever a
 					// photo resolution is shown.
@@ -711,11 +723,10 @@ public class AeeCameraActivty extends BaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Clearing isContinuousSelect routes the next operate tap to the record branch, but the mode
-	 * itself changes only when nothing is being captured.
+	 * Clearing isContinuousSelect routes the next operate tap to the record branch; it and the mode
+	 * change only when nothing is being captured.
 	 */
 	private void onClickVideo(boolean send) {
-		isContinuousSelect = false;
 		if (isRecord) {
 			ToastUtil.showInfo(R.string.please_stop_record, true);
 			return;
@@ -723,6 +734,7 @@ public class AeeCameraActivty extends BaseActivity implements View.OnClickListen
 			ToastUtil.showInfo(R.string.please_stop_continous, true);
 			return;
 		} else {
+			isContinuousSelect = false;
 			AeeApplication.getInstance().isFastShotMode = false;
 			selectedMode = 0;
 			selectedType = 0;
@@ -732,7 +744,8 @@ public class AeeCameraActivty extends BaseActivity implements View.OnClickListen
 	View.OnClickListener photoModeOnclick = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			isContinuousSelect = false;
+			if (!isContinuous)
+				isContinuousSelect = false;
 			photoSelected = true;
 			switch (v.getId()) {
 			case R.id.tv_signal_shot:
@@ -787,8 +800,8 @@ public class AeeCameraActivty extends BaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Mode 1 with type 2 is burst. While continuous capture runs it shows a toast but still
-	 * switches the mode.
+	 * Mode 1 with type 2 is burst. While continuous capture runs it shows a toast and leaves the
+	 * mode unchanged.
 	 */
 	protected void onClickFastShot(boolean send) {
 		if (isRecord) {
@@ -796,6 +809,7 @@ public class AeeCameraActivty extends BaseActivity implements View.OnClickListen
 			return;
 		} else if (isContinuous) {
 			ToastUtil.showInfo(R.string.please_stop_continous, true);
+			return;
 		}
 		if (send) {
 			ControlCMD.getInstance().switchMode(
@@ -821,6 +835,7 @@ public class AeeCameraActivty extends BaseActivity implements View.OnClickListen
 			return;
 		} else if (isContinuous) {
 			ToastUtil.showInfo(R.string.please_stop_continous, true);
+			return;
 		}
 
 		if (send) {
@@ -852,13 +867,17 @@ public class AeeCameraActivty extends BaseActivity implements View.OnClickListen
 							resolution_.length() - 16);
 				} else {
 					currentVideoResolution = AppUtil.getVideoResolution(resolution_);
-					resolution.setText(currentVideoResolution);
+					if (resolution != null) {
+						resolution.setText(currentVideoResolution);
+					}
 				}
 			} else {
 				if (resolution_.contains("M")) {
 					currentPhotoResolution = resolution_.substring(0,
 							resolution_.length() - 16);
-					resolution.setText(currentPhotoResolution);
+					if (resolution != null) {
+						resolution.setText(currentPhotoResolution);
+					}
 				} else {
 					currentVideoResolution = AppUtil.getVideoResolution(resolution_);
 				}
@@ -882,6 +901,9 @@ public class AeeCameraActivty extends BaseActivity implements View.OnClickListen
 	protected void onDestroy() {
 		// The GL preview view is detached before teardown.
 		frameSurface.removeAllViews();
+		if (resolution == findViewById(R.id.tv_cam_resolution)) {
+			resolution = null;
+		}
 		super.onDestroy();
 	}
 }
