@@ -57,7 +57,8 @@ public class AeeCameraActivty1 extends BaseActivity implements View.OnClickListe
     private static TextView tv_resolution;
     protected String recordTimes;
     private ImageView recordPoit;
-    private boolean isRunListen;
+    private volatile boolean isRunListen;
+    private volatile int listenGeneration;
     private boolean isRecord;
     private int wifiRssi;
     private ImageView wifiImage;
@@ -105,11 +106,15 @@ public class AeeCameraActivty1 extends BaseActivity implements View.OnClickListe
                     currentPhotoResolution = obj.substring(0, obj.length() - 16);
                 } else {
                     currentVideoResolution = AppUtil.getVideoResolution(obj);
-                    tv_resolution.setText(currentVideoResolution);
+                    if (tv_resolution != null) {
+                        tv_resolution.setText(currentVideoResolution);
+                    }
                 }
             } else if (obj.contains("M")) {
                 currentPhotoResolution = obj.substring(0, obj.length() - 16);
-                tv_resolution.setText(currentPhotoResolution);
+                if (tv_resolution != null) {
+                    tv_resolution.setText(currentPhotoResolution);
+                }
             } else {
                 currentVideoResolution = AppUtil.getVideoResolution(obj);
             }
@@ -187,11 +192,12 @@ public class AeeCameraActivty1 extends BaseActivity implements View.OnClickListe
         // (checked only at the top of a pass), or when the link is judged lost. An exception skips
         // that pass's sleep.
         isRunListen = true;
+        final int generation = ++listenGeneration;
         new Thread(new Runnable() {
 
             @Override
             public void run() {
-                while (isRunListen) {
+                while (isRunListen && generation == listenGeneration) {
 
                     try {
                         WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
@@ -501,7 +507,7 @@ public class AeeCameraActivty1 extends BaseActivity implements View.OnClickListe
                 battery.setImageResource(R.drawable.icn_battery_100);
             } else if (bat_value < 90 && bat_value >= 75) {
                 battery.setImageResource(R.drawable.battery_3);
-            } else if (bat_value < 50 && bat_value > 25) {
+            } else if (bat_value < 75 && bat_value > 25) {
                 battery.setImageResource(R.drawable.battery_2);
             } else if (bat_value <= 25 && bat_value > 5) {
                 battery.setImageResource(R.drawable.battery_1);
@@ -537,7 +543,7 @@ public class AeeCameraActivty1 extends BaseActivity implements View.OnClickListe
     }
 
     public String getCameraIp(int ipAddress) {
-        if (ipAddress <= 0) return "0.0.0.0";
+        if (ipAddress == 0) return "0.0.0.0";
         return (ipAddress & 0xFF) + "." +
 
                 ((ipAddress >> 8) & 0xFF) + "." +
@@ -618,27 +624,37 @@ public class AeeCameraActivty1 extends BaseActivity implements View.OnClickListe
                         iv_operate.setEnabled(false);
                         iv_operate.setClickable(false);
                         ControlCMD.getInstance().stopContinus();
-                        try {
-                            // These sleeps run on the thread delivering the click, holding it
-                            // about 1.3 s before the buttons are re-enabled.
-                            TimeUnit.MILLISECONDS.sleep(300);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    // These sleeps run on a worker thread, about 1.3 s before
+                                    // the buttons are re-enabled.
+                                    TimeUnit.MILLISECONDS.sleep(300);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
 
-                        ControlCMD.getInstance().ResetVF();
-                        try {
-                            TimeUnit.SECONDS.sleep(1);     //延迟1秒执行
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-                        iv_photo_mode.setEnabled(true);
-                        iv_video_mode.setEnabled(true);
-                        iv_libary.setEnabled(true);
-                        isContinuous = false;
-                        iv_operate.setImageResource(R.drawable.btn_operate);
-                        iv_operate.setEnabled(true);
-                        iv_operate.setClickable(true);
+                                ControlCMD.getInstance().ResetVF();
+                                try {
+                                    TimeUnit.SECONDS.sleep(1);     //延迟1秒执行
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                }
+                                mHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        iv_photo_mode.setEnabled(true);
+                                        iv_video_mode.setEnabled(true);
+                                        iv_libary.setEnabled(true);
+                                        isContinuous = false;
+                                        iv_operate.setImageResource(R.drawable.btn_operate);
+                                        iv_operate.setEnabled(true);
+                                        iv_operate.setClickable(true);
+                                    }
+                                });
+                            }
+                        }).start();
                     } else {
                         // No shooting starts while the card is flagged full or missing.
                         if (stopOperate())
@@ -698,7 +714,7 @@ public class AeeCameraActivty1 extends BaseActivity implements View.OnClickListe
                 currentMode = 1;
                 // The photo resolution is taken from photoSize only on the first tap and reused
                 // afterwards.
-                if (isFirstSelected) {
+                if (isFirstSelected && photoSize != null) {
                     iv_photo_mode.setImageResource(R.drawable.btn_photo_h);
                     currentPhotoResolution = photoSize.substring(0,
                             photoSize.length() - 16);
@@ -799,8 +815,7 @@ public class AeeCameraActivty1 extends BaseActivity implements View.OnClickListe
      * 点击录像
      */
     private void onClickVideo(boolean isSendCmd) {
-        // Cleared even when the switch is refused below. No camera command is sent here.
-        isContinuousSelect = false;
+        // Cleared only when the switch is allowed. No camera command is sent here.
         if (isRecord) {
             ToastUtil.showInfo(R.string.please_stop_record, true);
             return;
@@ -809,6 +824,7 @@ public class AeeCameraActivty1 extends BaseActivity implements View.OnClickListe
             ToastUtil.showInfo(R.string.please_stop_continous, true);
             return;
         }
+        isContinuousSelect = false;
         AeeApplication.getInstance().isFastShotMode = false;
         selectedMode = 0;
         selectedType = 0;
@@ -854,6 +870,7 @@ public class AeeCameraActivty1 extends BaseActivity implements View.OnClickListe
         }
         if (isContinuous) {
             ToastUtil.showInfo(R.string.please_stop_continous, true);
+            return;
         }
         if (isSendCmd) {
             ControlCMD.getInstance().switchMode(
@@ -881,6 +898,7 @@ public class AeeCameraActivty1 extends BaseActivity implements View.OnClickListe
         }
         if (isContinuous) {
             ToastUtil.showInfo(R.string.please_stop_continous, true);
+            return;
         }
         if (isSendCmd) {
             ControlCMD.getInstance().switchMode(
@@ -902,8 +920,10 @@ public class AeeCameraActivty1 extends BaseActivity implements View.OnClickListe
 
         @Override
         public void onClick(View v) {
-            // Reset first so that only the interval choice leaves continuous shooting selected.
-            isContinuousSelect = false;
+            // Reset first, unless continuous shooting runs, so that only the interval choice
+            // leaves continuous shooting selected.
+            if (!isContinuous)
+                isContinuousSelect = false;
             photoSelected = true;
             switch (v.getId()) {
                 case R.id.tv_signal_shot:  //设置单张
@@ -968,6 +988,9 @@ public class AeeCameraActivty1 extends BaseActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         Log.i("AeeCameraActivty1", "onDestroy");
+        if (tv_resolution != null && tv_resolution.getContext() == this) {
+            tv_resolution = null;
+        }
     }
 
 }
