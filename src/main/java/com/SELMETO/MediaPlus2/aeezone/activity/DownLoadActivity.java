@@ -178,6 +178,7 @@ public class DownLoadActivity extends BaseActivity {
 
         @Override
         public void onCancelled(org.xutils.common.Callback.CancelledException cancelledException) {
+            if (position >= downloadFiles_list.size()) return;
             // A cancelled or failed download removes its partial file, the save name plus ".tmp"
             // in the gallery folder.
             downloadFiles_list.get(position).setDownLoadStatus(6);
@@ -188,6 +189,7 @@ public class DownLoadActivity extends BaseActivity {
 
         @Override
         public void onError(Throwable throwable, boolean isOnCallback) {
+            if (position >= downloadFiles_list.size()) return;
             downloadFiles_list.get(position).setDownLoadStatus(5);
             mDownloadAdapter.notifyDataSetChanged();
             deleteFile(position);
@@ -199,6 +201,7 @@ public class DownLoadActivity extends BaseActivity {
 
         @Override
         public void onSuccess(File result) {
+            if (position >= downloadFiles_list.size()) return;
             downloadFiles_list.get(position).setDownLoadStatus(3);
             mDownloadAdapter.notifyDataSetChanged();
             downloadFiles_list.get(position).cancelable = null;
@@ -210,6 +213,7 @@ public class DownLoadActivity extends BaseActivity {
 
         @Override
         public void onWaiting() {
+            if (position >= downloadFiles_list.size()) return;
             downloadFiles_list.get(position).setDownLoadStatus(1);
         }
 
@@ -219,6 +223,7 @@ public class DownLoadActivity extends BaseActivity {
 
         @Override
         public void onLoading(long total, long current, boolean isDownloading) {
+            if (position >= downloadFiles_list.size()) return;
             // Status becomes 2 only once bytes are actually flowing. Sizes are stored on every
             // call so getView can draw progress.
             if(isDownloading){
@@ -236,6 +241,12 @@ public class DownLoadActivity extends BaseActivity {
         super.onDestroy();
         // Clears the shared application list, so the pending downloads are gone once this screen
         // closes.
+        for (int i = 0; i < downloadFiles_list.size(); i++) {
+            if (downloadFiles_list.get(i).cancelable != null) {
+                downloadFiles_list.get(i).cancelable.cancel();
+                downloadFiles_list.get(i).cancelable = null;
+            }
+        }
         downloadFiles_list.clear();
     }
 
@@ -328,6 +339,7 @@ public class DownLoadActivity extends BaseActivity {
                         // For a running download, the status change to 6 comes from onCancelled. A
                         // waiting download is marked 6 here directly.
                         if (downloadFiles_list.get(position).getDownLoadStatus() == 2) {
+                            if (downloadFiles_list.get(position).cancelable == null) return;
                             downloadFiles_list.get(position).cancelable.cancel();
                             downloadFiles_list.get(position).cancelable = null;
                         } else if (downloadFiles_list.get(position).getDownLoadStatus() == 1) {
