@@ -170,6 +170,7 @@ public class LibraryActivity extends BaseActivity {
                         it.remove();
                     }
                 }
+                selectedNum = 0;
 
                 if (mProgressDialog.isShowing()) {
                     mProgressDialog.hide();
@@ -188,8 +189,8 @@ public class LibraryActivity extends BaseActivity {
                     }
                 }
 
-                // selectedNum is non-zero only if some deletions failed. The badge then shows how
-                // many remain selected.
+                // Every selected file has been dropped above, so selectedNum is 0 and the badge
+                // is hidden.
                 if (selectedNum == 0) {
                     mSelectedNumView.setVisibility(View.GONE);
                     mIv_delete.setImageResource(R.drawable.library_delete_unpressed);
@@ -598,7 +599,10 @@ public class LibraryActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                     SendMsg sendMeg = new SendMsg(AeeConstants.AMBA_DEL_FILE, strFileName, null);
-                    ControlCMD_01.getInstance().cmd(sendMeg);
+                    ReceiveMsg lastMsg = ControlCMD_01.getInstance().cmd(sendMeg);
+                    if (lastMsg == null || lastMsg.getRval() != 0) {
+                        deleteFailCount++;
+                    }
 
                     String strFilePath = AeeApplication.getInstance().strDownload + strFileName;
                      /*如果删除的最后一张图片存在我们缓存,就把它清除掉*/
@@ -619,6 +623,14 @@ public class LibraryActivity extends BaseActivity {
                         public void run() {
                             mProgressDialog.hide();
                             mHandler.sendEmptyMessage(32793);
+                        }
+                    });
+                } else {
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mProgressDialog.hide();
+                            mAdapter.notifyDataSetChanged();
                         }
                     });
                 }
@@ -1033,6 +1045,9 @@ public class LibraryActivity extends BaseActivity {
             OutputStream os = null;
             try {
                 DiskLruCache.Snapshot snapShot = diskLruCache.get(key);
+                if (snapShot != null) {
+                    snapShot.close();
+                }
                 if (snapShot == null) {
                     // edit() can return null, and then nothing is written and only the read below
                     // is tried. The flush makes a committed entry readable by the get() that
@@ -1052,7 +1067,7 @@ public class LibraryActivity extends BaseActivity {
                             if (downloadVideoThumbnai(path, os)) {
                                 editor.commit();
                             } else {
-                                editor.commit();
+                                editor.abort();
                             }
                         }
 
@@ -1066,9 +1081,10 @@ public class LibraryActivity extends BaseActivity {
                 if (newSs != null) {
                     InputStream is = newSs.getInputStream(0);
                     bitmap = BitmapFactory.decodeStream(is);
+                    newSs.close();
                 }
                 if (bitmap != null)
-                    lruCache.put(key, bitmap);
+                    lruCache.put(path, bitmap);
 
                 return bitmap;
             } catch (Exception e) {
@@ -1118,12 +1134,16 @@ public class LibraryActivity extends BaseActivity {
             if (newSs != null) {
                 InputStream is = newSs.getInputStream(0);
                 bitmap = BitmapFactory.decodeStream(is);
+                newSs.close();
             } else
                 bitmap = getViedeoThumbnail(url);
         } catch (IOException e) {
             e.printStackTrace();
         }
 
+        if (bitmap == null) {
+            return false;
+        }
         // OPTIONS_RECYCLE_INPUT recycles the source bitmap after scaling. PNG is lossless, so the
         // quality value 100 has no effect.
         boolean isCourse = ThumbnailUtils.extractThumbnail(bitmap, 80, 80, ThumbnailUtils.OPTIONS_RECYCLE_INPUT)
@@ -1140,6 +1160,9 @@ public class LibraryActivity extends BaseActivity {
      */
     public boolean downloadLocalVideoThumbnai(String path, OutputStream os) {
         Bitmap bitmap = getViedeoThumbnail(path);
+        if (bitmap == null) {
+            return false;
+        }
         boolean isCourse = ThumbnailUtils.extractThumbnail(bitmap, 80, 80, ThumbnailUtils.OPTIONS_RECYCLE_INPUT)
                 .compress(Bitmap.CompressFormat.PNG, 100, os);
         return isCourse;
