@@ -308,6 +308,7 @@ public class SelectLibraryActivity extends BaseActivity{
 			if (snapShot != null) {// 在缓存中找到了图片
 				InputStream is = snapShot.getInputStream(0);
 				bmp = BitmapFactory.decodeStream(is);// 从缓存中取
+				snapShot.close();
 			} else {// 在缓存中没有找到图片
 				bmp = getViedeoThumbnail(url);// 视频的缩略图
 			}
@@ -331,7 +332,7 @@ public class SelectLibraryActivity extends BaseActivity{
 			mFFmpegMediaMetadataRetriever.setDataSource(path);
 			// The time is in microseconds, so 1*1000 asks for the sync frame closest to 1 ms, not
 			// 1 s.
-			videoBitmap = mFFmpegMediaMetadataRetriever.getFrameAtTime(1*1000, FFmpegMediaMetadataRetriever.OPTION_CLOSEST_SYNC);// 获取第一帧的图片
+			Bitmap videoBitmap = mFFmpegMediaMetadataRetriever.getFrameAtTime(1*1000, FFmpegMediaMetadataRetriever.OPTION_CLOSEST_SYNC);// 获取第一帧的图片
 			// Frames wider than 640 are cut down to 80x80, and the full frame is recycled.
 			// Narrower frames are returned at full size.
 			if(null!=videoBitmap&&videoBitmap.getWidth()>640){
@@ -341,6 +342,8 @@ public class SelectLibraryActivity extends BaseActivity{
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			mFFmpegMediaMetadataRetriever.release();
 		}
 	}
 	/**
@@ -379,6 +382,7 @@ public class SelectLibraryActivity extends BaseActivity{
 			if (snapShot != null) {// 在缓存中找到了图片
 				InputStream is = snapShot.getInputStream(0);
 				bmp = BitmapFactory.decodeStream(is);
+				snapShot.close();
 
 			} else {// 缓存中没有，直接读取视频的缩略图
 
