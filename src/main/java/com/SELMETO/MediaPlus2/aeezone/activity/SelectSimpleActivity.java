@@ -335,7 +335,7 @@ public class SelectSimpleActivity extends BaseActivity {
                         type = "setup_selflamp";
                         break;
                     case 32788:
-                        param = systemArrayName[position];
+                        param = systemArrayValue[position];
                         type = "video_standard";
                         break;
                     case 32789:
@@ -350,9 +350,8 @@ public class SelectSimpleActivity extends BaseActivity {
                     @Override
                     public void returnInfo(Object info) {
                         ReceiveMsg msg = (ReceiveMsg) info;
-                        // Any non-null reply is reported as success. Its rval is not examined
-                        // here.
-                        if (null != msg) {
+                        // A non-null reply with a non-negative rval is reported as success.
+                        if (null != msg && msg.getRval() >= 0) {
                             ToastUtil.showInfo(R.string.set_success,true);
                         } else {
                             ToastUtil.showInfo(R.string.set_failed,true);
