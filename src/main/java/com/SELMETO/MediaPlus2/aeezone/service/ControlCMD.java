@@ -685,6 +685,8 @@ public class ControlCMD {
 					if (null != receiveMsgSetManySetting) {
 						if (receiveMsgSetManySetting.getRval() >= 0) {
 							AeeApplication.getInstance().setMode = true;
+						} else {
+							AeeApplication.getInstance().setMode = false;
 						}
 					} else {
 						AeeApplication.getInstance().setMode = false;
@@ -727,8 +729,7 @@ public class ControlCMD {
 	 */
 	public boolean record(final boolean recordOrNot) {
 
-        // With no camera connection, nothing is sent. The method returns whatever
-        // recordOprateSuccess holds from an earlier callback, initially false.
+        // With no camera connection, nothing is sent and the method returns false.
         if (AeeApplication.getInstance().isConnectCamera) {
             getInstance().cmd(new ControlCMD.SocketInfoReTurnInfo() {
                 @Override
@@ -738,6 +739,8 @@ public class ControlCMD {
                     recordOprateSuccess = (boolean) object;
                 }
             }, recordOrNot ? 513 : 514);
+        } else {
+            recordOprateSuccess = false;
         }
         try {
 			// The 750 ms pause gives the worker thread time to write the flag. The value returned
@@ -1249,6 +1252,7 @@ public class ControlCMD {
 						1286,
 						"/tmp/fuse_d/MISC/wifi.conf", null, 0, sendPath);
 				ReceiveMsg receiveMsg = getInstance().cmd(file_sendMsg);
+				boolean result = false;
 				try {
 					// There is a 388 ms pause between the command reply and the data transfer.
 					TimeUnit.MILLISECONDS.sleep(388);
@@ -1257,9 +1261,11 @@ public class ControlCMD {
 				}
 				System.out.println("receiveMsg-->saveWifiConfig:"
 						+ receiveMsg);
-				sendFileFromSocket(sendPath);
+				if (receiveMsg != null && receiveMsg.getRval() >= 0) {
+					result = sendFileFromSocket(sendPath);
+				}
 				if (receiveInfo != null) {
-					receiveInfo.returnInfo(true);
+					receiveInfo.returnInfo(result);
 				}
 			}
 		}).start();
