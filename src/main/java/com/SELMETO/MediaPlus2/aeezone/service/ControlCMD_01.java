@@ -654,10 +654,9 @@ public class ControlCMD_01 {
                         @Override
                         public void returnInfo(Object object) {
                             ReceiveMsg result = (ReceiveMsg) object;
-                            if (result != null) {
-                                if (result.getRval() >= 0)
-                                    AeeApplication.getInstance().setMode = true;
-                            } else
+                            if (result != null && result.getRval() >= 0)
+                                AeeApplication.getInstance().setMode = true;
+                            else
                                 AeeApplication.getInstance().setMode = false;
                         }
 
@@ -693,8 +692,8 @@ public class ControlCMD_01 {
      * 录影启动或者结束
      */
     public boolean record(boolean isRecord) {
-        // When the camera is not connected, no command is sent and the value left by an earlier
-        // call is returned. Id 513 starts recording and 514 stops it.
+        // When the camera is not connected, no command is sent and false is returned. Id 513
+        // starts recording and 514 stops it.
         if (AeeApplication.getInstance().isConnectCamera) {
             getInstance().cmd(
                     new ControlCMD_01.SocketInfoReTurnInfo() {
@@ -703,6 +702,8 @@ public class ControlCMD_01 {
                             recordOprateSuccess = (boolean) object;
                         }
                     }, isRecord ? 513 : 514);
+        } else {
+            recordOprateSuccess = false;
         }
         try {
             // The reply arrives on another thread, and the send timeout is 3000 ms. The returned
@@ -902,7 +903,7 @@ public class ControlCMD_01 {
                 ReceiveMsg result = (ReceiveMsg) object;
                 // The lock state changes only when rval is exactly 0 and the id is 1798 or 1799.
                 // Any other id is ignored.
-                if (result.getRval() == 0) {
+                if (result != null && result.getRval() == 0) {
                     switch (msgId) {
                         case 1798:
                             AeeApplication.getInstance().gimbalLockStateFlag = 1798;
