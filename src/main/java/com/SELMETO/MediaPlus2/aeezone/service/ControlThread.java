@@ -257,24 +257,33 @@ public class ControlThread {
                     file.getParentFile().mkdirs();
                 }
                 Socket receiverSocket = new Socket();
-                receiverSocket.connect(new InetSocketAddress(host, receivePort), 5 * 1000);
-                // The camera sends the file and waits for this side to close, so reading stops
-                // once no more data comes within a short wait after the first bytes.
-                receiverSocket.setSoTimeout((int) timeoutLength);
-                InputStream in = receiverSocket.getInputStream();
-                FileOutputStream fos = new FileOutputStream(file);
-                byte[] data = new byte[4096];
+                FileOutputStream fos = null;
                 try {
-                    int length;
-                    while ((length = in.read(data)) > 0) {
-                        fos.write(data, 0, length);
-                        receiverSocket.setSoTimeout(3 * READ_WAIT);
+                    receiverSocket.connect(new InetSocketAddress(host, receivePort), 5 * 1000);
+                    // The camera sends the file and waits for this side to close, so reading stops
+                    // once no more data comes within a short wait after the first bytes.
+                    receiverSocket.setSoTimeout((int) timeoutLength);
+                    InputStream in = receiverSocket.getInputStream();
+                    fos = new FileOutputStream(file);
+                    byte[] data = new byte[4096];
+                    try {
+                        int length;
+                        while ((length = in.read(data)) > 0) {
+                            fos.write(data, 0, length);
+                            receiverSocket.setSoTimeout(3 * READ_WAIT);
+                        }
+                    } catch (SocketTimeoutException e) {
+                        // 数据已读完
                     }
-                } catch (SocketTimeoutException e) {
-                    // 数据已读完
+                } finally {
+                    try {
+                        if (fos != null) {
+                            fos.close();
+                        }
+                    } finally {
+                        receiverSocket.close();
+                    }
                 }
-                fos.close();
-                receiverSocket.close();
                 ReceiveMsg receiveMsg = ResolveJson.resolveNormalInfo(readReply(timeoutLength),
                         ReceiveMsg.class);
                 result = receiveMsg != null && "get_file_complete".equals(receiveMsg.getType());
@@ -300,17 +309,26 @@ public class ControlThread {
             try {
                 File file = new File(content);
                 Socket receiverSocket = new Socket();
-                receiverSocket.connect(new InetSocketAddress(host, receivePort), 5 * 1000);
-                OutputStream out = receiverSocket.getOutputStream();
-                FileInputStream fileInput = new FileInputStream(file);
-                byte[] data = new byte[4096];
-                int length;
-                while ((length = fileInput.read(data)) > 0) {
-                    out.write(data, 0, length);
+                FileInputStream fileInput = null;
+                try {
+                    receiverSocket.connect(new InetSocketAddress(host, receivePort), 5 * 1000);
+                    OutputStream out = receiverSocket.getOutputStream();
+                    fileInput = new FileInputStream(file);
+                    byte[] data = new byte[4096];
+                    int length;
+                    while ((length = fileInput.read(data)) > 0) {
+                        out.write(data, 0, length);
+                    }
+                    out.flush();
+                } finally {
+                    try {
+                        if (fileInput != null) {
+                            fileInput.close();
+                        }
+                    } finally {
+                        receiverSocket.close();
+                    }
                 }
-                out.flush();
-                fileInput.close();
-                receiverSocket.close();
                 ReceiveMsg receiveMsg = ResolveJson.resolveNormalInfo(readReply(timeoutLength),
                         ReceiveMsg.class);
                 result = receiveMsg != null && "put_file_complete".equals(receiveMsg.getType())
