@@ -52,7 +52,7 @@ public class FlightControlA10 {
 
     private String GetNetworkIp(int i) {
 
-        if (i <= 0) {
+        if (i == 0) {
             return "0.0.0.0";
         }
         return (i & 0xff) + "." + ((i >> 8) & 0xff) + "."
@@ -191,8 +191,11 @@ public class FlightControlA10 {
                             // While the socket is usable, a control frame goes out about every 30
                             // ms.
                             bytes = AeeApplication.getInstance().fdata.toSendBytes();
-                            sendMessege(bytes);
-                            iNum = 0;
+                            if (sendMessege(bytes)) {
+                                iNum = 0;
+                            } else {
+                                iNum += 1;
+                            }
                         }
 
                         try {
@@ -201,7 +204,8 @@ public class FlightControlA10 {
                             e.printStackTrace();
                         }
 
-                        // Give up after more than 20 consecutive rounds without a usable socket
+                        // Give up after more than 20 consecutive rounds without a usable socket or a
+                        // successful send
                         if (iNum > 20 || AeeApplication.getInstance().bConnectDrone == false) {
                             // Only the failure count ends the loop. bConnectDrone being false
                             // alone does not, and about 21 rounds at 30 ms is roughly 630 ms.
