@@ -287,6 +287,7 @@ public final class DiskLruCache {
         if (entry.readable | success) {
             entry.readable = true;
             journalWriter.write(CLEAN + ' ' + entry.key + entry.getLengths() + '\n');
+            journalWriter.flush();
         } else {
             lruEntries.remove(entry.key);
             journalWriter.write(REMOVE + ' ' + entry.key + '\n');
@@ -401,6 +402,12 @@ public final class DiskLruCache {
 
         public InputStream getInputStream(int index) {
             return ins[index];
+        }
+
+        public void close() {
+            for (InputStream in : ins) {
+                closeQuietly(in);
+            }
         }
     }
 
