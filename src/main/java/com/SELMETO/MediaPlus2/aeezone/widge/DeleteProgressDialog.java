@@ -149,6 +149,9 @@ public class DeleteProgressDialog extends AlertDialog {
         super.onStart();
         // 表示开始滚动
         mHasStarted = true;
+        if (mProgress != null) {
+            setProgress(mProgressVal);
+        }
     }
 
     // 结束滚动
@@ -172,11 +175,10 @@ public class DeleteProgressDialog extends AlertDialog {
 
     public void setProgress(int value) {
         // Before onStart the value is only kept in mProgressVal, and the bar is not touched.
+        mProgressVal = value;
         if (mHasStarted) {
             mProgress.setProgress(value);
             onProgressChanged();
-        } else {
-            mProgressVal = value;
         }
     }
 
