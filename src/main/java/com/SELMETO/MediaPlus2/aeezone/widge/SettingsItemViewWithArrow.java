@@ -50,6 +50,8 @@ public class SettingsItemViewWithArrow extends RelativeLayout{
 
     public SettingsItemViewWithArrow(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        this.context = context;
+        initView();
     }
 
     private void initView() {
