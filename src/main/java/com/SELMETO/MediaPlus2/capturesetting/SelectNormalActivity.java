@@ -64,6 +64,7 @@ public class SelectNormalActivity extends MuviBaseActivity {
 				// Starts from an empty list, so the cases with no body (osd, time lapse, self
 				// timer, tlm) show no rows. systemArrayValue is not reset here.
 				systemArrayName = new String[0];
+				settable = true;
 				Map<String, ConfigKeyValue> map = ParseConfig.ConfigHash;
 				try{
 					switch(fromFlag){
@@ -298,7 +299,6 @@ public class SelectNormalActivity extends MuviBaseActivity {
 					// systemArrayName holds at this point.
 					e.printStackTrace();
 				}
-				settable = true;
 				// The list is built on the UI thread, because this worker thread must not touch
 				// views.
 				mHandler.post(new Runnable() {
@@ -567,24 +567,23 @@ public class SelectNormalActivity extends MuviBaseActivity {
 				type = "photo_tlm";
 				param = systemArrayValue[index];
 				break;
-			// The local settings store the index and leave type and param as set by the previous
-			// click, initially "".
+			// The local settings only store the index; nothing is sent to the camera.
 			case 32773:
 				MySharedPreferences.putInt("disconnet_status", index);
-				break;
+				return;
 			case 32772:
 				MySharedPreferences.putInt("preview_picture", index);
-				break;
+				return;
 			case 32788:
 				type = "setup_system_type";
 				param = systemArrayValue[index];
 				break;
 			case 32771:
 				MySharedPreferences.putInt("parameter_unit", index);
-				break;
+				return;
 			default:
 				MySharedPreferences.putInt("界面未设计", index);
-				break;
+				return;
 			}
 			// param and type are read again inside the callbacks, so a later click before the
 			// reply changes what they record.
@@ -602,7 +601,8 @@ public class SelectNormalActivity extends MuviBaseActivity {
 								if(type.equals("setup_system_type")){
 									// Encoding is stopped and must report rval >= 0 before
 									// productConfig reloads the config and restarts encoding.
-									if(ControlCMD.getInstance().cmd(new SendMsg(Constants.AMBA_STOP_ENCODE,AeeApplication.getInstance().token,0)).getRval()>=0){
+									ReceiveMsg stopMsg = ControlCMD.getInstance().cmd(new SendMsg(Constants.AMBA_STOP_ENCODE,AeeApplication.getInstance().token,0));
+									if(stopMsg!=null&&stopMsg.getRval()>=0){
 										productConfig();
 									}
 								}else{
