@@ -22,6 +22,12 @@ public class ConnectToHost extends Socket implements ConnectInterface {
 	
 	public void setSoTimeout(int time) {}
 
-	public void close() {}
+	public void close() {
+		try {
+			super.close();
+		} catch (IOException e) {
+			Log.w("ConnectToHost", "close failed", e);
+		}
+	}
 	
 }
