@@ -48,6 +48,7 @@ public class DownLoadFileThread extends Thread {
 				URLConnection connection = url.openConnection();
 				InputStream in = connection.getInputStream();
 				if (in != null) {
+					in.close();
 					Connection conn = HttpConnection.connect(url);
 					conn.timeout(60000);
 					Document doc = conn.post();
