@@ -91,13 +91,13 @@ public class ParseConfig {
 					isfalse = 1;
 				} else {
 					// a line without '=' or '#' is a section header
-					ConfigKeyValue config2 = new ConfigKeyValue(this);
+					ConfigKeyValue config2 = config;
 					config2.name = typeStr;
 					config2.isSection = true;
 					ConfigHash.put(config2.name, config2);
 					isfalse = 0;
 				}
-				while (true) {
+				while (i < arrayOfString.length) {
 					if (isfalse == 1) {
 						String Str1 = arrayOfString[i];
 						Log.d(TAG, "Str1 = " + Str1 + "--- length = " + i);
@@ -118,6 +118,7 @@ public class ParseConfig {
 								if (Str1.contains("manfacturer")
 										|| Str1.contains("module")) {
 									ConfigHash.put(config.name, config);
+									break;
 								} else {
 									isfalse = 1;
 									continue;
@@ -133,6 +134,7 @@ public class ParseConfig {
 								if (Str1.contains("version"))
 									ConfigHash.put(config.name, config);
 							} else {
+								i++;
 								isfalse = 1;
 								continue;
 							}
@@ -153,6 +155,7 @@ public class ParseConfig {
 									+ " data.name = " + config.name);
 							ConfigHash.put(config.name, config);
 						} else {
+							i++;
 							isfalse = 1;
 							continue;
 						}
