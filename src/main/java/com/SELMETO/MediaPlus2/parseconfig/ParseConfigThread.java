@@ -30,8 +30,8 @@ public class ParseConfigThread extends Thread {
 	public void run() {
 		Log.d(TAG, " ParseConfigThread start ...... ");
 		StringBuilder config = new StringBuilder();
-		InputStreamReader stream;
-		HttpURLConnection conn;
+		InputStreamReader stream = null;
+		HttpURLConnection conn = null;
 		try {
 			url = new URL("http://" + System.getProperty("camera.host", "192.168.42.1") + "/pref/config");
 			conn = (HttpURLConnection) url.openConnection();
@@ -58,6 +58,17 @@ public class ParseConfigThread extends Thread {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 }
