@@ -29,7 +29,7 @@ import java.util.HashMap;
 public class ImageViewActivity extends MuviBaseActivity {
 
 	private DialogView dialogView1;
-	private static final ColorDrawable TRANSPARENT_DRAWABLE = new ColorDrawable(android.R.color.transparent);
+	private static final ColorDrawable TRANSPARENT_DRAWABLE = new ColorDrawable(android.graphics.Color.TRANSPARENT);
 
 	private String fileURL = null;
 	private String curname;
