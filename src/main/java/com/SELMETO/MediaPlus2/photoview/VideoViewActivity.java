@@ -233,6 +233,10 @@ public class VideoViewActivity extends MuviBaseActivity implements
 					.setBufferSize(1048576L);
 			setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		} catch (Exception e) {
+			Log.e(TAG, "playVideo failed", e);
+			releaseMediaPlayer();
+			doCleanUp();
+			MyToast.showInfo(R.string.failed, true);
 		}
 
 	}
