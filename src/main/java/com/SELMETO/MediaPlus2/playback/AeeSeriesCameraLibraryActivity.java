@@ -440,27 +440,35 @@ public class AeeSeriesCameraLibraryActivity extends BaseActivity {
 
 	/**
 	 * Runs on a worker thread and deletes each selected file by sending AMBA_DEL_FILE to the
-	 * camera. Only entries whose reply has rval 0 leave the list and lower selectedNum. Failed
+	 * camera, or in local mode by removing the gallery file. Only entries whose delete succeeds
+	 * leave the list and lower selectedNum. Failed
 	 * entries stay selected, so afterwards selectedNum equals the number of failures.
 	 */
 	protected void deleteSelectedFile() {
 		showProgressDialog();
+		final List<FileAttr> toDelete = new ArrayList<FileAttr>(files);
 
 		new Thread(new Runnable() {
 			public void run() {
 				int finish = 0;
-				Iterator<FileAttr> iterator = files.iterator();
-				List<String> deleteFiles = new ArrayList<String>();
+				Iterator<FileAttr> iterator = toDelete.iterator();
+				final List<String> deleteFiles = new ArrayList<String>();
 				while (iterator.hasNext()) {
 					FileAttr fileAttr = iterator.next();
 					if (fileAttr.isSelected()) {
 						finish++;
 						String filename = fileAttr.getName();
 						
-						SendMsg deleteMsg = new SendMsg(Constants.AMBA_DEL_FILE, filename, null);
-						
-						ReceiveMsg delMsg = ControlCMD.getInstance().cmd(deleteMsg);
-						if (delMsg != null && delMsg.getRval() == 0) {
+						boolean deleted;
+						if ("local_lib".equals(mFromWhere)) {
+							deleted = new File(AeeConstants.AEE_GALLERY_PATH + File.separator + filename).delete();
+						} else {
+							SendMsg deleteMsg = new SendMsg(Constants.AMBA_DEL_FILE, filename, null);
+							
+							ReceiveMsg delMsg = ControlCMD.getInstance().cmd(deleteMsg);
+							deleted = delMsg != null && delMsg.getRval() == 0;
+						}
+						if (deleted) {
 							// Progress is updated only on success, so its value counts deleted
 							// files and never reaches the maximum when any delete fails.
 							mProgressDialog.setProgress(finish);
@@ -473,15 +481,13 @@ public class AeeSeriesCameraLibraryActivity extends BaseActivity {
 
 					}
 				}
-				AeeApplication.getInstance().delSeriesCameraFile(deleteFiles);
-				delSeriesCameraFile(deleteFiles);
-				
-				// The list is changed on the worker thread, but views may only be touched on the
-				// main thread, so the dialog, counter and adapter refresh are posted through
-				// mHandler.
+				// The list and views may only be touched on the main thread, so the removals,
+				// dialog, counter and adapter refresh are posted through mHandler.
 				mHandler.post(new Runnable() {				
 					@Override
 					public void run() {
+						AeeApplication.getInstance().delSeriesCameraFile(deleteFiles);
+						delSeriesCameraFile(deleteFiles);
 						if(mProgressDialog !=null&&mProgressDialog.isShowing()){
 							mProgressDialog.hide();
 						}
@@ -679,9 +685,9 @@ public class AeeSeriesCameraLibraryActivity extends BaseActivity {
 				mTv_selectAllOrNone.setVisibility(View.VISIBLE);
 				mTv_select.setTextColor(Color.GRAY);
 				mTv_select.setText(R.string.dialog_right_text);
-				// This flips the mode like the select label does, but it neither resets the labels
-				// nor clears existing selections.
-				isSelected = !isSelected;
+				// This enters selection mode like the select label does, but it does not clear
+				// existing selections.
+				isSelected = false;
 				for (int i = 0; i < files.size(); i++) {
 					files.get(i).isSelectedPre = true;
 				}
@@ -857,12 +863,14 @@ public class AeeSeriesCameraLibraryActivity extends BaseActivity {
 							if (downloadVideoThumbnai(path, out)) {
 								edit.commit();
 							} else {
-								edit.commit();
+								edit.abort();
 							}
 						}
 					}
 
 					diskLruCache.flush();
+				} else {
+					snapshot.close();
 				}
 
 				// The entry is read back after writing so that a freshly generated thumbnail and
@@ -872,6 +880,7 @@ public class AeeSeriesCameraLibraryActivity extends BaseActivity {
 				if (snapshot != null) {
 					// 放到bitmap中
 					Bitmap bitmap = BitmapFactory.decodeStream(snapshot.getInputStream(0));
+					snapshot.close();
 					if (bitmap != null) {
 						lruCache.put(key, bitmap);
 						return bitmap;
@@ -932,6 +941,7 @@ public class AeeSeriesCameraLibraryActivity extends BaseActivity {
 			if (snapshot != null) {
 				InputStream inputStream = snapshot.getInputStream(0);
 				bitmap = BitmapFactory.decodeStream(inputStream);
+				snapshot.close();
 			} else {
 				bitmap = getViedeoThumbnail(url);
 			}
@@ -942,7 +952,8 @@ public class AeeSeriesCameraLibraryActivity extends BaseActivity {
 		// recycle the source bitmap.
 		Bitmap extractThumb = ThumbnailUtils.extractThumbnail(bitmap, 80,
 				80, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
-		boolean compress = extractThumb.compress(Bitmap.CompressFormat.PNG, 100, out);
+		boolean compress = extractThumb != null
+				&& extractThumb.compress(Bitmap.CompressFormat.PNG, 100, out);
 		if (bitmap != null) {
 			bitmap.recycle();
 		}
@@ -961,7 +972,8 @@ public class AeeSeriesCameraLibraryActivity extends BaseActivity {
 		bitmap = getViedeoThumbnail(url);
 		Bitmap extractThumb = ThumbnailUtils.extractThumbnail(bitmap, 80,
 				80, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
-		boolean compress = extractThumb.compress(Bitmap.CompressFormat.PNG, 100, out);
+		boolean compress = extractThumb != null
+				&& extractThumb.compress(Bitmap.CompressFormat.PNG, 100, out);
 		return compress;
 
 	}
@@ -1243,6 +1255,13 @@ public class AeeSeriesCameraLibraryActivity extends BaseActivity {
 			files.get(i).isSelectedPre = false;
 		}
 		afterScrollPosition = 0;
+		if (diskLruCache != null) {
+			try {
+				diskLruCache.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		super.onDestroy();
 	}
 
