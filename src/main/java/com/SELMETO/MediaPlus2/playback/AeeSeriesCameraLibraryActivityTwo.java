@@ -369,6 +369,7 @@ public class AeeSeriesCameraLibraryActivityTwo extends BaseActivity {
             fOut = new FileOutputStream(mfile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
         mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
         try {
@@ -476,7 +477,7 @@ public class AeeSeriesCameraLibraryActivityTwo extends BaseActivity {
                 break;
 
             case R.id.select_tv:
-                if (fileList == null || fileList.size() == 0)
+                if (fileList == null || fileList.size() == 0 || photoWallAdapter == null)
                     return;
                 if (!isSelectState) {// 选择操作，取消操作要以下完成
                     isSelectState = true;
@@ -656,6 +657,14 @@ public class AeeSeriesCameraLibraryActivityTwo extends BaseActivity {
         // finished activity.
         bitmapsLoad.initData();
         bitmapsLoad.killLoadThread();
+        executor.shutdown();
+        if (diskLruCache != null) {
+            try {
+                diskLruCache.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         super.onDestroy();
     }
 
