@@ -222,6 +222,12 @@ public class AeeSeriesLocalLibraryActivity extends BaseActivity{
         switch (msg.what) {
             case DELETEFILE_FINISH:
                 mProgressDialog.dismiss();
+                for (int i = 0; i < bean_list.size(); i++) {
+                    bean_list.get(i).setSelected(false);
+                }
+                deleteFileList.clear();
+                isSelectAll = false;
+                tv_selectAllOrNone.setText(R.string.library_selectAll);
                 SeriesLocalLibraryAdapter.isInit=false;
                 adapter.notifyDataSetChanged();
 
@@ -280,6 +286,7 @@ public class AeeSeriesLocalLibraryActivity extends BaseActivity{
             public void run() {
                 // Runs backwards so that deleteFileList.remove(i) never shifts an index not yet
                 // visited. Paths that are missing or fail to delete stay in the list.
+                int deleted = 0;
                 for (int i = deleteFileList.size() - 1; i >= 0; i--) {
                     String picPath = deleteFileList.get(i);
                     File delFile = new File(picPath);
@@ -288,20 +295,24 @@ public class AeeSeriesLocalLibraryActivity extends BaseActivity{
                             // Drops the cached thumbnail, which is keyed by the MD5 of the file
                             // path.
                             clearDiskLrucache(Md5Utils.md5(picPath));
-                            libFileList.remove(picPath);
                             deleteFileList.remove(i);
 
-                            // Backwards for the same reason; every bean whose uri matches the path
-                            // is removed.
-                            for (int j = bean_list.size() - 1; j >= 0; j--) {
-                                if (bean_list.get(j).getUri().equals(picPath))
-                                    bean_list.remove(j);
-                            }
+                            // The grid reads both lists, so they change on the main thread; every
+                            // bean whose uri matches the path is removed, backwards.
+                            mHandler.post(new Runnable() {
+                                public void run() {
+                                    libFileList.remove(picPath);
+                                    for (int j = bean_list.size() - 1; j >= 0; j--) {
+                                        if (bean_list.get(j).getUri().equals(picPath))
+                                            bean_list.remove(j);
+                                    }
+                                }
+                            });
                             selectedNum--;
 
-                            // Progress is the loop index. With three files selected, the values
-                            // sent are 2, 1, then 0.
-                            mHandler.obtainMessage(DELETEFILE_DELETING, i, 0).sendToTarget();
+                            // Progress is the number of files deleted so far. With three files
+                            // selected, the values sent are 1, 2, then 3.
+                            mHandler.obtainMessage(DELETEFILE_DELETING, ++deleted, 0).sendToTarget();
                         }
                     }
                 }
@@ -314,6 +325,8 @@ public class AeeSeriesLocalLibraryActivity extends BaseActivity{
     }
 
     public void clearDiskLrucache(String key){
+        if (diskLruCache == null)
+            return;
         try {
             diskLruCache.remove(key);
         } catch (IOException e) {
@@ -354,6 +367,7 @@ public class AeeSeriesLocalLibraryActivity extends BaseActivity{
                     for (int i = 0; i < bean_list.size(); i++) {
                         bean_list.get(i).setSelected(false);
                     }
+                    deleteFileList.clear();
                 } else {
                     tv_select.setText(R.string.cancel);
                     tv_selectAllOrNone.setVisibility(View.VISIBLE);
@@ -388,6 +402,7 @@ public class AeeSeriesLocalLibraryActivity extends BaseActivity{
                     for (int i = 0; i < bean_list.size(); i++) {
                         bean_list.get(i).setSelected(true);
                     }
+                    deleteFileList.clear();
                     for (int i = 0; i < libFileList.size(); i++) {
                         deleteFileList.add(libFileList.get(i));
                     }
@@ -453,6 +468,9 @@ public class AeeSeriesLocalLibraryActivity extends BaseActivity{
                 isSelectState = false;
                 selectedNum = 0;
                 deleteFileList.clear();
+                for (int i = 0; i < bean_list.size(); i++) {
+                    bean_list.get(i).setSelected(false);
+                }
                 tv_select.setText(R.string.lib_select);
                 dot_selectNum.setVisibility(View.GONE);
                 iv_delete.setImageResource(R.drawable.library_delete_unpressed);
@@ -481,6 +499,13 @@ public class AeeSeriesLocalLibraryActivity extends BaseActivity{
         SeriesLocalLibraryAdapter.isInit=false;
         isSelectState = false;
         setResult(RESULT_OK, new Intent());
+        if (diskLruCache != null) {
+            try {
+                diskLruCache.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         super.onDestroy();
     }
 }
