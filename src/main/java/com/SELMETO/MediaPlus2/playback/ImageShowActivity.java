@@ -175,19 +175,19 @@ public class ImageShowActivity extends MuviBaseActivity {
 
         if (isSuccess) {
             uuid = files.get(position).getUri();
+            files.remove(position);
             // The file is also dropped by uri from the application-wide list. The files field is
             // the same photoFiles list object, so removing from it changes the shared list too.
             FileAttr.removePositionFileAttr(uuid,
                     AeeApplication.getInstance().files);
-            files.remove(position);
-            int temp = position + 1;
+            int temp = position;
             // An empty list closes the screen, so no page or title is ever shown for zero files.
             if (files.size() == 0) {
                 finish();
                 return;
             }
             // The next index wraps to the first page when it runs past the end. Example: with 5
-            // files, deleting index 3 leaves 4, so temp 4 is not below 4 and becomes 0.
+            // files, deleting index 4 leaves 4, so temp 4 is not below 4 and becomes 0.
             if (temp >= files.size()) {
                 temp = 0;
             }
@@ -264,21 +264,13 @@ public class ImageShowActivity extends MuviBaseActivity {
         FileAttr positionFileAttr = files.get(position);
         String name = positionFileAttr.getName();
         String str = getResources().getString(R.string.delfile);
-        final File file = new File(positionFileAttr.getUri());
         new AlertDialog.Builder(this).setTitle(str + name + "?")
                 .setNegativeButton(R.string.confire, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // Only the local path is checked here. If nothing exists at that path, the
-                        // dialog closes without any change.
-                        if (file != null && file.exists()) {
-                            if (file.delete()) {
-                                reFreshDeleted(true, position);
-                            } else {
-                                reFreshDeleted(false, position);
-                            }
-                        }
+                        // Local and remote files are both handled by deleterFile.
+                        deleterFile(name, position);
                     }
                 }).setPositiveButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
