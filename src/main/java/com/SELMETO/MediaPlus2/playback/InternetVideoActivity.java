@@ -96,7 +96,7 @@ public class InternetVideoActivity extends MuviBaseActivity implements SurfaceHo
 		// Messages sent to mxHandler are dispatched to handleMessage in this class.
 		mxHandler = new Handler(this);
 		// The static downLoadFile callbacks use mContext to show and hide progress, so it holds
-		// the most recently created instance.
+		// the most recently created instance until that instance is destroyed.
 		mContext = this;
 		isPlayed = false;
 		videoFiles = AeeApplication.getInstance().videoFiles;
@@ -186,7 +186,9 @@ public class InternetVideoActivity extends MuviBaseActivity implements SurfaceHo
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						if (fileLocal.exists()) {
+						if (!fileAttr.isLocalFile()) {
+							deleterFile(name);
+						} else if (fileLocal.exists()) {
 							if (fileLocal.delete()) {
 								reFreshDeleted(true, position);
 							} else {
@@ -211,10 +213,10 @@ public class InternetVideoActivity extends MuviBaseActivity implements SurfaceHo
 	 */
 	private void reFreshDeleted(boolean delete, int position) {
 		if (delete) {
-			FileAttr.removePositionFileAttr(videoFiles.get(position).getUri(),
+			FileAttr.removePositionFileAttr(videoFiles.remove(position).getUri(),
 					AeeApplication.getInstance().files);
-			videoFiles.remove(position);
-			int showPosition = position + 1;
+			isPlayed = false;
+			int showPosition = position;
 			// Closing when the last file is gone keeps position from indexing an empty list.
 			if (videoFiles.size() == 0) {
 				finish();
@@ -274,20 +276,7 @@ public class InternetVideoActivity extends MuviBaseActivity implements SurfaceHo
 					// Only an rval of 0 removes the entry, both from this list and from the
 					// application-wide files list.
 					if (receiveMsg.getRval() == 0) {
-						FileAttr.removePositionFileAttr(videoFiles.get(position).getUri(),
-								AeeApplication.getInstance().files);
-						videoFiles.remove(position);
-						// showNextorPre changes the title view, so it is run through
-						// runOnUiThread.
-						runOnUiThread(new Runnable() {
-							
-							@Override
-							public void run() {
-								showNextorPre(true);
-							}
-						});
-						
-						MyToast.showInfo(R.string.delete_success, true);
+						reFreshDeleted(true, position);
 					} else {
 						MyToast.showInfo(R.string.delete_failed, true);
 					}
@@ -312,7 +301,9 @@ public class InternetVideoActivity extends MuviBaseActivity implements SurfaceHo
 
 					@Override
 					public void onStart() {
-						((MuviBaseActivity) mContext).showMyProgress();
+						if (mContext != null) {
+							((MuviBaseActivity) mContext).showMyProgress();
+						}
 						MyToast.showInfo("conn...", true);
 					}
 
@@ -323,13 +314,17 @@ public class InternetVideoActivity extends MuviBaseActivity implements SurfaceHo
 
 					@Override
 					public void onSuccess(ResponseInfo<File> responseInfo) {
-						((MuviBaseActivity) mContext).hideMyProgress();
+						if (mContext != null) {
+							((MuviBaseActivity) mContext).hideMyProgress();
+						}
 						MyToast.showInfo("download success ", true);
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						((MuviBaseActivity) mContext).hideMyProgress();
+						if (mContext != null) {
+							((MuviBaseActivity) mContext).hideMyProgress();
+						}
 						MyToast.showInfo("download failed," + "msg:" + msg, true);
 					}
 				});
@@ -353,6 +348,10 @@ public class InternetVideoActivity extends MuviBaseActivity implements SurfaceHo
 			releaseMediaPlayer();
 			doCleanUp();
 			playVideo();
+			if (mMediaPlayer == null) {
+				MyToast.showInfo("play failed", true);
+				return;
+			}
 			showMyProgress();
 			btnPlayorPause.setImageResource(R.drawable.pause_selector);
 			play.setVisibility(View.GONE);
@@ -418,6 +417,7 @@ public class InternetVideoActivity extends MuviBaseActivity implements SurfaceHo
 			setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		} catch (Exception e) {
 			Log.e(TAG, "error: " + e.getMessage(), e);
+			releaseMediaPlayer();
 		}
 	}
 
@@ -547,7 +547,7 @@ public class InternetVideoActivity extends MuviBaseActivity implements SurfaceHo
 			// 开始播放
 			case 260:
 				isPlayed = true;
-				((MuviBaseActivity) mContext).hideMyProgress();
+				player.hideMyProgress();
 				break;
 			default:
 				break;
@@ -583,6 +583,9 @@ public class InternetVideoActivity extends MuviBaseActivity implements SurfaceHo
 		EventHandler.getInstance().removeHandler(eventHandler);
 		releaseMediaPlayer();
 		doCleanUp();
+		if (mContext == this) {
+			mContext = null;
+		}
 		super.onDestroy();
 	}
 
