@@ -280,20 +280,31 @@ public class PlayBackActivity extends MuviBaseActivity implements AdapterView.On
                     MyToast.showInfo(R.string.cbSelectInfo, true);
                     return;
                 }
+                // The checked positions are copied, then the position list and the row flags are
+                // cleared together, so selections made during the download are kept.
+                final List<Integer> downs = new ArrayList<Integer>(checkDowns);
+                checkDowns.clear();
+                for (int i = 0; i < cusAdapter.getSelect().size(); i++) {
+                    cusAdapter.getSelect().set(i, false);
+                }
+                checkAll.setChecked(false);
+                cusAdapter.notifyDataSetChanged();
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         // Each checked position is handed to its own download thread. The loop
-                        // re-reads checkDowns.size() on every pass.
-                        for (int i = 0; i < checkDowns.size(); i++) {
-                            position = checkDowns.get(i);
-                            fname = cusAdapter.getHashlist().get(position).getName();
-                            fturl = cusAdapter.getHashlist().get(position).getUrl() + fname;
+                        // runs over the copy taken when the button was pressed.
+                        for (int i = 0; i < downs.size(); i++) {
+                            final int pos = downs.get(i);
+                            final String name = cusAdapter.getHashlist().get(pos).getName();
+                            final String url = cusAdapter.getHashlist().get(pos).getUrl() + name;
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    isDowns.add(fname);
-                                    AeeApplication.downLoadFile(fturl, fname, position);
+                                    synchronized (isDowns) {
+                                        isDowns.add(name);
+                                    }
+                                    AeeApplication.downLoadFile(url, name, pos);
                                 }
                             }).start();
                             try {
@@ -301,7 +312,9 @@ public class PlayBackActivity extends MuviBaseActivity implements AdapterView.On
                                 // thread then polls every 100 ms until curdown is no larger than
                                 // maxdown.
                                 Thread.sleep(100);
-                                AeeApplication.getInstance().curdown++;
+                                synchronized (AeeApplication.getInstance()) {
+                                    AeeApplication.getInstance().curdown++;
+                                }
                                 // wait while too many downloads are running at once
                                 while (AeeApplication.curdown > AeeApplication.maxdown) {
                                     Thread.sleep(100);
@@ -310,9 +323,6 @@ public class PlayBackActivity extends MuviBaseActivity implements AdapterView.On
                                 e.printStackTrace();
                             }
                         }
-                        // Only the position list is cleared here; the adapter's row flags keep
-                        // their checked state.
-                        checkDowns.clear();
                     }
                 }).start();
                 break;
@@ -380,12 +390,21 @@ public class PlayBackActivity extends MuviBaseActivity implements AdapterView.On
      * cusAdapter start out null.
      */
     public  static void delItem(String filepath){
+        int index = 0;
         for(FileContent file:fileList){
             if(file.getName().equals(filepath)){
-                fileList.remove(file);
+                fileList.remove(index);
+                cusAdapter.getSelect().remove(index);
+                checkDowns.remove(Integer.valueOf(index));
+                for (int j = 0; j < checkDowns.size(); j++) {
+                    if (checkDowns.get(j) > index) {
+                        checkDowns.set(j, checkDowns.get(j) - 1);
+                    }
+                }
                 cusAdapter.notifyDataSetChanged();
                 break;
             }
+            index++;
         }
     }
 }
