@@ -122,13 +122,13 @@ public class RemoteFileManagerActivity extends MuviBaseActivity {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The first long press enters selection mode and marks the pressed item. Returning
-                // false leaves the event unconsumed, so the item click listener runs as well.
+                // true consumes the event, so the item click listener does not run as well.
                 if (!changeToselect) {
                     changeView();
                     files.get(position).setSelected(true);
                     mHandler.sendEmptyMessage(32781);
                 }
-                return false;
+                return true;
             }
         });
         // With xUtils, pauseOnScroll=false and pauseOnFling=true, so thumbnail loading pauses only
@@ -337,8 +337,12 @@ public class RemoteFileManagerActivity extends MuviBaseActivity {
                         fileUri = file.getUri();
                     } else {
                         fileName = file.getName();
-                        fileUri = AeeApplication.getInstance().getBitmapUtils().getBitmapFileFromDiskCache(file.getUri())
-                            .getAbsolutePath();
+                        File cached = AeeApplication.getInstance().getBitmapUtils().getBitmapFileFromDiskCache(file.getUri());
+                        if (cached == null) {
+                            MyToast.showInfo(R.string.failed, true);
+                            return;
+                        }
+                        fileUri = cached.getAbsolutePath();
                     }
                     PublicUtils.shareMsg(mContext, title, title, fileName, fileUri);
                 } catch (Exception e) {
