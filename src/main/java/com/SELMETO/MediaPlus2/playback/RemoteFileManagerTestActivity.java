@@ -110,8 +110,8 @@ public class RemoteFileManagerTestActivity extends MuviBaseActivity {
 									}
 								}).create();
 				dialog.show();
-				// Returning false leaves the long press unconsumed.
-				return false;
+				// Returning true consumes the long press so no item click follows.
+				return true;
 			}
 		});
 
