@@ -101,6 +101,7 @@ public class SelectSeriesLibraryActivity extends MuviBaseActivity {
 
                 File file = null;
                 Bitmap mbitmab = null;
+                isVideo = false;
                 file = FileUtils.getLastFile(Constants.GALLERY_PATH);
                 if (file != null) {
                     String name = file.getName();
@@ -178,7 +179,7 @@ public class SelectSeriesLibraryActivity extends MuviBaseActivity {
 
 
     public String getCameraIp(int cameraIp) {
-        if (cameraIp <= 0) {
+        if (cameraIp == 0) {
             return "0.0.0.0";
         }
 
