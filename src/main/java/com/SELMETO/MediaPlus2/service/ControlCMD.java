@@ -45,7 +45,7 @@ public class ControlCMD {
      * Each call, not only the first, asks ControlThread to connect again whenever AeeApplication
      * reports no connection.
      */
-    public static ControlCMD getInstance() {
+    public static synchronized ControlCMD getInstance() {
         if (controlCMD == null) {
             controlCMD = new ControlCMD();
         }
@@ -661,6 +661,7 @@ public class ControlCMD {
 
                         // The remote path is fixed. The command goes over the control channel
                         // first, and the file data is read only if its rval is non-negative.
+                        flag = false;
                         FileReceiveMsg sm = new FileReceiveMsg(Constants.AMBA_GET_FILE, "/tmp/fuse_d/MISC/wifi.conf", null, 0);
                         ReceiveMsg receiveMsg = getInstance().cmd(sm);
                         if (receiveMsg != null && receiveMsg.getRval() >= 0) {
@@ -701,6 +702,7 @@ public class ControlCMD {
                 if (flag) {
                     try {
 
+                        flag = false;
                         FileSendMsg sm = new FileSendMsg(Constants.AMBA_PUT_FILE, "/tmp/fuse_d/MISC/wifi.conf", null, 0, sendPath);
                         ReceiveMsg rm = getInstance().cmd(sm);
                         if (rm != null && rm.getRval() >= 0) {
