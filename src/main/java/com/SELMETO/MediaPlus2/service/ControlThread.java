@@ -13,6 +13,7 @@ import com.SELMETO.MediaPlus2.utils.FileUtils;
 import com.SELMETO.MediaPlus2.utils.PublicUtils;
 import com.SELMETO.MediaPlus2.utils.ResolveJson;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -25,6 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 
@@ -126,7 +128,10 @@ public class ControlThread {
 
                             @Override
                             public void run() {
-                                sendHeartbeatPacket();
+                                if (!AeeApplication.getInstance().isConnect) {
+                                    sendHeartbeatPacket();
+                                }
+                                Looper.myLooper().quit();
                             }
                         }, HEARTBEATINTERVAL);
                         Looper.loop();
@@ -452,8 +457,10 @@ public class ControlThread {
     public synchronized boolean getFile(String content, long timeoutLength) {
         boolean result = true;
         String temp = "";
+        Socket receiverSocket = null;
+        FileOutputStream fos = null;
         try {
-            Socket receiverSocket = new Socket();
+            receiverSocket = new Socket();
             receiverSocket.connect(new InetSocketAddress(host, receivePort), 5 * 1000);
             InputStream input = receiverSocket.getInputStream();
             Thread.sleep(100);
@@ -467,7 +474,7 @@ public class ControlThread {
             if (!file.exists()) {
                 file.createNewFile();
             }
-            FileOutputStream fos = new FileOutputStream(content);
+            fos = new FileOutputStream(content);
             while (true) {
                 int offset = 0;
                 int length = 0;
@@ -481,9 +488,9 @@ public class ControlThread {
                     byte[] data = new byte[length];
                     while (offset < length) {
                         offset += input.read(data, offset, length - offset);
-                        fos.write(data);
-                        temp += new String(data, CHARSET);
                     }
+                    fos.write(data);
+                    temp += new String(data, CHARSET);
                     if (offset >= length) {
                         break;
                     }
@@ -515,6 +522,10 @@ public class ControlThread {
         } catch (Exception e) {
             e.printStackTrace();
             result = false;
+        } finally {
+            handler.removeCallbacks(runnable);
+            closeQuietly(fos);
+            closeQuietly(receiverSocket);
         }
         isPause = false;
         return result;
@@ -528,14 +539,16 @@ public class ControlThread {
      */
     public synchronized boolean sendFile(String content, long timeoutLength) {
         boolean result = true;
+        Socket receiverSocket = null;
+        FileInputStream fileInput = null;
         try {
-            Socket receiverSocket = new Socket();
+            receiverSocket = new Socket();
             receiverSocket.connect(new InetSocketAddress(host, receivePort), 5 * 1000);
             OutputStream output = receiverSocket.getOutputStream();
             Thread.sleep(100);
             isBreak = false;
             handler.postDelayed(runnable, timeoutLength);
-            FileInputStream fileInput = new FileInputStream(content);
+            fileInput = new FileInputStream(content);
             int offset;
             int length = fileInput.available();
             String temp = "";
@@ -544,10 +557,10 @@ public class ControlThread {
                 byte[] data = new byte[length];
                 while (offset < length) {
                     offset += fileInput.read(data, offset, length - offset);
-                    output.write(data);
-                    output.flush();
-                    temp += new String(data, CHARSET);
                 }
+                output.write(data);
+                output.flush();
+                temp += new String(data, CHARSET);
             }
             fileInput.close();
             output.close();
@@ -570,6 +583,10 @@ public class ControlThread {
         } catch (Exception e) {
             e.printStackTrace();
             result = false;
+        } finally {
+            handler.removeCallbacks(runnable);
+            closeQuietly(fileInput);
+            closeQuietly(receiverSocket);
         }
         isPause = false;
         return result;
@@ -594,6 +611,17 @@ public class ControlThread {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -636,7 +664,7 @@ public class ControlThread {
 
     public void addHandler(Handler handler) {
         if (handlers == null) {
-            handlers = new ArrayList<>();
+            handlers = new CopyOnWriteArrayList<>();
         }
         if (handler == null || handlers.contains(handler)) {
             return;
