@@ -271,20 +271,20 @@ public class CMDTestActivity extends MuviBaseActivity {
 						startActivity(it);
 						break;
 
-					// These two rows send only the command constant, not the row's SendMsg, and
-					// expect a Boolean result.
+					// These two rows send the row's own SendMsg and expect a ReceiveMsg
+					// reply.
 					case 7:  
 						case 8:   
 							ControlCMD.getInstance().cmd(new ControlCMD.SocketInfoReTurnInfo() {
  
 	 							@Override
 								public void returnInfo(Object object) {
-									boolean bl = (Boolean) object;
-									if (bl) {
-										MyToast.showInfo("获取参数成功！", true);
+									ReceiveMsg msg = (ReceiveMsg) object;
+									if (msg != null) {
+										MyToast.showInfo(msg.toString(), true);
 									}
 								}
-							}, Constants.AMBA_GET_SETTING); 
+							}, msgList.get(arg2)); 
 							break;  
 						
 					case 9:
