@@ -302,6 +302,7 @@ public class CameraSettingActivity extends MuviBaseActivity {
 									ParseConfig.Client();
 									ckv = ParseConfig.ConfigHash
 											.get("video_quality");
+									if (ckv != null) {
 									ckv.stateVal = (CheckState) ? "video_quality_sfi"
 											: "video_quality_fin";
 									ParseConfig.Client();
@@ -310,6 +311,7 @@ public class CameraSettingActivity extends MuviBaseActivity {
 									ParseConfig.Client();
 									ParseConfig.ConfigHash.put("video_quality",
 											ckv);
+									}
 									MyToast.showInfo(R.string.success, true);
 								} else {
 									MyToast.showInfo(R.string.failed, true);
@@ -343,11 +345,12 @@ public class CameraSettingActivity extends MuviBaseActivity {
 
 		String mPhotoShotMode = photoShotMode;
 		// Takes the two characters that start five past "shot", e.g. "photo_shot_mode_mul" gives
-		// indexOf 6, so substring(11, 13) is "mo". The value must contain "shot" followed by at
-		// least six more characters. With no "shot", indexOf is -1 and the range becomes (4, 6).
-		mPhotoShotMode = mPhotoShotMode.substring(
-				mPhotoShotMode.indexOf("shot") + 5,
-				photoShotMode.indexOf("shot") + 7);
+		// indexOf 6, so substring(11, 13) is "mo". A value too short for that range, such as "",
+		// is kept whole. With no "shot", indexOf is -1 and the range becomes (4, 6).
+		if (mPhotoShotMode.length() >= mPhotoShotMode.indexOf("shot") + 7)
+			mPhotoShotMode = mPhotoShotMode.substring(
+					mPhotoShotMode.indexOf("shot") + 5,
+					photoShotMode.indexOf("shot") + 7);
 
 		tableViewCaptureSetting.addBasicItem(
 				getResources().getString(R.string.photo_shot_mode), null,
@@ -414,6 +417,7 @@ public class CameraSettingActivity extends MuviBaseActivity {
 									ParseConfig.Client();
 									ckv = ParseConfig.ConfigHash
 											.get("setup_loop_back");
+									if (ckv != null) {
 									ckv.stateVal = (CheckState) ? "setup_loop_back_on_"
 											: "setup_loop_back_off";
 									ParseConfig.Client();
@@ -422,6 +426,7 @@ public class CameraSettingActivity extends MuviBaseActivity {
 									ParseConfig.Client();
 									ParseConfig.ConfigHash.put(
 											"setup_loop_back", ckv);
+									}
 									MyToast.showInfo(R.string.success, true);
 								} else {
 									MyToast.showInfo(R.string.failed, true);
@@ -822,7 +827,7 @@ public class CameraSettingActivity extends MuviBaseActivity {
 												true);
 									} else {
 										MyToast.showInfo(
-												msg.getRval() + 2131492970,
+												getString(R.string.photo_setting) + ",Rval:" + msg.getRval(),
 												true);
 									}
 									// Reloads the tables after any non-null reply, success or not.
@@ -856,7 +861,8 @@ public class CameraSettingActivity extends MuviBaseActivity {
 			Intent intent = null;
 
 			// Photo rows can be changed only while the camera reports "PHOTO" mode.
-			if (!"PHOTO".equals(AeeApplication
+			if (AeeApplication.getInstance().cameraSettingMap == null
+					|| !"PHOTO".equals(AeeApplication
 					.getInstance()
 					.cameraSettingMap
 					.get("get_dv_mode"))) {
@@ -866,8 +872,8 @@ public class CameraSettingActivity extends MuviBaseActivity {
 			switch (index) {
 			case 0:
 				// Photo size cannot be changed while photo_cap_mode is "photo_cap_mode_fas".
-				if (ParseConfig.ConfigHash.get("photo_cap_mode").stateVal
-						.equals("photo_cap_mode_fas")) {
+				if (ParseConfig.ConfigHash.get("photo_cap_mode") != null
+						&& "photo_cap_mode_fas".equals(ParseConfig.ConfigHash.get("photo_cap_mode").stateVal)) {
 					MyToast.showInfo(R.string.chang_photo, true);
 					return;
 				}
@@ -912,7 +918,8 @@ public class CameraSettingActivity extends MuviBaseActivity {
 		public void onClick(int index) {
 			Intent intent = null;
 			// Recording rows can be changed only while the camera reports "VIDEO" mode.
-			if (!"VIDEO".equals((String) AeeApplication.getInstance().cameraSettingMap
+			if (AeeApplication.getInstance().cameraSettingMap == null
+					|| !"VIDEO".equals((String) AeeApplication.getInstance().cameraSettingMap
 					.get("get_dv_mode"))) {
 				MyToast.showInfo(R.string.chang_video, true);
 				return;
