@@ -168,12 +168,13 @@ public class CameraSettingActivity2 extends MuviBaseActivity {
 						if (receiveMsg != null && receiveMsg.getRval() >= 0) {
 							ParseConfig.Client();
 							ckv = (ConfigKeyValue)ParseConfig.ConfigHash.get("video_quality");
-							
+							if (ckv != null) {
 							ckv.stateVal = on ? "video_quality_sfi" : "video_quality_fin";                                      
 							ParseConfig.Client(); 
 							ParseConfig.ConfigHash.remove("video_quality");
 							ParseConfig.Client();
                             ParseConfig.ConfigHash.put("video_quality", ckv);
+							}
 							MyToast.showInfo(R.string.success, true);
 						} else {
 							MyToast.showInfo(R.string.failed, true);
@@ -225,12 +226,14 @@ public class CameraSettingActivity2 extends MuviBaseActivity {
 						if (receiveMsg != null && receiveMsg.getRval() >= 0) {
 							ParseConfig.Client();
 							ckv = (ConfigKeyValue)ParseConfig.ConfigHash.get("setup_loop_back");
+							if (ckv != null) {
 							ckv.stateVal = on ? "setup_loop_back_on_"
 									: "setup_loop_back_off";
 							ParseConfig.Client(); 
 							ParseConfig.ConfigHash.remove("setup_loop_back");
 							ParseConfig.Client();
                             ParseConfig.ConfigHash.put("setup_loop_back", ckv);
+							}
 							MyToast.showInfo(R.string.success, true);
 						} else {
 							MyToast.showInfo(R.string.failed, true);
@@ -1066,56 +1069,64 @@ public class CameraSettingActivity2 extends MuviBaseActivity {
 	}
    
 	/**
-	 * Each branch expects its key to already be in ConfigHash. The entry ends up mapped to the
-	 * same ConfigKeyValue, now holding the new stateVal.
+	 * A branch whose key is not in ConfigHash changes nothing. Otherwise the entry ends up mapped
+	 * to the same ConfigKeyValue, now holding the new stateVal.
 	 */
 	private void upDataArrayValue(String chosevalue) {
 		ParseConfig.Client();
 		Map<String, ConfigKeyValue> map = ParseConfig.ConfigHash;
 		if(index == VIDEO_RESOLUTION){
 			ckv = (ConfigKeyValue) map.get("video_resolution");
+			if (ckv == null) return;
 			ckv.stateVal = chosevalue;
 			map.remove("video_resolution");
 			map.put("video_resolution", ckv);
             
 		}else if(index == VIDEO_VIEW){
 			ckv = (ConfigKeyValue) map.get("video_fov");
+			if (ckv == null) return;
 			ckv.stateVal = chosevalue;
 			map.remove("video_fov");
 			map.put("video_fov", ckv);
 			
 		}else if(index == PHOTO_RESOLUTION){
 			ckv = (ConfigKeyValue) map.get("photo_size");
+			if (ckv == null) return;
 			ckv.stateVal = chosevalue;
 			map.remove("photo_size");
 			map.put("photo_size", ckv);
 			
 		}else if(index == PHOTO_SHOT_MODE){
 			ckv = (ConfigKeyValue) map.get("photo_shot_mode");
+			if (ckv == null) return;
 			ckv.stateVal = chosevalue;
 			map.remove("photo_shot_mode");
 			map.put("photo_shot_mode", ckv);
 			
 		}else if(index == SETUP_KEY_TONE){
 			ckv = (ConfigKeyValue) map.get("setup_key_tone");
+			if (ckv == null) return;
 			ckv.stateVal = chosevalue;
 			map.remove("setup_key_tone");
 			map.put("setup_key_tone", ckv);
 			
 		}else if(index == SETUP_SELFLAMP){
 			ckv = (ConfigKeyValue) map.get("setup_selflamp");
+			if (ckv == null) return;
 			ckv.stateVal = chosevalue;
 			map.remove("setup_selflamp");
 			map.put("setup_selflamp", ckv);
 			
 		}else if(index == SETUP_SYSTEM_TYPE){
 			ckv = (ConfigKeyValue) map.get("setup_system_type");
+			if (ckv == null) return;
 			ckv.stateVal = chosevalue;
 			map.remove("setup_system_type");
 			map.put("setup_system_type", ckv);
 			
 		}else if(index == DV_LANGUAGE){
 			ckv = (ConfigKeyValue) map.get("language");
+			if (ckv == null) return;
 			ckv.stateVal = chosevalue;
 			map.remove("language");
 			map.put("language", ckv);
@@ -1332,7 +1343,7 @@ public class CameraSettingActivity2 extends MuviBaseActivity {
 														0);
 												ReceiveMsg receiveMsg1 = 
 														ControlCMD.getInstance().cmd(msg);
-												if (receiveMsg1.getRval() >= 0) {
+												if (receiveMsg1 != null && receiveMsg1.getRval() >= 0) {
 													productConfig();
 												}
 										      }else{
