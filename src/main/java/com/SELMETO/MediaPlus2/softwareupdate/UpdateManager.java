@@ -19,6 +19,7 @@ import com.SELMETO.MediaPlus2.utils.Constants;
 import com.SELMETO.MediaPlus2.utils.MyToast;
 import com.SELMETO.MediaPlus3.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -41,7 +42,7 @@ public class UpdateManager {
 	/* 记录进度条数量 */
 	private int progress;
 	/* 是否取消更新 */
-	private boolean cancelUpdate = false;
+	private volatile boolean cancelUpdate = false;
 
 	private Context mContext;
 	/* 更新进度条 */
@@ -114,7 +115,6 @@ public class UpdateManager {
 	
 	public void checkUpdateCallback() {
 		this.checkUpdate(true);
-		infosend.info(1);
 	}
 
 	private InfoSend infosend;
@@ -152,6 +152,8 @@ public class UpdateManager {
 			} catch (Exception e) {
 				e.printStackTrace();
 				return 3;//未获取到信息
+			} finally {
+				closeQuietly(inStream);
 			}
 			if (null != mHashMap) {
 				int serviceCode = Integer.valueOf(mHashMap.get("version"));
@@ -305,17 +307,20 @@ public class UpdateManager {
 	private class downloadApkThread extends Thread {
 		@Override
 		public void run() {
+			HttpURLConnection conn = null;
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 				mSavePath = Constants.DOWNLOAD_PATH;
 				URL url = new URL(mHashMap.get("url"));
 				// 创建连接
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();
 				conn.connect();
 				// 获取文件大小
 				int length = conn.getContentLength();
 				// 创建输入流
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 
 				File file = new File(mSavePath);
 				// 判断文件目录是否存在
@@ -328,7 +333,7 @@ public class UpdateManager {
 					throw new IOException("Invalid apk file name");
 				}
 
-				if (apkFile.exists()) {
+				if (length > 0 && apkFile.exists()) {
 					if (apkFile.length() > length
 							|| apkFile.length() == length) {
 						mHandler.sendEmptyMessage(DOWNLOAD_FINISH);
@@ -336,7 +341,7 @@ public class UpdateManager {
 						return;
 					}
 				}
-				FileOutputStream fos = new FileOutputStream(apkFile);
+				fos = new FileOutputStream(apkFile);
 
 				int count = 0;
 				// 缓存
@@ -363,6 +368,12 @@ public class UpdateManager {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				closeQuietly(fos);
+				closeQuietly(is);
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 			// 取消下载对话框显示
 			dialogView2.dismiss();
@@ -389,6 +400,16 @@ public class UpdateManager {
 			return null;
 		}
 		return target;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/**
