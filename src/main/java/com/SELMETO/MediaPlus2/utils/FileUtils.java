@@ -40,8 +40,14 @@ public class FileUtils {
 		    out = fo.getChannel();//得到对应的文件通道
 		    // FileOutputStream has already created or truncated dst by this point, so a failed
 		    // copy can leave dst empty or partial while the method returns false.
-		    in.transferTo(0, in.size(), out);//连接两个通道，并且从in通道读取，然后写入out通道
-		    return true;
+		    long size = in.size();
+		    long pos = 0;
+		    while (pos < size) {
+		    	long n = in.transferTo(pos, size - pos, out);//连接两个通道，并且从in通道读取，然后写入out通道
+		    	if (n <= 0) break;
+		    	pos += n;
+		    }
+		    return pos == size;
 		    } catch (IOException e) {
 		    	e.printStackTrace();
 		    }finally {
@@ -241,7 +247,7 @@ public class FileUtils {
 			return null;
 		}
 		MessageDigest digest = null;
-		FileInputStream in;
+		FileInputStream in = null;
 		byte buffer[] = new byte[1024];
 		int len;
 		try {
@@ -253,6 +259,12 @@ public class FileUtils {
 			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException ignored) {
+				}
+			}
 			return null;
 		}
 		// Signum 1 makes the digest read as a positive number regardless of its top bit.
