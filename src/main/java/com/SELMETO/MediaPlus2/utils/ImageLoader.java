@@ -232,7 +232,8 @@ public class ImageLoader {
 
         if (bitmap == null) {
             img.setImageResource(R.drawable.logo_pic);
-            new ImageLoadTask().execute(path, img);
+            img.setTag(R.drawable.logo_pic,path);
+            new ImageLoadTask().execute(path, img, PublicUtils.getImgWidth(img.getContext()));
         } else {
             img.setImageBitmap(bitmap);
         }
