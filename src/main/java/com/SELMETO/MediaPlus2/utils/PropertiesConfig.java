@@ -95,7 +95,7 @@ public class PropertiesConfig {
 
                         //配置属性项与项值
 
-                        if(line.trim().startsWith(key)){//找到该配置项，修改
+                        if(line.split("=")[0].trim().equals(key)){//找到该配置项，修改
 
                             // Keeps the text before the first '=' and replaces everything after it
                             // with value.
@@ -112,6 +112,8 @@ public class PropertiesConfig {
                     }
 
                 }
+
+                in.close();
 
                 //在控制台显示修改后的配置文件内容
 
