@@ -268,7 +268,7 @@ public class PublicUtils {
  */
 public static String getCameraIp(int ip)   
 {   
-    if (ip <= 0)return "0.0.0.0";  
+    if (ip == 0)return "0.0.0.0";  
     StringBuilder sb = new StringBuilder();  
     sb.append(ip & 0xFF).append(".");  
     sb.append((ip >> 8) & 0xFF).append(".");  
