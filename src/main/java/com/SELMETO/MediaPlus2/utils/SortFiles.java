@@ -172,6 +172,8 @@ public class SortFiles {
                         // example, 2000 sorts before 1000.
                         if (file2.lastModified() - file1.lastModified() > 0) {
                             return 1;
+                        } else if (file2.lastModified() == file1.lastModified()) {
+                            return 0;
                         } else {
                             return -1;
                         }
