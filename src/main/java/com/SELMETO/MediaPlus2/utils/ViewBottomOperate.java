@@ -65,12 +65,12 @@ public class ViewBottomOperate implements View.OnClickListener {
 	private int resolutionSelectionPotion = 0;
 
 	private boolean isBeginRecord = false;
-	private boolean isFinish = false;
+	private volatile boolean isFinish = false;
 
 	/**
 	 * isOK and isAction are static, so they are shared by every instance.
 	 */
-	public static boolean isOK;
+	public static volatile boolean isOK;
 	public static boolean isAction;
 
 	private PopupWindow resolutionPopWindow;
@@ -366,32 +366,38 @@ public class ViewBottomOperate implements View.OnClickListener {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		// isRecord is true only for a start whose reply succeeded. A stop always clears it, and a
-		// failed start leaves it false.
-		isRecord = isStart && isBeginRecord;
-		if (isBeginRecord) {
-			if (isStart) {
-				layoutRecord.setVisibility(View.VISIBLE);
-				operate.setVisibility(View.INVISIBLE);
-			} else {
-				layoutRecord.setVisibility(View.INVISIBLE);
-				operate.setVisibility(View.VISIBLE);
-				new Thread(new Runnable() {
-					@Override
-					public void run() {
+		activity.mHandler.post(new Runnable() {
 
-						ViewBottomOperate.isAction = ControlCMD.getInstance()
-								.getFVinfo(0);
+			@Override
+			public void run() {
+				// isRecord is true only for a start whose reply succeeded. A stop always clears
+				// it, and a failed start leaves it false.
+				isRecord = isStart && isBeginRecord;
+				if (isBeginRecord) {
+					if (isStart) {
+						layoutRecord.setVisibility(View.VISIBLE);
+						operate.setVisibility(View.INVISIBLE);
+					} else {
+						layoutRecord.setVisibility(View.INVISIBLE);
+						operate.setVisibility(View.VISIBLE);
+						new Thread(new Runnable() {
+							@Override
+							public void run() {
+
+								ViewBottomOperate.isAction = ControlCMD.getInstance()
+										.getFVinfo(0);
+							}
+						}).start();
+
 					}
-				}).start();
-
+				} else {
+					// A start was refused, so the app status goes back to 1 and the mode menu is
+					// usable again.
+					AeeApplication.getInstance().appStatus = 1;
+					menu.setEnabled(true);
+				}
 			}
-		} else {
-			// A start was refused, so the app status goes back to 1 and the mode menu is usable
-			// again.
-			AeeApplication.getInstance().appStatus = 1;
-			menu.setEnabled(true);
-		}
+		});
 	}
 
 	private void takePhoto() {
@@ -653,7 +659,7 @@ public class ViewBottomOperate implements View.OnClickListener {
 			rightView.setOnClickListener(resolutionOnclick);
 			Map<String, String> map = AeeApplication.getInstance().cameraSettingMap;
 			String videoSize = map.get("video_resolution");
-			String photoSize = map.get("photo_size");
+			String photoSize = ParseConfig.ConfigHash.get("photo_size").stateVal;
 			switch (selectPosition) {
 			case 0:
 				// For video positions the current video resolution is looked up, so the picker
@@ -723,10 +729,8 @@ public class ViewBottomOperate implements View.OnClickListener {
 					if (receiveMsg.getRval() >= 0) {
 						MyToast.showInfo(R.string.success, true);
 					} else {
-						// A negative rval is added to the fixed number and passed to MyToast as
-						// the message.
-						MyToast.showInfo(receiveMsg.getRval()
-								+ 2131492970, true);
+						MyToast.showInfo(activity.getString(R.string.photo_setting) + ",Rval:"
+								+ receiveMsg.getRval(), true);
 					}
 				}
 			}
@@ -738,8 +742,8 @@ public class ViewBottomOperate implements View.OnClickListener {
 	 * cameraSettingMap and then sets isOK.
 	 */
 	private void setMode(SendMsg msg) {
-		// isOK stays false from here until the follow-up reads below have stored fresh values.
-		// Callers poll it.
+		// isOK stays false from here until the reply has been handled. On success that is after
+		// the follow-up reads below have stored fresh values. Callers poll it.
 		isOK = false;
 		ControlCMD.getInstance().cmd(new SocketInfoReTurnInfo() {
 
@@ -804,10 +808,11 @@ public class ViewBottomOperate implements View.OnClickListener {
 						}
 						isOK = true;
 					} else {
-						MyToast.showInfo("2131492970,Rval:" + getSet.getRval(),
+						MyToast.showInfo(activity.getString(R.string.photo_setting) + ",Rval:" + getSet.getRval(),
 								true);
 					}
 				}
+				isOK = true;
 			}
 		}, msg);
 	}
@@ -864,9 +869,10 @@ public class ViewBottomOperate implements View.OnClickListener {
 			setMode(photoSendMsg);
 		}
 		selectPosition = 1;
-		// Polls every 100 ms until isOK is true. setMode sets isOK only after a non-negative reply
-		// and after re-reading the mode, photo size and get_dv_fs into cameraSettingMap.
-		while (!isOK) {
+		// When the mode was just sent, polls every 100 ms until isOK is true. setMode sets isOK
+		// once the reply is handled, after re-reading the mode, photo size and get_dv_fs into
+		// cameraSettingMap on success.
+		while (setMode && !isOK) {
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
@@ -915,6 +921,9 @@ public class ViewBottomOperate implements View.OnClickListener {
 				menuPopWindow();
 			}
 			break;
+		case R.id.resolution:
+			resolutionPopWindow();
+			break;
 		case R.id.operate:
 			switch (selectPosition) {
 			case 0:
@@ -925,7 +934,13 @@ public class ViewBottomOperate implements View.OnClickListener {
 				// through mHandler.
 				operate.setEnabled(false);
 				menu.setEnabled(false);
-				record(true);
+				new Thread(new Runnable() {
+
+					@Override
+					public void run() {
+						record(true);
+					}
+				}).start();
 				break;
 			case 1:
 				if (isContinuousSelect) {
