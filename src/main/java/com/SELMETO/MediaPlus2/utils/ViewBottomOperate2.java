@@ -185,7 +185,7 @@ public class ViewBottomOperate2 implements View.OnClickListener {
 	 */
 	private boolean isBeginRecord = false;
 
-	private boolean isFinish = false;
+	private volatile boolean isFinish = false;
 	private String [] resolutionArray;
 	/**
 	 * 是否响应开始录像，结束录像，pop
@@ -196,7 +196,8 @@ public class ViewBottomOperate2 implements View.OnClickListener {
 	private int popHeight;
 	private int resolutionPopWidth ;
 	private int resolutionPopHeight;
-	public static boolean isOK = false;
+	public static volatile boolean isOK = false;
+	private volatile boolean isModeReplied = false;
 	private PopupWindow resolutionPopWindow;
 	View.OnClickListener resolutionOnclick = new View.OnClickListener() {
 
@@ -367,41 +368,56 @@ public class ViewBottomOperate2 implements View.OnClickListener {
 				}
 			}, Constants.AMBA_RECORD_STOP);
 		}
-		try {
-			// Blocks the calling thread, polling every 100 ms, until a reply callback sets
-			// isFinish. On start, only the AMBA_RECORD_START reply ends the wait. On stop,
-			// isFinish is already true, so this returns at once and does not wait for the stop
-			// reply.
-			while (!isFinish) {
-				Thread.sleep(100);
-			}
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
-		// isRecord becomes true only when this was a start request and the camera accepted it. Any
-		// stop clears it.
-		isRecord = begin&&isBeginRecord;
-		if(isBeginRecord){
-			if(begin){
-				recordOperateStop.setVisibility(View.VISIBLE);
-				operate.setVisibility(View.GONE);
-			}else{
-				recordOperateStop.setVisibility(View.GONE);
-				operate.setVisibility(View.VISIBLE);
-				new Thread(new Runnable() {
+		final Runnable after = new Runnable() {
+			@Override
+			public void run() {
+				// isRecord becomes true only when this was a start request and the camera accepted it. Any
+				// stop clears it.
+				isRecord = begin&&isBeginRecord;
+				if(isBeginRecord){
+					if(begin){
+						recordOperateStop.setVisibility(View.VISIBLE);
+						operate.setVisibility(View.GONE);
+					}else{
+						recordOperateStop.setVisibility(View.GONE);
+						operate.setVisibility(View.VISIBLE);
+						new Thread(new Runnable() {
 
-					@Override
-					public void run() {
-						isAction = ControlCMD.getInstance().getFVinfo(0);
+							@Override
+							public void run() {
+								isAction = ControlCMD.getInstance().getFVinfo(0);
+							}
+						}).start();
 					}
-				}).start();
+				}else{
+					// Reached only after a rejected start. It undoes the appStatus 2 that onClick set, so
+					// reFreshStatus no longer treats the app as recording.
+					AeeApplication.getInstance().appStatus = 1;
+					menu.setEnabled(true);
+				}
 			}
-		}else{
-			// Reached only after a rejected start. It undoes the appStatus 2 that onClick set, so
-			// reFreshStatus no longer treats the app as recording.
-			AeeApplication.getInstance().appStatus = 1;
-			menu.setEnabled(true);
+		};
+		// On stop, the result is applied at once and does not wait for the stop reply.
+		if(!begin){
+			after.run();
+			return;
 		}
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					// Blocks a worker thread, polling every 100 ms, until a reply callback sets
+					// isFinish. Only the AMBA_RECORD_START reply ends the wait; the result is then
+					// applied on the handler's thread.
+					while (!isFinish) {
+						Thread.sleep(100);
+					}
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+				activity.mHandler.post(after);
+			}
+		}).start();
 	}
 
 	/**
@@ -590,7 +606,7 @@ public class ViewBottomOperate2 implements View.OnClickListener {
 						MyToast.showInfo(R.string.success, true);
 					}
 					else{
-						MyToast.showInfo(receiveMsg.getRval()+2131492970, true);
+						MyToast.showInfo(activity.getString(R.string.photo_setting)+",Rval:"+receiveMsg.getRval(), true);
 					}
 				}
 			} 		
@@ -606,6 +622,7 @@ public class ViewBottomOperate2 implements View.OnClickListener {
 		// get_dv_fs have been read back into cameraSettingMap. On a null reply or negative rval it
 		// stays false.
 		isOK = false;
+		isModeReplied = false;
 		ControlCMD.getInstance().cmd(new ControlCMD.SocketInfoReTurnInfo(){
 
 			@Override
@@ -667,9 +684,10 @@ public class ViewBottomOperate2 implements View.OnClickListener {
 						}
 						isOK = true;
 					}else{
-						MyToast.showInfo("2131492970,Rval:"+receiveMsg.getRval(), true);
+						MyToast.showInfo(activity.getString(R.string.photo_setting)+",Rval:"+receiveMsg.getRval(), true);
 					}
 				}
+				isModeReplied = true;
 			}
 		}, msg); 
 	}
@@ -725,7 +743,7 @@ public class ViewBottomOperate2 implements View.OnClickListener {
 		}
 		selectPosition = 1;
 		//只有切换了模式时才等待摄像头响应
-		while(isChangeStatus && !isOK){
+		while(isChangeStatus && !isOK && !isModeReplied){
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
