@@ -240,7 +240,7 @@ public class MainActivity extends MuviBaseActivity {
                         public void run() {
                             showMyProgress();
                             // 如果没有初始化，则进行初始化，如果初始化，则不进行初始化
-                            while (!AeeApplication.getInstance().isInit) {
+                            if (!AeeApplication.getInstance().isInit) {
                                 Thread thread = new Thread(
                                         new Runnable() {
                                             @Override
