@@ -277,9 +277,10 @@ public class AeeS91CameraActivity extends FragmentActivity implements View.OnCli
 			isFirstGetPictureParams=false;
 			getCameraParams();
 		}
-		// onStart has already chosen the mode and started the preview on first entry, so the first
-		// onResume only clears isFirstEnter. Later resumes re-apply the camera mode from curMode
-		// and restart the preview if streaming is supported.
+		// onStart has already chosen the mode and started the preview, and it sets isFirstEnter, so
+		// an onResume that follows onStart only clears isFirstEnter. Resumes without a preceding
+		// onStart re-apply the camera mode from curMode and restart the preview if streaming is
+		// supported.
 		if (!isFirstEnter) {
 			Tristate result = Tristate.FALSE;
 			if (curMode == APP_STATE_VIDEO_PREVIEW) {
@@ -360,10 +361,35 @@ public class AeeS91CameraActivity extends FragmentActivity implements View.OnCli
 		super.onStop();
 		if (wifiSSReceiver != null) {
 			unregisterReceiver(wifiSSReceiver);
+			wifiSSReceiver = null;
 		}
 		if (batteryChangeTimer != null) {
 			batteryChangeTimer.cancel();
 			batteryChangeTimer = null;
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (recordingTimer != null) {
+			recordingTimer.cancel();
+			recordingTimer = null;
+		}
+		if (executor != null) {
+			executor.shutdown();
+		}
+		if (videoCaptureStartBeep != null) {
+			videoCaptureStartBeep.release();
+			videoCaptureStartBeep = null;
+		}
+		if (stillCaptureStartBeep != null) {
+			stillCaptureStartBeep.release();
+			stillCaptureStartBeep = null;
+		}
+		if (modeSwitchBeep != null) {
+			modeSwitchBeep.release();
+			modeSwitchBeep = null;
 		}
 	}
 		
@@ -374,6 +400,7 @@ public class AeeS91CameraActivity extends FragmentActivity implements View.OnCli
 		lastCilckTime=0L;
 		allowClickButtoms=true;
 		intentLock=false;
+		isFirstEnter=true;
 		try {
 			int photoNum = cameraProperties.getRemainImageNum();
 			Integer.valueOf(photoNum);
@@ -922,8 +949,10 @@ public class AeeS91CameraActivity extends FragmentActivity implements View.OnCli
                     tv_timeLapseWarn.setVisibility(View.GONE);
 					isRecordingPointShow = false;
 					lapseTime = 0;
-					recordingTimer.cancel();
-					recordingTimer=null;
+					if (recordingTimer != null) {
+						recordingTimer.cancel();
+						recordingTimer=null;
+					}
 					videoToggle.setEnabled(true);
 					stillToggle.setEnabled(true);
 					pbBtn.setEnabled(true);
@@ -1172,11 +1201,13 @@ public class AeeS91CameraActivity extends FragmentActivity implements View.OnCli
 		if (curMode == APP_STATE_STILL_PREVIEW || curMode == APP_STATE_TIMELAPSE_PREVIEW_STILL
 				|| curMode == APP_STATE_TIMELAPSE_PREVIEW_VIDEO) {
 			if (!stopPreview()) {
+				allowClickButtoms =true;
 				return;
 			}
 			stopMediaStream();
 			result = changeCameraMode(ICatchPreviewMode.ICH_VIDEO_PREVIEW_MODE);
 			if (result == Tristate.FALSE) {
+				allowClickButtoms =true;
 				return;
 			}
 			curMode = APP_STATE_VIDEO_PREVIEW;
@@ -1195,14 +1226,14 @@ public class AeeS91CameraActivity extends FragmentActivity implements View.OnCli
 		if (isVideo == isStill) {
 			throw new RuntimeException(getResources().getString(R.string.twoparamscannotsame));
 		}
-        // The flag blocks re-entry. A return before the end leaves it false until onStart or
-        // onResume sets it back.
+        // The flag blocks re-entry and is set back on every return.
         if(!allowClickButtoms) return;
         allowClickButtoms =false;
 		Tristate result = Tristate.FALSE;
 		// switch from normal preview to time lapse still preview
 		if (curMode == APP_STATE_VIDEO_PREVIEW || curMode == APP_STATE_STILL_PREVIEW) {
 			if (!stopPreview()) {
+				allowClickButtoms =true;
 				return;
 			}
 			stopMediaStream();
@@ -1211,6 +1242,7 @@ public class AeeS91CameraActivity extends FragmentActivity implements View.OnCli
 				AppProperties.getInstanse().setTimeLapseMode(0);
 				result = changeCameraMode(ICatchPreviewMode.ICH_TIMELAPSE_STILL_PREVIEW_MODE);
 				if (result == Tristate.FALSE) {
+					allowClickButtoms =true;
 					return;
 				}
 				curMode = APP_STATE_TIMELAPSE_PREVIEW_STILL;
@@ -1331,7 +1363,7 @@ public class AeeS91CameraActivity extends FragmentActivity implements View.OnCli
 
 	/**
 	 * The UI switches to recording and the timer starts before the camera confirms. On failure,
-	 * only curMode and the click flag are restored.
+	 * the timer is cancelled and the preview UI, curMode and the click flag are restored.
 	 */
 	private void startToRecord(){
 		videoCaptureStartBeep.start();
@@ -1345,6 +1377,22 @@ public class AeeS91CameraActivity extends FragmentActivity implements View.OnCli
 		iv_back.setEnabled(false);
 		iv_back_home.setEnabled(false);
 		if (!startMoiveRecording()) {
+                            if (recordingTimer != null) {
+                                recordingTimer.cancel();
+                                recordingTimer = null;
+                            }
+                            lapseTime = 0;
+                            isRecordingPointShow = false;
+                            recordingPoint.setVisibility(View.INVISIBLE);
+                            tv_timeLapseWarn.setVisibility(View.GONE);
+                            recordingTime.setText("00:00:00");
+                            captureBtn.setImageResource(R.drawable.btn_video_mode);
+                            videoToggle.setEnabled(true);
+                            stillToggle.setEnabled(true);
+                            pbBtn.setEnabled(true);
+                            setupBtn.setEnabled(true);
+                            iv_back.setEnabled(true);
+                            iv_back_home.setEnabled(true);
                             curMode = APP_STATE_VIDEO_PREVIEW;
                             allowClickButtoms = true;
                             return;
@@ -1413,6 +1461,7 @@ public class AeeS91CameraActivity extends FragmentActivity implements View.OnCli
 			 */
 			private void finishThisActivity(){
 				if (curMode == APP_STATE_STILL_CAPTURE) {
+						isPressBackButton = false;
 						return;
 					}
 					String mode = currentCamera.getTimeLapseInterval().getCurrentValue();
@@ -1436,10 +1485,12 @@ public class AeeS91CameraActivity extends FragmentActivity implements View.OnCli
 						// If the preview or stream fails to stop, the activity stays open.
 						if (!stopPreview()) {
 							allowClickButtoms=true;
+							isPressBackButton = false;
 							return;
 						}
 	
 						if (!stopMediaStream()) {
+							isPressBackButton = false;
 							return;
 						}
 						deleteTheListener(true);
