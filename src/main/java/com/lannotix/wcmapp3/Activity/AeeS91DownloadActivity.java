@@ -146,8 +146,10 @@ public class AeeS91DownloadActivity extends BaseActivity {
 				}
 				if (localBean.progress == 100) {
 					// Several progress messages of one finished file may be queued: it is counted once.
-					if (bean_list.indexOf(localBean) == downloadIndex) {
-						downloadIndex++;
+					synchronized (bean_list) {
+						if (bean_list.indexOf(localBean) == downloadIndex) {
+							downloadIndex++;
+						}
 					}
 					if (localBean.tv_downloadState != null) {
 						localBean.tv_downloadState.setText(R.string.load_finish);
@@ -161,12 +163,14 @@ public class AeeS91DownloadActivity extends BaseActivity {
 				break;
 				
 			case 4104:
-				String fileName = downloadList.get(downloadIndex).getFileName();
-				String fileDate=downloadList.get(downloadIndex).getFileDate();  
+				if (downloadIndex < bean_list.size()) {
+				String fileName = bean_list.get(downloadIndex).file.getFileName();
+				String fileDate=bean_list.get(downloadIndex).file.getFileDate();  
 				String[] arr=fileDate.split("T");
 				File file = new File(AeeConstants.AEES91_GALLERY_PATH+"/"+arr[1]+fileName);
 				if(file.exists()){
 					file.delete();
+				}
 				}
 				isBack = true;
 				ExitApp.getInstance().exit();
@@ -179,6 +183,7 @@ public class AeeS91DownloadActivity extends BaseActivity {
 	private class DownloadProgressTask extends TimerTask {
 		@Override
 		public void run() {
+			synchronized (bean_list) {
 			if (downloadIndex < bean_list.size()) {
 				ICatchFile localIcatchFile = bean_list.get(downloadIndex).file;
 				String galleryPath = AeeConstants.AEES91_GALLERY_PATH + "/";
@@ -196,6 +201,7 @@ public class AeeS91DownloadActivity extends BaseActivity {
 				}
 				bean_list.get(downloadIndex).progress = downloadProgress;
 				mHandler.obtainMessage(UPDATE_LOADING_PROGRESS, 0, 0, bean_list.get(downloadIndex)).sendToTarget();
+			}
 			}
 		}
 	}
@@ -215,7 +221,12 @@ public class AeeS91DownloadActivity extends BaseActivity {
 					if (isBack) {
 						break;
 					}
-					downloadIcatchFile = bean_list.get(downloadIndex).file;
+					synchronized (bean_list) {
+						if (downloadIndex >= bean_list.size()) {
+							break;
+						}
+						downloadIcatchFile = bean_list.get(downloadIndex).file;
+					}
 					String fileDate=downloadIcatchFile.getFileDate();  
 					String[] arr=fileDate.split("T");
 					File fileExist = new File(galleryPath+arr[1]+ downloadIcatchFile.getFileName());
@@ -237,9 +248,18 @@ public class AeeS91DownloadActivity extends BaseActivity {
 						downloaded =  fileOperation.downloadFile(downloadIcatchFile, galleryPath+arr[1]+fileName);
 					} 
 					if (!downloaded) {
+						synchronized (bean_list) {
+							if (downloadIndex < bean_list.size() && bean_list.get(downloadIndex).file == downloadIcatchFile) {
+								downloadIndex++;
+							}
+						}
 						continue;
 					}
-					bean_list.get(downloadIndex).downloadState = 3;
+					synchronized (bean_list) {
+						if (downloadIndex < bean_list.size() && bean_list.get(downloadIndex).file == downloadIcatchFile) {
+							bean_list.get(downloadIndex).downloadState = 3;
+						}
+					}
 					MediaScannerConnection.scanFile(AeeS91DownloadActivity.this, new String[] { galleryPath+arr[1]+fileName}, null, null);
 				}
 			}
@@ -334,6 +354,7 @@ public class AeeS91DownloadActivity extends BaseActivity {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
 					if(event.getAction() == MotionEvent.ACTION_DOWN){
+						synchronized (bean_list) {
 						ICatchFile downcheckFile = bean_list.get(position).file;
 						if (downloadIcatchFile == downcheckFile) {
 							if (fileOperation.cancelDownload()) {
@@ -348,7 +369,11 @@ public class AeeS91DownloadActivity extends BaseActivity {
 							}
 						}
 						bean_list.remove(position);
+						if (position < downloadIndex) {
+							downloadIndex--;
+						}
 						adapter.notifyDataSetChanged();
+						}
 					}
 					return true;
 				}
@@ -382,6 +407,7 @@ public class AeeS91DownloadActivity extends BaseActivity {
 				fileOperation.cancelDownload();
 				downloadProgressTimer.cancel();
 				isBack = true;
+				if (downloadIcatchFile != null) {
 				String fileDate=downloadIcatchFile.getFileDate();  
 				String[] arr=fileDate.split("T");
 				File file = new File(AeeConstants.AEES91_GALLERY_PATH+"/"+arr[1]+downloadIcatchFile.getFileName());
@@ -389,6 +415,7 @@ public class AeeS91DownloadActivity extends BaseActivity {
 					if (file.length() != downloadIcatchFile.getFileSize()) {
 						file.delete();
 					}
+				}
 				}
 				finish();
 			}
@@ -404,6 +431,12 @@ public class AeeS91DownloadActivity extends BaseActivity {
 	protected void onDestroy() {
 		// The lost-link listener of initData goes with the screen, or a later disconnect would end the app.
 		sdkEvent.delEventListener(74);
+		if (downloadProgressTimer != null) {
+			downloadProgressTimer.cancel();
+		}
+		if (executor != null) {
+			executor.shutdown();
+		}
 		super.onDestroy();
 	}
 
