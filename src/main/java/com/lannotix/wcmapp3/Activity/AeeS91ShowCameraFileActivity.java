@@ -98,6 +98,7 @@ public class AeeS91ShowCameraFileActivity
   private VideoPlayback videoPlayback = VideoPlayback.getInstance();
   private SparseArray<PhotoView> viewArray = new SparseArray<>();
   private boolean isDownloading = false;
+  private volatile boolean downloadEnded = false;
   private boolean waitForCaching = false;
   private int mode = 0;
   private int lastSeekBarPosition = 0;
@@ -476,7 +477,6 @@ public class AeeS91ShowCameraFileActivity
         // units and seek units stay consistent.
         if (mode == 2)
         {
-          this.playOrPause.setImageResource(R.drawable.video_pause);
           ICatchFile file = this.fileList.get(this.pageIndex);
           if (!this.videoPlayback.startPlaybackStream(file))
           {
@@ -492,6 +492,7 @@ public class AeeS91ShowCameraFileActivity
             this.toastFailed.show();
             return;
           }
+          this.playOrPause.setImageResource(R.drawable.video_pause);
           int videoDuration = this.videoPlayback.getVideoDuration();
           this.seekBar.setMax(videoDuration);
           this.videoDuration = videoDuration;
@@ -637,7 +638,7 @@ public class AeeS91ShowCameraFileActivity
       return;
     }
     // Only one download runs at a time. DownloadThread sets this flag back once progress reaches
-    // 100.
+    // 100 or the download call returns early.
     if (this.isSingleDownload)
     {
       this.isSingleDownload = false;
@@ -666,6 +667,7 @@ public class AeeS91ShowCameraFileActivity
       // Every update reuses the same notificationId, so each progress update replaces this
       // notification instead of adding one.
       notificationManager.notify(this.notificationId, builder.build());
+      this.downloadEnded = false;
       changeDownloadProgress(downloadIcatchFile, views, notificationManager, builder);
       File galleryDir = new File(AeeConstants.AEES91_GALLERY_PATH);
       if (!galleryDir.exists()) {
@@ -681,6 +683,7 @@ public class AeeS91ShowCameraFileActivity
           // Posts the start toast to the UI thread before the blocking download call.
           AeeS91ShowCameraFileActivity.this.sendOkMsg(2, 0, 0, null);
           AeeS91ShowCameraFileActivity.this.fileOperation.downloadFile(downloadIcatchFile, AeeConstants.AEES91_GALLERY_PATH + "/" + fileName);
+          AeeS91ShowCameraFileActivity.this.downloadEnded = true;
         }
       }.start();
     }
@@ -776,10 +779,12 @@ public class AeeS91ShowCameraFileActivity
       boolean finished = false;
       while (!fileFound)
       {
+        boolean ended = AeeS91ShowCameraFileActivity.this.downloadEnded;
         if (file.exists())
         {
           while (!finished)
           {
+            ended = AeeS91ShowCameraFileActivity.this.downloadEnded;
             long progress;
             if (length == this.downloadIcatchFile.getFileSize()) {
               progress = 100L;
@@ -795,8 +800,8 @@ public class AeeS91ShowCameraFileActivity
             // While this is true, the delete buttons refuse to open the delete dialog.
             AeeS91ShowCameraFileActivity.this.isDownloading = true;
             SystemClock.sleep(100L);
-            // This is the only exit from the loop and the only place that clears isDownloading and
-            // allows a new single download.
+            // This is the normal exit from the loop. A download that returns before the full size
+            // is written is handled just below.
             if (progress == 100L)
             {
               AeeS91ShowCameraFileActivity.this.isDownloading = false;
@@ -805,7 +810,18 @@ public class AeeS91ShowCameraFileActivity
               MediaScannerConnection.scanFile(AeeS91ShowCameraFileActivity.this, new String[] { AeeConstants.AEES91_GALLERY_PATH + "/" + localFileName(this.downloadIcatchFile) }, null, null);
               finished = true;
             }
+            else if (ended)
+            {
+              AeeS91ShowCameraFileActivity.this.isDownloading = false;
+              AeeS91ShowCameraFileActivity.this.isSingleDownload = true;
+              finished = true;
+            }
           }
+          fileFound = true;
+        }
+        else if (ended)
+        {
+          AeeS91ShowCameraFileActivity.this.isSingleDownload = true;
           fileFound = true;
         }
       }
