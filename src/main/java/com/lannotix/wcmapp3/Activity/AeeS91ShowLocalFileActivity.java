@@ -195,7 +195,7 @@ public class AeeS91ShowLocalFileActivity extends BaseActivity implements MediaPl
                 // Progress is in milliseconds because the maximum is set to the duration. Seeking
                 // while paused also resumes playback.
                 if (mode == MODE_VIDEO_IDLE) {
-                    positionWhenShare = seekBar.getProgress();
+                    positionWhenShare = seekBar.getMax() > 0 ? seekBar.getProgress() * 100 / seekBar.getMax() : 0;
                 }
                 if (mediaPlayer != null) {
                     mediaPlayer.seekTo(seekBar.getProgress());
@@ -213,14 +213,23 @@ public class AeeS91ShowLocalFileActivity extends BaseActivity implements MediaPl
     @Override
     protected void onResume() {
         super.onResume();
+        if (playingWhenPaused && mediaPlayer != null && mode == MODE_VIDEO_PAUSE) {
+            mediaPlayer.start();
+            mode = MODE_VIDEO_PLAY;
+            playOrPause.setImageResource(R.drawable.video_pause);
+        }
+        playingWhenPaused = false;
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         if (mediaPlayer != null) {
-            // Only the mode and icon change here. While mode is not play, the timer task stops
-            // updating the bar and time.
+            // A playing player is paused along with the mode and icon, and restarted in onResume.
+            // While mode is not play, the timer task stops updating the bar and time.
+            playingWhenPaused = mediaPlayer.isPlaying();
+            if (playingWhenPaused)
+                mediaPlayer.pause();
             mode = MODE_VIDEO_PAUSE;
         }
         playOrPause.setImageResource(R.drawable.video_play);
@@ -268,6 +277,10 @@ public class AeeS91ShowLocalFileActivity extends BaseActivity implements MediaPl
             timerTask = new VideoSeekBarTask();
         } catch (Exception e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
+            mode = MODE_VIDEO_IDLE;
+            playOrPause.setImageResource(R.drawable.video_play);
         }
     }
 
@@ -323,19 +336,19 @@ public class AeeS91ShowLocalFileActivity extends BaseActivity implements MediaPl
 
         @Override
         public void run() {
-            // Runs on the timer thread every 200 ms and only while mode is play. The text shows
-            // remaining time, e.g. 90000 - 36000 ms gives "0:54", and is set through
-            // runOnUiThread.
-            if (mode == MODE_VIDEO_PLAY) {
-                currentPosition = (int) mediaPlayer.getCurrentPosition();
-                seekBar.setProgress(currentPosition);
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
+            // Fires on the timer thread every 200 ms and hands the update to the UI thread, where
+            // it runs only while mode is play and a player exists. The text shows remaining time,
+            // e.g. 90000 - 36000 ms gives "0:54".
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (mode == MODE_VIDEO_PLAY && mediaPlayer != null) {
+                        currentPosition = (int) mediaPlayer.getCurrentPosition();
+                        seekBar.setProgress(currentPosition);
                         tv_videoTime.setText(millisToString(duration - currentPosition));
                     }
-                });
-            }
+                }
+            });
         }
     }
 
@@ -399,8 +412,8 @@ public class AeeS91ShowLocalFileActivity extends BaseActivity implements MediaPl
                 switch (mode) {
                     case MODE_VIDEO_IDLE:
                         playOrPause.setImageResource(R.drawable.video_pause);
-                        playVideo();
                         mode = MODE_VIDEO_PLAY;
+                        playVideo();
                         break;
                     case MODE_VIDEO_PLAY:
                         mediaPlayer.pause();
@@ -491,15 +504,17 @@ public class AeeS91ShowLocalFileActivity extends BaseActivity implements MediaPl
     }
 
     private int positionWhenShare = 0;
+    private boolean playingWhenPaused = false;
 
     @Override
     protected void onStop() {
         super.onStop();
         if (mediaPlayer != null) {
-            // Saves progress as a whole percentage before the player is released, e.g. 36000 of
-            // 90000 ms gives 40. Mode becomes idle so the next play tap builds a new player
-            // through playVideo.
-            positionWhenShare = (int) mediaPlayer.getCurrentPosition() * 100 / (int) mediaPlayer.getDuration();
+            // Saves progress, once the duration is known, as a whole percentage before the player
+            // is released, e.g. 36000 of 90000 ms gives 40. Mode becomes idle so the next play
+            // tap builds a new player through playVideo.
+            if (mediaPlayer.getDuration() > 0)
+                positionWhenShare = (int) mediaPlayer.getCurrentPosition() * 100 / (int) mediaPlayer.getDuration();
             releaseSource();
             mode = MODE_VIDEO_IDLE;
         }
