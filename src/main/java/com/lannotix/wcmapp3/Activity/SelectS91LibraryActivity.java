@@ -79,9 +79,9 @@ public class SelectS91LibraryActivity extends BaseActivity{
 	private void initData(){
 		AeeApplication.getInstance().setCurrentApp(this);
 		ExitApp.getInstance().addActivity(this);
-		// The camera panel is shown only when the phone's own address contains "192.168.1". The
+		// The camera panel is shown only when the phone's own address is in 192.168.1.x. The
 		// session always targets the fixed camera address 192.168.1.1.
-		if("MainActivity".equals(fromWhere)&&!TextUtils.isEmpty(ip)&&ip.contains("192.168.1")){//s91
+		if("MainActivity".equals(fromWhere)&&!TextUtils.isEmpty(ip)&&ip.startsWith("192.168.1.")){//s91
 			rl_camera.setVisibility(View.VISIBLE);
 			// prepareSession, listFiles and the thumbnail fetch run off the main thread. View
 			// changes go back through runOnUiThread.
@@ -177,6 +177,7 @@ public class SelectS91LibraryActivity extends BaseActivity{
 			iCatchFrameBuffer=photoClient.getThumbnail(file);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		int bufferFrameBuffer = iCatchFrameBuffer.getFrameSize();
 		if (bufferFrameBuffer > 0) {
@@ -225,8 +226,8 @@ public class SelectS91LibraryActivity extends BaseActivity{
 	}
 
 	private Bitmap getViedeoThumbnail(String filePath){
+		FFmpegMediaMetadataRetriever retr = new FFmpegMediaMetadataRetriever();
 		try{
-			FFmpegMediaMetadataRetriever retr = new FFmpegMediaMetadataRetriever();
 			retr.setDataSource(filePath);
 			// The time is in microseconds, so this asks for the sync frame nearest 1 ms.
 			Bitmap bitmap = retr.getFrameAtTime(1000,FFmpegMediaMetadataRetriever.OPTION_CLOSEST_SYNC);
@@ -238,6 +239,8 @@ public class SelectS91LibraryActivity extends BaseActivity{
 			}
 		}catch(IllegalArgumentException ex){
 			ex.printStackTrace();
+		}finally{
+			retr.release();
 		}
 
 		return null;
@@ -252,9 +255,9 @@ public class SelectS91LibraryActivity extends BaseActivity{
 		int width = 200;
 		// Keeps the aspect ratio at width 200. For example, 4000x3000 gives 200x150.
 		int height = width*opts.outHeight/opts.outWidth;
+		opts.inSampleSize = opts.outWidth / width;
 		opts.outWidth = width;
 		opts.outHeight = height;
-		opts.inSampleSize = opts.outWidth / width;
 		opts.inDither = false;
 		opts.inPreferredConfig = null;
 		opts.inJustDecodeBounds = false;
@@ -290,7 +293,7 @@ public class SelectS91LibraryActivity extends BaseActivity{
 
 	public String getCameraIp(int ipxxx){
 		String ip = "0.0.0.0";
-		if (ipxxx <=0) 
+		if (ipxxx == 0) 
 			return ip; 
 		else 
 			return (ipxxx & 0xFF) + "."+((ipxxx >> 8) & 0xFF) + "." + ((ipxxx >> 16) & 0xFF) + "."+(ipxxx >> 24 & 0xFF);
