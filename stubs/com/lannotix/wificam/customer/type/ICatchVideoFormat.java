@@ -49,6 +49,10 @@ public class ICatchVideoFormat {
 		return csd1;
 	}
 
+	public int getCsd_1_size() {
+		return csd1.length;
+	}
+
 	/** A live stream has no length. */
 	public int getDurationUs() {
 		return 0;

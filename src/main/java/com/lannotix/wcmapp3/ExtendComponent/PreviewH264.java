@@ -191,7 +191,7 @@ public class PreviewH264 extends SurfaceView implements SurfaceHolder.Callback {
 
 	private class H264DecodeThread extends Thread {
 		private MediaCodec.BufferInfo info;
-		private boolean done = false;
+		private volatile boolean done = false;
 
 		H264DecodeThread() {
 			done = false;
@@ -288,7 +288,7 @@ public class PreviewH264 extends SurfaceView implements SurfaceHolder.Callback {
 	 * Reads PCM frames from the camera into audioQueue and plays them once video has appeared.
 	 */
 	private class AudioThread extends Thread {
-		private boolean done = false;
+		private volatile boolean done = false;
 		@Override
 		public void run() {
 			/************************ 创建音频类 **************************/
@@ -323,27 +323,27 @@ public class PreviewH264 extends SurfaceView implements SurfaceHolder.Callback {
 					result = previewStreamControl.getNextAudioFrame(bufferCopy);
 				} catch (IchSocketException e) {
 					e.printStackTrace();
-					return;
+					break;
 				} catch (IchInvalidArgumentException e) {
 					e.printStackTrace();
-				    return;
+				    break;
 				} catch (IchInvalidSessionException e) {
 					e.printStackTrace();
-					return;
+					break;
 				} catch (IchStreamNotRunningException e) {
 					e.printStackTrace();
-					return;
+					break;
 				} catch (IchCameraModeException e) {
 					e.printStackTrace();
-					return;
+					break;
 				} catch (IchAudioStreamClosedException e) {
 					e.printStackTrace();
-					return;
+					break;
 				} catch (IchTryAgainException e) {
 					e.printStackTrace();
 				} catch (IchBufferTooSmallException e) {
 					e.printStackTrace();
-					return;
+					break;
 				}
 				if (result) {
     				 // Before video appears, frames pile up, capped at 101 by dropping the oldest.
@@ -407,7 +407,7 @@ public class PreviewH264 extends SurfaceView implements SurfaceHolder.Callback {
 		ByteBuffer csd0 = ByteBuffer.wrap(fmt.getCsd_0(), 0, fmt.getCsd_0_size());
 		// csd-0 and csd-1 carry the codec setup data the camera reports.
 		format.setByteBuffer("csd-0", csd0);
-		ByteBuffer csd1 = ByteBuffer.wrap(fmt.getCsd_1(), 0, fmt.getCsd_0_size());
+		ByteBuffer csd1 = ByteBuffer.wrap(fmt.getCsd_1(), 0, fmt.getCsd_1_size());
 		format.setByteBuffer("csd-1", csd1);
 		format.setInteger(MediaFormat.KEY_DURATION, fmt.getDurationUs());
 		format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE,
