@@ -166,7 +166,7 @@ public class PreviewMjpg extends SurfaceView implements SurfaceHolder.Callback {
 
 	private class VideoThread extends Thread {
 	
-		private boolean done = false;
+		private volatile boolean done = false;
 		VideoThread() {
 			
 		}
@@ -224,9 +224,9 @@ public class PreviewMjpg extends SurfaceView implements SurfaceHolder.Callback {
 						int currentViewWidth = PreviewMjpg.this.getWidth();
 						int currentViewHeight = PreviewMjpg.this.getHeight();
 						// Recomputed every frame so view size changes are followed. The fit uses
-						// the screen's aspect, not the frame's.
+						// the frame's aspect.
 						drawFrameRect = ScaleTool.getScaledPosition(
-								screenWidth, screenHeight, currentViewWidth,
+								frameWidth, frameHeight, currentViewWidth,
 								currentViewHeight);
 						// 绘制： 所画的图、源区域、目的区域、画笔
 						mCanvas.drawBitmap(videoFrameBitmap, null, drawFrameRect, null);
@@ -251,7 +251,7 @@ public class PreviewMjpg extends SurfaceView implements SurfaceHolder.Callback {
 	 * Writes each frame as soon as it arrives, with no queue and no wait for video.
 	 */
 	private class AudioThread extends Thread {
-		private boolean done = false;
+		private volatile boolean done = false;
 
 		@Override
 		public void run() {
@@ -282,19 +282,19 @@ public class PreviewMjpg extends SurfaceView implements SurfaceHolder.Callback {
 					result = previewStreamControl.getNextAudioFrame(buffer);
 				} catch (IchSocketException e) {
 					e.printStackTrace();
-					return;
+					break;
 				} catch (IchInvalidArgumentException e) {
 					e.printStackTrace();
-				    return;
+				    break;
 				} catch (IchInvalidSessionException e) {
 					e.printStackTrace();
-					return;
+					break;
 				} catch (IchStreamNotRunningException e) {
 					e.printStackTrace();
-					return;
+					break;
 				} catch (IchCameraModeException e) {
 					e.printStackTrace();
-					return;
+					break;
 				} catch (IchAudioStreamClosedException e) {
 					// A closed audio stream is not fatal here, and polling continues until stop().
 					e.printStackTrace();
@@ -303,7 +303,7 @@ public class PreviewMjpg extends SurfaceView implements SurfaceHolder.Callback {
 					e.printStackTrace();
 				} catch (IchBufferTooSmallException e) {
 					e.printStackTrace();
-					return;
+					break;
 				}
 
 				if (result) {
