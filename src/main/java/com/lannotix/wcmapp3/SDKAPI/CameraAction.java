@@ -114,7 +114,11 @@ public class CameraAction {
 	}
 
 	public void delEventListener(int eventId, ICatchWificamListener listener) {
-		control().delEventListener(eventId, listener);
+		try {
+			control().delEventListener(eventId, listener);
+		} catch (Exception e) {
+			Log.e(TAG, "delEventListener " + eventId, e);
+		}
 	}
 
 	/** Listens to changes of the property with this code. */
@@ -127,6 +131,10 @@ public class CameraAction {
 	}
 
 	public void delCustomEventListener(int propertyCode, ICatchWificamListener listener) {
-		control().delCustomEventListener(propertyCode, listener);
+		try {
+			control().delCustomEventListener(propertyCode, listener);
+		} catch (Exception e) {
+			Log.e(TAG, "delCustomEventListener " + propertyCode, e);
+		}
 	}
 }
