@@ -51,10 +51,12 @@ public class CameraCaptureThread implements Runnable {
             // sound.
             CaptureAudioTask captureAudioTask = new CaptureAudioTask(burstNumber, 0);
             Timer timer = new Timer(true);
+            captureAudioTask.timer = timer;
             timer.schedule(captureAudioTask, captureDelayValue, 200);
         } else {
             CaptureAudioTask captureAudioTask = new CaptureAudioTask(burstNumber, 1);
             Timer timer = new Timer(true);
+            captureAudioTask.timer = timer;
             timer.schedule(captureAudioTask, captureDelayValue, 200);
         }
 
@@ -84,7 +86,7 @@ public class CameraCaptureThread implements Runnable {
             captureDelayValue = 0;
         }
         Timer t = new Timer(true);
-        t.schedule(new DelayTimerTask(timerCount, t), captureDelayValue - (captureDelayValue / 4), 250);
+        t.schedule(new DelayTimerTask(timerCount, t), captureDelayValue - (timerInterval > 0 ? captureDelayValue / 4 : captureDelayValue / 2), 250);
         // The capture is sent immediately, not after the countdown. The timers only produce sound.
         CameraAction.getInstance().triggerCapturePhoto();
     }
@@ -92,6 +94,7 @@ public class CameraCaptureThread implements Runnable {
     private class CaptureAudioTask extends TimerTask {
         private int burstNumber;
         private int type = 0;
+        private Timer timer = null;
 
         public CaptureAudioTask(int burstNumber, int type) {
             this.burstNumber = burstNumber;
@@ -100,20 +103,19 @@ public class CameraCaptureThread implements Runnable {
 
         @Override
         public void run() {
-            // Counts down once per tick. At zero it cancels only this task, and its Timer is never
-            // cancelled.
+            // Counts down once per tick. At zero it cancels its Timer.
             if (type == 0) {
                 if (burstNumber > 0) {
                     stillCaptureStartBeep.start();
                     burstNumber--;
                 } else
-                    cancel();
+                    timer.cancel();
             } else {
                 if (burstNumber > 0) {
                     continuousCaptureBeep.start();
                     burstNumber--;
                 } else
-                    cancel();
+                    timer.cancel();
             }
         }
     }
