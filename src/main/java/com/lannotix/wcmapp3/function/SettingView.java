@@ -434,8 +434,10 @@ public class SettingView {
         String standard = currCamera.getCaptureDelay()
                 .getCurrentUiStringInPreview();
 
+        int best = 0;
         for (int i = 0; i < length; i++) {
-            delayTime[i].equals(standard);
+            if (delayTime[i].equals(standard))
+                best = i;
         }
         DialogInterface.OnClickListener ocl = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int position) {
@@ -445,6 +447,7 @@ public class SettingView {
                 dialog.dismiss();
             }
         };
+        showOptionDialog(null, delayTime, best, ocl, true);
     }
 
     private void showVideoSizeOptionDialog() {
@@ -517,6 +520,12 @@ public class SettingView {
                         progressDialog.dismiss();
                     }
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                    builder.setNegativeButton(R.string.dialog_btn_exit, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            ExitApp.getInstance().exit();
+                        }
+                    });
                     dialog = builder.create();
                     dialog.setCancelable(false);
                     dialog.show();
