@@ -196,14 +196,21 @@ public class LocalLibraryAdapter extends BaseAdapter implements AbsListView.OnSc
      */
     private Bitmap downloadPicBitmap(String searchPath, final int w, final int h, OutputStream out) {
         BitmapFactory.Options options = new BitmapFactory.Options();
-        // Decodes at full resolution, then centre-crops to w by h. The full-size bitmap is
-        // recycled once the thumbnail exists.
+        // Decodes at the largest power-of-two reduction that still covers w by h, then centre-crops
+        // to w by h. The decoded bitmap is recycled once the thumbnail exists.
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(searchPath, options);
         options.inSampleSize = 1;
+        while (options.outWidth / (options.inSampleSize * 2) >= w
+                && options.outHeight / (options.inSampleSize * 2) >= h) {
+            options.inSampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
         Bitmap bmp = BitmapFactory.decodeFile(searchPath, options);
         Bitmap thumb = ThumbnailUtils.extractThumbnail(bmp, w, h);
         if (null != thumb && null != out)
         thumb.compress(Bitmap.CompressFormat.PNG, 100, out);
-        if (null != bmp)
+        if (null != bmp && bmp != thumb)
             bmp.recycle();
         return thumb;
     }
@@ -228,9 +235,10 @@ public class LocalLibraryAdapter extends BaseAdapter implements AbsListView.OnSc
 
     private Bitmap getViedeoThumbnail(String searchPath) {
         Bitmap bitmap = null;
+        FFmpegMediaMetadataRetriever r = null;
         try {
             System.out.println("FFmpegMediaMetadataRetriever");
-            FFmpegMediaMetadataRetriever r = new FFmpegMediaMetadataRetriever();
+            r = new FFmpegMediaMetadataRetriever();
             r.setDataSource(searchPath);
             // The time is 1000 microseconds, snapped to the nearest sync frame. Only frames wider
             // than 640 px are returned, cropped to 90x90 with the source recycled. Every other
@@ -243,6 +251,10 @@ public class LocalLibraryAdapter extends BaseAdapter implements AbsListView.OnSc
         } catch (IllegalArgumentException ex) {
             ex.printStackTrace();
             return null;
+        } finally {
+            if (null != r) {
+                r.release();
+            }
         }
         return null;
 
@@ -334,11 +346,15 @@ public class LocalLibraryAdapter extends BaseAdapter implements AbsListView.OnSc
             DiskLruCache.Snapshot snap = null;
             DiskLruCache.Editor edit = null;
             try {
-                snap = diskLruCache.get(key);
+                snap = diskLruCache != null ? diskLruCache.get(key) : null;
                 if (snap != null) {
                     // A disk hit is decoded and returned without being added to the memory cache.
-                    return BitmapFactory.decodeStream(snap.getInputStream(0));
-                } else {
+                    try {
+                        return BitmapFactory.decodeStream(snap.getInputStream(0));
+                    } finally {
+                        snap.close();
+                    }
+                } else if (diskLruCache != null) {
                     edit = diskLruCache.edit(key);
                     // When edit returns null, the thumbnail is still generated but is not written
                     // to disk.
@@ -354,6 +370,13 @@ public class LocalLibraryAdapter extends BaseAdapter implements AbsListView.OnSc
                 bitmap = downloadPicBitmap(imageUrl, 200, 200, out);
             } else {
                 bitmap = downloadVideoBitmap(imageUrl, out);
+            }
+            if (null != out) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             // Compress has already written to out, so commit only when a bitmap exists. Otherwise
             // abort, so that no empty entry is kept.
@@ -374,7 +397,8 @@ public class LocalLibraryAdapter extends BaseAdapter implements AbsListView.OnSc
                 }
             }
             try {
-                diskLruCache.flush();
+                if (null != diskLruCache)
+                    diskLruCache.flush();
 
             } catch (IOException e) {
                 e.printStackTrace();
