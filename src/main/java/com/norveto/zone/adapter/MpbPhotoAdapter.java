@@ -122,6 +122,7 @@ public class MpbPhotoAdapter extends BaseAdapter implements AbsListView.OnScroll
                 holder.iv_content.setImageBitmap(threadInfo.mBitmap);
             }
         } else {
+            holder.iv_content.setImageDrawable(null);
             // The result is delivered through photoLoadHandler together with this position.
             bitmapsLoad.startLoadOneBitmap(list.get(position).getFileHandle(), photoLoadHandler,
                     position);
