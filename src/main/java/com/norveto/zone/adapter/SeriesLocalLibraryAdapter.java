@@ -172,21 +172,29 @@ public class SeriesLocalLibraryAdapter extends BaseAdapter implements AbsListVie
     }
 
     /**
-     * Decodes at full size, crops to width x height, and writes a PNG into the disk entry when a
-     * stream is given. The full-size source is then recycled.
+     * Decodes at the largest power-of-two reduction that still covers width x height, crops to
+     * width x height, and writes a PNG into the disk entry when a stream is given. The decoded
+     * source is then recycled.
      */
     private Bitmap downloadPicBitmap(String path, int width, int height, OutputStream outputStream) {
         Bitmap thumbnailImage = null;
         Bitmap sourceBitmap = null;
         BitmapFactory.Options options = null;
         options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
         options.inSampleSize = 1;
+        while (options.outWidth / (options.inSampleSize * 2) >= width
+                && options.outHeight / (options.inSampleSize * 2) >= height) {
+            options.inSampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
         sourceBitmap = BitmapFactory.decodeFile(path, options);
         thumbnailImage = ThumbnailUtils.extractThumbnail(sourceBitmap,width, height);
         if(thumbnailImage != null && outputStream != null) {
             thumbnailImage.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
         }
-        if(sourceBitmap != null) {
+        if(sourceBitmap != null && sourceBitmap != thumbnailImage) {
             sourceBitmap.recycle();
         }
         return thumbnailImage;
@@ -201,10 +209,10 @@ public class SeriesLocalLibraryAdapter extends BaseAdapter implements AbsListVie
     }
 
     private Bitmap getViedeoThumbnail(String videoPath) {
+        FFmpegMediaMetadataRetriever retriever = new FFmpegMediaMetadataRetriever();
         try {
             System.out.println("FFmpegMediaMetadataRetriever");
             Bitmap bitmap = null;
-            FFmpegMediaMetadataRetriever retriever = new FFmpegMediaMetadataRetriever();
             retriever.setDataSource(videoPath);
             // Time is in microseconds, so this takes the sync frame nearest 1 ms.
             bitmap = retriever.getFrameAtTime(1000, FFmpegMediaMetadataRetriever.OPTION_CLOSEST_SYNC);
@@ -218,6 +226,8 @@ public class SeriesLocalLibraryAdapter extends BaseAdapter implements AbsListVie
         } catch (IllegalArgumentException ex) {
             ex.printStackTrace();
             return null;
+        } finally {
+            retriever.release();
         }
     }
 
@@ -296,12 +306,16 @@ public class SeriesLocalLibraryAdapter extends BaseAdapter implements AbsListVie
             DiskLruCache.Editor editor = null;
             try {
                 editor = null;
-                snapShot = diskLruCache.get(key);
+                snapShot = diskLruCache != null ? diskLruCache.get(key) : null;
                 // On a disk hit, the thumbnail is decoded straight from the stored entry and
                 // nothing is rebuilt.
                 if (snapShot != null) {
-                    return BitmapFactory.decodeStream(snapShot.getInputStream(0));
-                } else {
+                    try {
+                        return BitmapFactory.decodeStream(snapShot.getInputStream(0));
+                    } finally {
+                        snapShot.close();
+                    }
+                } else if (diskLruCache != null) {
                     editor = diskLruCache.edit(key);
                     // edit returns null while the same key is being edited elsewhere. The
                     // thumbnail is then built but not stored.
@@ -317,6 +331,13 @@ public class SeriesLocalLibraryAdapter extends BaseAdapter implements AbsListVie
                 bitmap = downloadPicBitmap(imageUrl, 200, 200, outputStream);
             } else {
                 bitmap = downloadVideoBitmap(imageUrl, outputStream);
+            }
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             // Commits only when a thumbnail was built. Otherwise it aborts so no empty entry is
             // left on disk.
@@ -339,7 +360,9 @@ public class SeriesLocalLibraryAdapter extends BaseAdapter implements AbsListVie
                 }
             }
             try {
-                diskLruCache.flush();
+                if (diskLruCache != null) {
+                    diskLruCache.flush();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
