@@ -500,8 +500,10 @@ public class AeeApplication extends Application implements Handler.Callback {
 						public void onSuccess(ResponseInfo<File> arg0) {
 
 							// Never goes below zero; this method does not increment it.
-							if (curdown > 0) {
-								curdown--;
+							synchronized (getInstance()) {
+								if (curdown > 0) {
+									curdown--;
+								}
 							}
 							// Posted to the main-thread handler because changeName touches the
 							// adapter and the shared lists.
