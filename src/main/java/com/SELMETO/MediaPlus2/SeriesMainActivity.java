@@ -185,9 +185,8 @@ public class SeriesMainActivity extends MuviBaseActivity {
 					public void run() {
 						showMyProgress();
 
-						// Repeats until isInit becomes true, starting a fresh init thread every 2
-						// s.
-						while (!AeeApplication.getInstance().isInit) {
+						// Starts one init thread when isInit is not yet true, and waits 2 s for it.
+						if (!AeeApplication.getInstance().isInit) {
 							Thread initThread = new Thread(new Runnable() {
 								public void run() {
 									ControlCMD.getInstance().init();
