@@ -147,6 +147,16 @@ public class KjFamilyTest {
 	}
 
 	@Test
+	public void job1ConnectWithAddressEndingAbove127OpensCameraScreen() throws Exception {
+		camera();
+		phoneOnWifi("192.168.42.200");
+		KjMainActivity main = start(KjMainActivity.class, null);
+		main.findViewById(R.id.se_bt_connect).performClick();
+		assertTrue(waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 4000));
+		assertEquals(AeeApDronesActivty.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void job2PreviewAndStatusShowTheCameraState() throws Exception {
 		CameraStandIn cam = camera();
 		cam.settings().put("get_dv_bat", "95");
@@ -225,6 +235,19 @@ public class KjFamilyTest {
 		assertTrue(waitFor(() -> !cam.isRecording(), 2000));
 		assertEquals(before + 1, cam.files().size());
 		assertTrue(cam.files().get(before).endsWith(".MP4"));
+	}
+
+	@Test
+	public void job5RecordStoppedOnTheCameraShowsStoppedScreen() throws Exception {
+		CameraStandIn cam = camera();
+		AeeApDronesActivty a = drones(cam);
+		a.findViewById(R.id.iv_operate).performClick();
+		TextView time = a.findViewById(R.id.tv_video_time);
+		assertTrue(waitFor(() -> time.getText().toString().matches("00:00:0[1-9]"), 4000));
+		cameraCommands("{\"msg_id\":514,\"token\":2}"); // the camera's own button stops it
+		ImageView operate = a.findViewById(R.id.iv_operate);
+		assertTrue(waitFor(() -> a.findViewById(R.id.record_point).getVisibility() == View.INVISIBLE
+				&& shadowOf(operate.getDrawable()).getCreatedFromResId() == R.drawable.btn_video_mode, 4000));
 	}
 
 	@Test

@@ -202,6 +202,13 @@ public class KxA7CameraTest {
 	}
 
 	@Test
+	public void previewStaysOpenForAPhoneAddressEndingAbove127() throws Exception {
+		phoneOnWifi("192.168.42.200");
+		AeeCameraActivty1 a = camera(AeeCameraActivty1.class);
+		assertFalse(a.isFinishing());
+	}
+
+	@Test
 	public void job4PhotoTypesShotsAndIntervalShootingThatBlocksBack() throws Exception {
 		AeeCameraActivty1 a = camera(AeeCameraActivty1.class);
 		int before = cam.files().size();
@@ -218,6 +225,7 @@ public class KxA7CameraTest {
 		assertTrue(toast(R.string.stopcontinuous));
 		assertFalse(a.isFinishing());
 		click(a, R.id.iv_operate); // stops interval shooting
+		assertTrue(waitFor(() -> a.findViewById(R.id.iv_operate).isEnabled(), 3000)); // the stop completes off the main thread
 		click(a, R.id.iv_photo_mode);
 		pick(R.id.tv_signal_shot);
 		assertEquals("photo_mode_nor", cam.settings().get("photo_mode"));

@@ -31,6 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.net.Socket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -50,6 +51,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import com.SELMETO.MediaPlus2.aeezone.activity.ShowPicOrVideoActivity;
 import com.SELMETO.MediaPlus2.bean.FileContent;
+import com.SELMETO.MediaPlus2.parseconfig.ConfigKeyValue;
+import com.SELMETO.MediaPlus2.parseconfig.ParseConfig;
 import com.SELMETO.MediaPlus2.playback.AeeSeriesCameraLibraryActivity;
 import com.SELMETO.MediaPlus2.playback.AeeSeriesCameraLibraryActivityTwo;
 import com.SELMETO.MediaPlus2.playback.AeeSeriesLocalLibraryActivity;
@@ -59,6 +62,7 @@ import com.SELMETO.MediaPlus2.service.ControlCMD;
 import com.SELMETO.MediaPlus2.service.ControlThread;
 import com.SELMETO.MediaPlus2.setting.CameraSettingActivity2;
 import com.SELMETO.MediaPlus2.setting.SettingActivity;
+import com.SELMETO.MediaPlus2.setting.SettingScreensTest;
 import com.SELMETO.MediaPlus2.softwareupdate.DialogView;
 import com.SELMETO.MediaPlus2.utils.Constants;
 import com.SELMETO.MediaPlus3.R;
@@ -291,8 +295,7 @@ public class SeriesFamilyTest {
 		VideoPlayerActivity2 v = live();
 		int before = cam.files().size();
 		v.findViewById(R.id.operate).performClick(); // video mode: record
-		assertTrue(cam.isRecording());
-		assertEquals(View.VISIBLE, v.findViewById(R.id.record_operate_stop).getVisibility());
+		assertTrue(waitFor(() -> cam.isRecording() && v.findViewById(R.id.record_operate_stop).getVisibility() == View.VISIBLE, 3000));
 		v.findViewById(R.id.record_operate_stop).performClick();
 		assertTrue(waitFor(() -> !cam.isRecording() && cam.files().size() == before + 1, 3000));
 		assertTrue(cam.files().get(before).endsWith(".MP4"));
@@ -320,10 +323,10 @@ public class SeriesFamilyTest {
 		onCard(3); // the camera is already recording (started on the camera itself)
 		try {
 			v.findViewById(R.id.operate).performClick();
-			assertTrue(waitFor(() -> v.getString(R.string.card_full).equals(ShadowToast.getTextOfLatestToast()), 3000));
+			assertTrue(waitFor(() -> v.getString(R.string.card_full).equals(ShadowToast.getTextOfLatestToast())
+					&& AeeApplication.getInstance().appStatus == 1, 3000));
 			assertEquals(View.GONE, v.findViewById(R.id.record_operate_stop).getVisibility());
 			assertEquals(View.VISIBLE, v.findViewById(R.id.operate).getVisibility());
-			assertEquals(1, AeeApplication.getInstance().appStatus);
 			assertFalse(v.ViewBottomOperate2_2.isRecord());
 		} finally {
 			onCard(4);
@@ -360,6 +363,30 @@ public class SeriesFamilyTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
 		assertTrue(waitFor(() -> cam.files().isEmpty(), 3000));
 		assertTrue(waitFor(() -> s.getString(R.string.format_success).equals(ShadowToast.getTextOfLatestToast()), 3000));
+	}
+
+	@Test
+	public void job5SettingMissingFromTheConfigIsSetFromTheAppsOwnList() throws Exception {
+		CameraStandIn cam = camera();
+		home();
+		SettingScreensTest.liveViewLoaded();
+		ConfigKeyValue entry = ParseConfig.ConfigHash.remove("video_resolution");
+		String was = cam.settings().get("video_resolution");
+		try {
+			CameraSettingActivity2 s = start(CameraSettingActivity2.class, null);
+			s.findViewById(R.id.video_resolution_bg).performClick();
+			ListView list = s.findViewById(R.id.right_listview);
+			shadowOf(list).populateItems();
+			shadowOf(list).performItemClick(1);
+			assertTrue(waitFor(() -> "1280x720 60P 16:9".equals(cam.settings().get("video_resolution"))
+					&& "Done".equals(ShadowToast.getTextOfLatestToast()), 3000));
+			waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(
+					st -> Arrays.stream(st).anyMatch(e -> e.getClassName().startsWith(ControlCMD.class.getName()))), 3000);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the choice is stored 100 ms later
+		} finally {
+			cam.settings().put("video_resolution", was);
+			ParseConfig.ConfigHash.put("video_resolution", entry);
+		}
 	}
 
 	@Test
@@ -470,6 +497,27 @@ public class SeriesFamilyTest {
 		tap(grid, 1);
 		Intent open = next(lib, AeeS91ShowLocalFileActivity.class);
 		assertTrue(AeeApplication.getInstance().localLibFileList.get(open.getIntExtra("position", -1)).endsWith("IMG_0001.JPG"));
+	}
+
+	@Test
+	public void localGalleryDeletesOnlyTheFilesSelectedNow() throws Exception {
+		File dir = new File(Constants.GALLERY_PATH);
+		dir.mkdirs();
+		for (File f : dir.listFiles()) f.delete();
+		File older = photo(new File(dir, "2024_01_01_000000_IMG_0001.JPG")), newer = photo(new File(dir, "2024_01_02_000000_IMG_0002.JPG"));
+		older.setLastModified(1700000000000L);
+		newer.setLastModified(1700000001000L);
+		AeeSeriesLocalLibraryActivity lib = start(AeeSeriesLocalLibraryActivity.class, null);
+		GridView grid = lib.findViewById(R.id.library_gv);
+		lib.findViewById(R.id.select_tv).performClick();
+		tap(grid, 0); // the newer one, then changed the mind: cancel and pick the older one
+		lib.findViewById(R.id.select_tv).performClick();
+		lib.findViewById(R.id.select_tv).performClick();
+		tap(grid, 1);
+		lib.findViewById(R.id.library_delete_iv).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirmdelete_tv).performClick();
+		assertTrue(waitFor(() -> !older.exists() && cells(grid).size() == 1, 3000));
+		assertTrue(newer.exists());
 	}
 
 	/** The S91 camera's files as the SDK stand-in lists them to a session of the test's own. */

@@ -28,8 +28,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import com.SELMETO.MediaPlus2.bean.FileContent;
+import com.SELMETO.MediaPlus2.bean.SendMsg;
 import com.SELMETO.MediaPlus2.playback.SelectSeriesLibraryActivity;
+import com.SELMETO.MediaPlus2.service.ControlCMD;
 import com.SELMETO.MediaPlus2.setting.CameraSettingActivity2;
+import com.SELMETO.MediaPlus2.utils.Constants;
 import com.SELMETO.MediaPlus3.R;
 import com.android.gl2jni.AEEPlayView;
 
@@ -72,7 +75,7 @@ public class VideoPlayerActivity3Test {
 		View operate = a.findViewById(R.id.iv_operate);
 		int files = cam.files().size();
 		operate.performClick(); // record
-		assertTrue(cam.isRecording());
+		assertTrue(waitFor(cam::isRecording, 5000));
 		assertEquals(View.VISIBLE, operate.getVisibility());
 		TextView time = a.findViewById(R.id.tv_video_time);
 		View dot = a.findViewById(R.id.record_point);
@@ -95,11 +98,62 @@ public class VideoPlayerActivity3Test {
 		assertTrue(waitFor(() -> cam.files().size() == files + 5, 5000));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7000));
 		a.findViewById(R.id.iv_libary).performClick();
-		assertEquals(SelectSeriesLibraryActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		SeriesFamilyTest.next(a, SelectSeriesLibraryActivity.class);
 		List<String> names = new ArrayList<>();
 		for (FileContent f : AeeApplication.getInstance().fileslist) names.add(f.getName());
 		assertEquals(cam.files(), names);
 		a.findViewById(R.id.iv_camera_setting).performClick();
 		assertEquals(CameraSettingActivity2.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The screen opened on a camera in video mode, its first status shown. */
+	private VideoPlayerActivity3 opened(CameraStandIn cam) throws Exception {
+		cam.settings().put("get_dv_mode", "VIDEO");
+		open = Robolectric.buildActivity(VideoPlayerActivity3.class).setup();
+		VideoPlayerActivity3 a = open.get();
+		assertTrue(waitFor(() -> ((TextView) a.findViewById(R.id.tv_cam_resolution)).getText().length() > 0, 5000));
+		return a;
+	}
+
+	@Test
+	public void videoModeAfterAPhotoTypeRecordsOnTheShutter() throws Exception {
+		CameraStandIn cam = connect();
+		VideoPlayerActivity3 a = opened(cam);
+		photoType(a, R.id.tv_signal_shot);
+		assertTrue(waitFor(() -> "PHOTO".equals(cam.settings().get("get_dv_mode")), 5000));
+		a.findViewById(R.id.iv_video_mode).performClick();
+		assertTrue(waitFor(() -> "VIDEO".equals(cam.settings().get("get_dv_mode")), 5000));
+		a.findViewById(R.id.iv_operate).performClick();
+		try {
+			assertTrue(waitFor(cam::isRecording, 5000));
+		} finally {
+			a.findViewById(R.id.iv_operate).performClick(); // stop
+			waitFor(() -> !cam.isRecording(), 5000);
+		}
+	}
+
+	@Test
+	public void intervalShotGivesTheControlsBack() throws Exception {
+		VideoPlayerActivity3 a = opened(connect());
+		photoType(a, R.id.tv_interval_mode);
+		View operate = a.findViewById(R.id.iv_operate);
+		operate.performClick();
+		assertTrue(!operate.isEnabled());
+		assertTrue(waitFor(() -> operate.isEnabled() && a.findViewById(R.id.iv_libary).isEnabled(), 5000));
+	}
+
+	@Test
+	public void recordStartRefusedByCameraGivesTheControlsBack() throws Exception {
+		CameraStandIn cam = connect();
+		VideoPlayerActivity3 a = opened(cam);
+		int token = AeeApplication.getInstance().token;
+		ControlCMD.getInstance().cmd(new SendMsg(Constants.AMBA_RECORD_START, token, null, null)); // from the camera's own button
+		try {
+			a.findViewById(R.id.iv_operate).performClick();
+			assertTrue(waitFor(() -> a.findViewById(R.id.iv_video_mode).isEnabled() && a.findViewById(R.id.iv_libary).isEnabled(), 5000));
+			assertEquals(R.drawable.btn_video_mode, shadowOf(((ImageView) a.findViewById(R.id.iv_operate)).getDrawable()).getCreatedFromResId());
+		} finally {
+			ControlCMD.getInstance().cmd(new SendMsg(Constants.AMBA_RECORD_STOP, token, null, null));
+		}
 	}
 }

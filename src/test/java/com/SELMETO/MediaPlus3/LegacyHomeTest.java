@@ -153,8 +153,7 @@ public class LegacyHomeTest {
 		int files = cam.files().size();
 		View operate = live.findViewById(R.id.operate), stop = live.findViewById(R.id.record_operate_stop);
 		operate.performClick();
-		assertTrue(cam.isRecording());
-		assertEquals(View.VISIBLE, live.findViewById(R.id.layout_record).getVisibility());
+		assertTrue(waitFor(() -> cam.isRecording() && live.findViewById(R.id.layout_record).getVisibility() == View.VISIBLE, 3000));
 		stop.performClick();
 		assertTrue(waitFor(() -> !cam.isRecording() && stop.isEnabled(), 3000));
 		assertEquals(files + 1, cam.files().size());
@@ -187,10 +186,10 @@ public class LegacyHomeTest {
 		ControlCMD.getInstance().cmd(new SendMsg(Constants.AMBA_RECORD_START, token, null, null)); // recording from the camera's own button
 		try {
 			live.findViewById(R.id.operate).performClick();
-			assertTrue(waitFor(() -> live.getString(R.string.card_full).equals(ShadowToast.getTextOfLatestToast()), 2000));
+			assertTrue(waitFor(() -> live.getString(R.string.card_full).equals(ShadowToast.getTextOfLatestToast())
+					&& AeeApplication.getInstance().appStatus == 1, 2000));
 			assertEquals(View.VISIBLE, live.findViewById(R.id.operate).getVisibility());
 			assertFalse(live.viewBottomOperate.isRecord());
-			assertEquals(1, AeeApplication.getInstance().appStatus);
 		} finally {
 			ControlCMD.getInstance().cmd(new SendMsg(Constants.AMBA_RECORD_STOP, token, null, null));
 		}

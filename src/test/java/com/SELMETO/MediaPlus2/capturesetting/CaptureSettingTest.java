@@ -91,6 +91,21 @@ public class CaptureSettingTest {
 	}
 
 	@Test
+	public void job3ReadOnlySettingIsRefusedAndNotSent() throws Exception {
+		CameraStandIn cam = connect();
+		cam.settings().put("video_fov", "video_fov_wid");
+		liveViewLoaded();
+		ParseConfig.ConfigHash.get("video_fov").permission = "readonly"; // as the camera's config reports it
+		AeeApplication.getInstance().value = "video_fov_wid";
+		ViewGroup rows = pick(32775);
+		rows.getChildAt(2).performClick();
+		String refused = RuntimeEnvironment.getApplication().getString(R.string.settable);
+		assertTrue(waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()), 3000));
+		assertEquals(0, selected(rows));
+		assertEquals("video_fov_wid", cam.settings().get("video_fov"));
+	}
+
+	@Test
 	public void job3RefusedChoiceIsReportedAndTheCurrentRowMarkedAgain() throws Exception {
 		CameraStandIn cam = connect();
 		cam.settings().put("video_fov", "video_fov_wid");

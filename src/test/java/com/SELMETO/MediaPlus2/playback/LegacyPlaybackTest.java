@@ -159,6 +159,36 @@ public class LegacyPlaybackTest {
 		assertTrue(!cam.files().contains(open.getStringExtra("fileName")));
 	}
 
+	@Test
+	public void deletingACameraPhotoKeepsTheCheckedRowOnItsFile() throws Exception {
+		CameraStandIn cam = camera();
+		PlayBackActivity back = openPlayBack();
+		Intent open = showNewest(back, cam, ".JPG");
+		ListView list = back.findViewById(R.id.listView);
+		int last = list.getAdapter().getCount() - 1;
+		String kept = ((FileContent) list.getAdapter().getItem(last)).getName();
+		assertTrue(!kept.equals(open.getStringExtra("fileName")));
+		list.performItemClick(list.getChildAt(last), last, 0);
+		ImageViewActivity photo = Robolectric.buildActivity(ImageViewActivity.class, open).setup().get();
+		photo.findViewById(R.id.delete_image).performClick();
+		confirmDialog();
+		assertTrue(waitFor(() -> photo.isFinishing(), 3000));
+		File copy = new File(Constants.AEE_GALLERY_PATH + "/100/" + kept);
+		copy.delete();
+		back.findViewById(R.id.btdownFile).performClick();
+		assertTrue(waitFor(() -> copy.length() > 0, 5000));
+	}
+
+	@Test
+	public void cameraVideoThatCannotBeOpenedSaysFailed() throws Exception {
+		CameraStandIn cam = camera();
+		Intent open = showNewest(openPlayBack(), cam, ".MP4");
+		ShadowMediaPlayer.addException(DataSource.toDataSource(open.getStringExtra("fileURL")), new java.io.IOException("unreachable"));
+		VideoViewActivity video = Robolectric.buildActivity(VideoViewActivity.class, open).setup().get();
+		video.findViewById(R.id.play).performClick();
+		assertTrue(waitFor(() -> video.getString(R.string.failed).equals(ShadowToast.getTextOfLatestToast()), 2000));
+	}
+
 	/** Files as the download leaves them in the gallery folder (and one the phone's camera made). */
 	static File[] localFiles(String dir, String... names) throws Exception {
 		File[] files = new File[names.length];
@@ -289,6 +319,26 @@ public class LegacyPlaybackTest {
 		confirmAlert();
 		assertTrue(!mine[0].exists());
 		assertEquals(count - 1, AeeApplication.getInstance().videoFiles.size());
+	}
+
+	@Test
+	public void deletingThePlayingVideoThenPlayLoadsTheNextOne() throws Exception {
+		File[] mine = localFiles(Constants.AEE_GALLERY_PATH + "/100", "W1.MP4", "W2.MP4");
+		for (File f : mine) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("file:///" + f.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		}
+		Intent open = tapInLocalGrid("W1.MP4");
+		InternetVideoActivity video = Robolectric.buildActivity(InternetVideoActivity.class, open).setup().get();
+		int at = open.getIntExtra("position", -1);
+		video.findViewById(R.id.play).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		video.onVideoSizeChanged(null, 1280, 720); // what the decoder reports
+		video.findViewById(R.id.delete).performClick();
+		confirmAlert();
+		var left = AeeApplication.getInstance().videoFiles;
+		String next = "file:///" + left.get(at < left.size() ? at : 0).getUri();
+		video.findViewById(R.id.play).performClick();
+		assertEquals(next, MediaPlayer.lastDataSource);
 	}
 
 	@Test

@@ -188,6 +188,18 @@ public class SettingScreensTest {
 		}
 	}
 
+	@Test
+	public void job2OpenedBeforeTheCameraConfigIsReadRowsAskForTheCameraMode() throws Exception {
+		ParseConfig.ConfigHash = null;
+		AeeApplication.getInstance().cameraSettingMap = null;
+		ActivityController<CameraSettingActivity> c = Robolectric.buildActivity(CameraSettingActivity.class).setup();
+		open = c;
+		((ViewGroup) c.get().findViewById(R.id.tableView_record_settings)).getChildAt(0).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(c.get().getString(R.string.chang_video), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(c.get()).getNextStartedActivity());
+	}
+
 	/** Index of the highlighted row of a choice list (SelectNormal, SetDisConnect), or -1. */
 	public static int selected(ViewGroup table) {
 		for (int i = 0; i < table.getChildCount(); i++) {

@@ -295,6 +295,18 @@ public class S91FamilyTest {
 	}
 
 	@Test
+	public void cameraScreenStopsAgainAfterAStartWhoseModeChangeFails() throws Exception {
+		KxMainActivity main = Robolectric.buildActivity(KxMainActivity.class).setup().get();
+		main.findViewById(R.id.kx_bt_connect).performClick();
+		idle(2600);
+		ActivityController<AeeS91CameraActivity> c = Robolectric.buildActivity(AeeS91CameraActivity.class, next(main)).setup();
+		cameraScreens.add(c.get());
+		c.pause().stop();
+		resetCamera(); // the camera restarts: the screen's session is gone and its mode change fails
+		c.restart().stop();
+	}
+
+	@Test
 	public void job5_zoomInAndOutChangeTheCameraZoom() throws Exception {
 		AeeS91CameraActivity a = cameraScreen();
 		int zoom = prop(0x5016);
@@ -578,6 +590,22 @@ public class S91FamilyTest {
 	}
 
 	@Test
+	public void downloadGoesOnPastAFileTheCameraNoLongerHas() throws Exception {
+		shoot(2, false);
+		localGallery();
+		Activity lib = cameraLibraryFromMain(select -> {
+		});
+		List<ICatchFile> list = probe().getPlaybackClient().listFiles(ICatchFileType.ICH_TYPE_ALL);
+		probe().getPlaybackClient().deleteFile(list.get(0)); // gone from the card after the gallery listed it
+		ActivityController<AeeS91DownloadActivity> c = download(lib, 2).start().resume().visible();
+		ListView rows = c.get().findViewById(R.id.download_file_list);
+		String done = c.get().getString(R.string.load_finish);
+		await(() -> done.equals(((TextView) cell(rows, 1).findViewById(R.id.tv_file_state)).getText().toString()), 5000);
+		assertEquals(list.get(1).getFileSize(), saved(list.get(1)).length());
+		c.destroy();
+	}
+
+	@Test
 	public void job7_galleryFromTheMainScreenShowsNewestFilesAndDeletesOnTheCamera() throws Exception {
 		shoot(3, false);
 		ICatchWificamSession p = probe();
@@ -668,6 +696,26 @@ public class S91FamilyTest {
 		assertEquals(View.VISIBLE, show.findViewById(R.id.video_play_bottom).getVisibility());
 		show.findViewById(R.id.iv_s91video_playorpause).performClick();
 		assertEquals(local[0].getPath(), io.vov.vitamio.MediaPlayer.lastDataSource);
+	}
+
+	@Test
+	public void cameraFileViewerDownloadsAgainAfterADownloadThatFailed() throws Exception {
+		shoot(2, false);
+		localGallery();
+		AeeApplication.pbMode = 1;
+		Activity lib = cameraLibraryFromMain(select -> {
+		});
+		List<ICatchFile> list = probe().getPlaybackClient().listFiles(ICatchFileType.ICH_TYPE_ALL);
+		tap(lib.findViewById(R.id.library_gv), 0);
+		Activity v = Robolectric.buildActivity(AeeS91ShowCameraFileActivity.class, next(lib)).setup().get();
+		probe().getPlaybackClient().deleteFile(list.get(0)); // gone from the card while it is shown: its download fails
+		v.findViewById(R.id.iv_showPic_download).performClick();
+		Thread.sleep(300);
+		((LazyViewPager) v.findViewById(R.id.pic_viewpager)).setCurrentItem(1);
+		idle(10);
+		v.findViewById(R.id.iv_showPic_download).performClick();
+		File saved = new File(AeeConstants.AEES91_GALLERY_PATH, list.get(1).getFileName());
+		await(() -> saved.length() == list.get(1).getFileSize(), 3000);
 	}
 
 	@Test

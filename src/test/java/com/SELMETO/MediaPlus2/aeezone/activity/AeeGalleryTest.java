@@ -224,6 +224,18 @@ public class AeeGalleryTest {
 	}
 
 	@Test
+	public void deleteWhileTheCameraLinkIsDownEndsItsProgress() throws Exception {
+		CameraStandIn cam = cameraWithFiles();
+		LibraryActivity lib = library(chooser(cam), R.id.rl_camera_library);
+		lib.findViewById(R.id.select_tv).performClick();
+		clickFile(lib, 0);
+		AeeApplication.getInstance().isConnectCamera = false; // the link dropped
+		lib.findViewById(R.id.library_delete_iv).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirmdelete_tv).performClick();
+		assertTrue(waitFor(() -> !lib.mProgressDialog.isShowing(), 3000));
+	}
+
+	@Test
 	public void job12ShareThenDeleteALocalFile() throws Exception {
 		CameraStandIn cam = cameraWithFiles();
 		File local = new File(AeeConstants.AEE_GALLERY_PATH, "2026_01_02_030405_IMG_0001.JPG");
@@ -264,6 +276,19 @@ public class AeeGalleryTest {
 				assertTrue(waitFor(() -> ((ImageView) page).getDrawable() != null, 3000)); // the photo, fetched from the camera
 			}
 		}
+	}
+
+	@Test
+	public void leavingWhileDownloadsWaitStopsThem() throws Exception {
+		CameraStandIn cam = cameraWithFiles();
+		LibraryActivity lib = allSelected(cam);
+		lib.findViewById(R.id.library_right_iv).performClick();
+		ActivityController<DownLoadActivity> c = Robolectric.buildActivity(DownLoadActivity.class, shadowOf(lib).getNextStartedActivity()).create();
+		opened.add(c);
+		List<FileAttr> files = new ArrayList<>(AeeApplication.getInstance().need2DownloadFiles);
+		c.destroy(); // left at once, the downloads still waiting
+		waitFor(() -> false, 1000); // their callbacks come in
+		assertTrue(files.stream().allMatch(f -> f.cancelable == null));
 	}
 
 	/** The stand-in serves its small files at once, so the downloads are held at the screen's message queue. */

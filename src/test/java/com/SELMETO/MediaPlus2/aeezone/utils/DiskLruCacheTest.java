@@ -98,6 +98,16 @@ public class DiskLruCacheTest {
     }
 
     @Test
+    public void keepsACommittedValueWhenTheProcessDiesBeforeFlush() throws IOException {
+        File dir = tmp.newFolder();
+        DiskLruCache cache = DiskLruCache.open(dir, 1, 1, 1000);
+        put(cache, "aa", "kept");
+        cache = DiskLruCache.open(dir, 1, 1, 1000);
+        assertEquals("kept", read(cache, "aa"));
+        cache.close();
+    }
+
+    @Test
     public void evictsLeastRecentlyUsedPastMaxSize() throws IOException {
         File dir = tmp.newFolder();
         DiskLruCache cache = DiskLruCache.open(dir, 1, 1, 10);
