@@ -53,7 +53,7 @@ import com.android.gl2jni.M1PlayerView;
 
 import standin.CameraStandIn;
 
-/** Issue 9: the M1 (KJ) main and camera screens against the camera stand-in. */
+/** The M1 (KJ) main and camera screens against the camera stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class KjFamilyTest {
 

@@ -47,7 +47,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import standin.CameraStandIn;
 
-/** Issue 10: the KX family's A7 page (KxMainActivity page 1) and the aeezone camera screens. */
+/** The KX family's A7 page (KxMainActivity page 1) and the aeezone camera screens. */
 @RunWith(RobolectricTestRunner.class)
 public class KxA7CameraTest {
 	private final List<ActivityController<?>> opened = new ArrayList<>();

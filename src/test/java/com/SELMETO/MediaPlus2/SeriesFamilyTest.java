@@ -75,7 +75,7 @@ import com.lannotix.wificam.customer.type.ICatchFileType;
 import io.vov.vitamio.MediaPlayer;
 import standin.CameraStandIn;
 
-/** Issue 12: the K (Series) family on the legacy command layer against the camera stand-in. */
+/** The K (Series) family on the legacy command layer against the camera stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SeriesFamilyTest {
 

@@ -38,7 +38,7 @@ import com.android.gl2jni.AEEPlayView;
 
 import standin.CameraStandIn;
 
-/** Issue 14: the third camera screen, started by intent, against the camera stand-in. */
+/** The third camera screen, started by intent, against the camera stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerActivity3Test {
 

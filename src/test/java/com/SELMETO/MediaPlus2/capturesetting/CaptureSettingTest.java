@@ -36,7 +36,7 @@ import com.SELMETO.MediaPlus3.R;
 
 import standin.CameraStandIn;
 
-/** Issue 14: the option picker and the camera Wi-Fi name screen against the camera stand-in. */
+/** The option picker and the camera Wi-Fi name screen against the camera stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureSettingTest {
 

@@ -50,7 +50,7 @@ import com.SELMETO.MediaPlus3.R;
 
 import standin.CameraStandIn;
 
-/** Issue 14: the settings screens and the command console against the camera stand-in. */
+/** The settings screens and the command console against the camera stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingScreensTest {
 

@@ -17,7 +17,7 @@ import cn.sharesdk.wechat.utils.WXAppExtendObject;
 import cn.sharesdk.wechat.utils.WXMediaMessage;
 
 /**
- * Issue 14: the WeChat callback screen. The share SDK stand-in hands it no WeChat messages, so the
+ * The WeChat callback screen. The share SDK stand-in hands it no WeChat messages, so the
  * test hands them over as the SDK would, by its two callbacks.
  */
 @RunWith(RobolectricTestRunner.class)

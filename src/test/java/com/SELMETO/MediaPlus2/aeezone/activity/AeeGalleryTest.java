@@ -51,7 +51,7 @@ import com.SELMETO.MediaPlus3.R;
 
 import standin.CameraStandIn;
 
-/** Issue 9: the aeezone gallery (camera and local files) against the camera stand-in. */
+/** The aeezone gallery (camera and local files) against the camera stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AeeGalleryTest {
 
