@@ -1004,7 +1004,7 @@ public class AeeApDronesSettingActivity extends BaseActivity implements
 	 */
 	private boolean saveWifiConfig(String ssid,String pwd,String confirmPwd){
 		String ssid_pwd = ssid + "$" + pwd;
-		SendMsg msg = new SendMsg(2049,ssid_pwd, null);
+		SendMsg msg = new SendMsg(AeeConstants.WIFI_UPDATE,ssid_pwd, null);
 		ControlCMD.getInstance().cmd(new SocketInfoReTurnInfo() {
 			
 			@Override
@@ -1033,7 +1033,7 @@ public class AeeApDronesSettingActivity extends BaseActivity implements
 	 */
 	private boolean saveLeWifiConfig(String ssid,String pwd,String confirmPwd){
 		String ssid_pwd = ssid + "$" + pwd;
-		SendMsg msg = new SendMsg(1844,ssid_pwd, null);
+		SendMsg msg = new SendMsg(AeeConstants.M1_WIFI_UPDATE,ssid_pwd, null);
 		ControlCMD.getInstance().cmd(new SocketInfoReTurnInfo() {
 			
 			@Override
@@ -1550,7 +1550,7 @@ public class AeeApDronesSettingActivity extends BaseActivity implements
 	 * if none has arrived by then.
 	 */
 	private boolean clickItemSendMsg(final String name1,final String params) {
-		SendMsg sendMsg = new SendMsg(2, name1,
+		SendMsg sendMsg = new SendMsg(AeeConstants.AMBA_SET_SETTING, name1,
 				params);
 		isSuccessSetting = false;
 		final boolean[] ok = new boolean[1];

@@ -1297,7 +1297,7 @@ public class AeeS91CameraActivity extends FragmentActivity implements View.OnCli
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 4100:
+			case AeeApplication.EVENT_CAPTURE_COMPLETED:
 				// photo capture finished, back to still preview
 				if (curMode == APP_STATE_STILL_CAPTURE) {
 					Tristate result = changeCameraMode(ICatchPreviewMode.ICH_STILL_PREVIEW_MODE);
@@ -1324,10 +1324,10 @@ public class AeeS91CameraActivity extends FragmentActivity implements View.OnCli
 					curMode = APP_STATE_STILL_PREVIEW;
 				}
 				break;
-			case 4097:
+			case AeeApplication.EVENT_BATTERY_ELETRIC_CHANGED:
 				setBatteryLevelIcon();
 				break;
-			case 4104:
+			case AeeApplication.EVENT_CONNECTION_FAILURE:
 				stopPreview();
 				break;
 			case MESSAGE_UPDATE_RECORDING_TIME:

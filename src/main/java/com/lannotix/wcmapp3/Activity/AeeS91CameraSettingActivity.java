@@ -678,13 +678,13 @@ public class AeeS91CameraSettingActivity extends BaseActivity implements OnClick
 		// and failure. Other codes are ignored.
 		public void handleMessage(android.os.Message msg) {
 			switch(msg.what){
-			case 8202:
+			case AeeApplication.MESSAGE_FORMAT_SUCCESS:
 				Toast.makeText(AeeS91CameraSettingActivity.this, R.string.formatsuccess, Toast.LENGTH_SHORT).show();
 				break;
-			case 8203:
+			case AeeApplication.MESSAGE_FORMAT_FAILED:
 				Toast.makeText(AeeS91CameraSettingActivity.this, R.string.formatfail, Toast.LENGTH_SHORT).show();
 				break;
-			case 8204:
+			case AeeApplication.MESSAGE_FORMAT_SD_START:
 				Toast.makeText(AeeS91CameraSettingActivity.this, AeeS91CameraSettingActivity.this.getResources().getString(R.string.startformat), Toast.LENGTH_SHORT).show();
 				break;
 			}

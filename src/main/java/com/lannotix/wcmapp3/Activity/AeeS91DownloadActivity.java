@@ -162,7 +162,7 @@ public class AeeS91DownloadActivity extends BaseActivity {
 				adapter.notifyDataSetChanged();
 				break;
 				
-			case 4104:
+			case AeeApplication.EVENT_CONNECTION_FAILURE:
 				if (downloadIndex < bean_list.size()) {
 				String fileName = bean_list.get(downloadIndex).file.getFileName();
 				String fileDate=bean_list.get(downloadIndex).file.getFileDate();  

@@ -2,11 +2,12 @@ package com.lannotix.wcmapp3.function;
 
 import android.os.Handler;
 
+import com.SELMETO.MediaPlus2.AeeApplication;
 import com.lannotix.wcmapp3.SDKAPI.CameraAction;
 
 /**
- * Formats the current camera's card. The handler gets 8204 when it starts, then 8202 on success
- * or 8203 on failure.
+ * Formats the current camera's card. The handler gets MESSAGE_FORMAT_SD_START when it starts, then
+ * MESSAGE_FORMAT_SUCCESS or MESSAGE_FORMAT_FAILED.
  */
 public class FormatSDCard extends Thread {
 	private final Handler handler;
@@ -17,7 +18,8 @@ public class FormatSDCard extends Thread {
 
 	@Override
 	public void run() {
-		handler.obtainMessage(8204).sendToTarget();
-		handler.obtainMessage(CameraAction.getInstance().formatStorage() ? 8202 : 8203).sendToTarget();
+		handler.obtainMessage(AeeApplication.MESSAGE_FORMAT_SD_START).sendToTarget();
+		handler.obtainMessage(CameraAction.getInstance().formatStorage()
+				? AeeApplication.MESSAGE_FORMAT_SUCCESS : AeeApplication.MESSAGE_FORMAT_FAILED).sendToTarget();
 	}
 }

@@ -513,7 +513,7 @@ public class SettingView {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 4365:
+                case AeeApplication.EVENT_FW_UPDATE_COMPLETED:
                     // progressDialog is null until an 8204 has arrived, hence the null check
                     // before dismissing.
                     if (progressDialog != null) {
@@ -532,7 +532,7 @@ public class SettingView {
                     break;
                 // Removes both listeners before showing a dialog that cannot be cancelled; its
                 // only button exits the app.
-                case 4366:
+                case AeeApplication.EVENT_FW_UPDATE_POWEROFF:
                     sdkEvent.delEventListener(97);
                     sdkEvent.delEventListener(98);
                     builder = new AlertDialog.Builder(context);
@@ -546,13 +546,13 @@ public class SettingView {
                     dialog.setCancelable(false);
                     dialog.show();
                     break;
-                case 8202:
+                case AeeApplication.MESSAGE_FORMAT_SUCCESS:
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
                     Toast.makeText(context, R.string.format, Toast.LENGTH_SHORT).show();
                     break;
-                case 8204:
+                case AeeApplication.MESSAGE_FORMAT_SD_START:
                 	// Each 8204 makes a new ProgressDialog and replaces the reference. 8202, 8203
                 	// and 8215 dismiss only the one last created.
                 	progressDialog = new ProgressDialog(context);
@@ -561,7 +561,7 @@ public class SettingView {
                 	progressDialog.setCancelable(false);
                 	progressDialog.show();
                     break;
-                case 8203:
+                case AeeApplication.MESSAGE_FORMAT_FAILED:
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }

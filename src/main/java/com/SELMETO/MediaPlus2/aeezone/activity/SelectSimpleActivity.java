@@ -345,7 +345,7 @@ public class SelectSimpleActivity extends BaseActivity {
                 }
                 // param and type are set by the switch above. The reply arrives through the
                 // callback, not as a return value.
-                SendMsg msg = new SendMsg(2, param, type);
+                SendMsg msg = new SendMsg(AeeConstants.AMBA_SET_SETTING, param, type);
                 ControlCMD_01.getInstance().cmd(new ControlCMD_01.SocketInfoReTurnInfo() {
                     @Override
                     public void returnInfo(Object info) {

@@ -90,7 +90,7 @@ public class ControlCMD {
 		}
 		try {
 
-			SendMsg sendMsg = new SendMsg(257, 0,
+			SendMsg sendMsg = new SendMsg(AeeConstants.AMBA_START_SESSION, 0,
 					null, null);
 			String jsonMsg = sendMsg.toJson();
 			String midMsg = getInstance().sendMessegeForResult(jsonMsg);
@@ -153,7 +153,7 @@ public class ControlCMD {
 	private boolean getAllCurrentSettingOneTime() {
 		boolean flag = false;
 		try {
-			SendMsg sendMsg = new SendMsg(3,
+			SendMsg sendMsg = new SendMsg(AeeConstants.AMBA_GET_ALL_CURRENT_SETTINGS,
 					AeeApplication.getInstance().token, null, null);
 			int msgType = sendMsg.getMsg_id();
 			ReceiveMsg receiveMsgGetSomeSetting = getInstance().cmd(sendMsg);
@@ -1036,7 +1036,7 @@ public class ControlCMD {
 		SimpleDateFormat dateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss");
 		String time = dateFormat.format(new Date());
-		sendMsg = new SendMsg(2, time,
+		sendMsg = new SendMsg(AeeConstants.AMBA_SET_SETTING, time,
 				"camera_clock");
 		getInstance().cmd(new SocketInfoReTurnInfo() {
 			@Override

@@ -104,7 +104,7 @@ public class ControlCMD_01 {
         try {
             // The session request uses id 257 and token 0, because no token exists yet at this
             // point.
-            String message = new SendMsg(257, 0, null, null).toJson();
+            String message = new SendMsg(AeeConstants.AMBA_START_SESSION, 0, null, null).toJson();
             String result = "";
             result = getInstance().sendMessegeForResult(message);
             // A reply longer than 15 characters is taken as complete, and only the text from the
@@ -174,7 +174,7 @@ public class ControlCMD_01 {
         // into the old one.
         try {
             // 拍照设置取得
-            SendMsg msgphotoSet = new SendMsg(3,
+            SendMsg msgphotoSet = new SendMsg(AeeConstants.AMBA_GET_ALL_CURRENT_SETTINGS,
                     AeeApplication.getInstance().token, null, null);
             receiveInfo = getInstance().cmd(msgphotoSet);
             // A reply must have rval >= 0 and echo msg_id 3. Otherwise it belongs to another
@@ -648,7 +648,7 @@ public class ControlCMD_01 {
         try {
             // The sleep keeps callers from sending the next command before the mode change has had
             // 500 ms to take effect.
-            SendMsg msg = new SendMsg(2, param, mode);
+            SendMsg msg = new SendMsg(AeeConstants.AMBA_SET_SETTING, param, mode);
             getInstance().cmd(
                     new SocketInfoReTurnInfo() {
                         @Override
@@ -958,7 +958,7 @@ public class ControlCMD_01 {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date curDate = new Date(System.currentTimeMillis());
         String data = formatter.format(curDate);
-        SendMsg msg = new SendMsg(2,data, "camera_clock");
+        SendMsg msg = new SendMsg(AeeConstants.AMBA_SET_SETTING,data, "camera_clock");
         getInstance().cmd(
                 new SocketInfoReTurnInfo() {
                     @Override
