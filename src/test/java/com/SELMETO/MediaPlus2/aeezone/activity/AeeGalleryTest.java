@@ -291,7 +291,7 @@ public class AeeGalleryTest {
 		assertTrue(files.stream().allMatch(f -> f.cancelable == null));
 	}
 
-	/** The stand-in serves its small files at once, so the downloads are held at the screen's message queue. */
+	/** The stand-in serves its small files at once, so the test runs the screen's message queue one task at a time. */
 	@Test
 	public void job11CancelOneThenCancelAllThroughTheBackDialog() throws Exception {
 		CameraStandIn cam = cameraWithFiles();
@@ -303,7 +303,7 @@ public class AeeGalleryTest {
 		DownLoadActivity dl = c.get();
 		List<FileAttr> files = new ArrayList<>(AeeApplication.getInstance().need2DownloadFiles);
 		ShadowLooper main = shadowOf(Looper.getMainLooper());
-		main.idle(); // all waiting
+		while (files.get(0).getDownLoadStatus() != 1 && !main.isIdle()) main.runOneTask(); // the first one waiting
 		ListView list = dl.findViewById(R.id.download_file_list);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.download_cancel).performClick();
 		assertEquals(dl.getString(R.string.load_cancel), state(list, 0));
