@@ -944,22 +944,7 @@ public class AeeS91CameraActivity extends FragmentActivity implements View.OnCli
 					allowClickButtoms=true;
 					return;
 				} else {
-					captureBtn.setImageResource(R.drawable.btn_video_mode);
-					recordingPoint.setVisibility(View.INVISIBLE);
-                    tv_timeLapseWarn.setVisibility(View.GONE);
-					isRecordingPointShow = false;
-					lapseTime = 0;
-					if (recordingTimer != null) {
-						recordingTimer.cancel();
-						recordingTimer=null;
-					}
-					videoToggle.setEnabled(true);
-					stillToggle.setEnabled(true);
-					pbBtn.setEnabled(true);
-					setupBtn.setEnabled(true);
-					iv_back.setEnabled(true);
-					iv_back_home.setEnabled(true);
-					recordingTime.setText("00:00:00");
+					showRecordingStopped();
 					curMode = APP_STATE_VIDEO_PREVIEW;
 				}
 			} else if ((curMode == APP_STATE_STILL_PREVIEW)) {
@@ -1361,6 +1346,26 @@ public class AeeS91CameraActivity extends FragmentActivity implements View.OnCli
 	}
 	
 
+	/** The video preview look again: timer stopped, time and record point cleared, controls on. */
+	private void showRecordingStopped() {
+		captureBtn.setImageResource(R.drawable.btn_video_mode);
+		recordingPoint.setVisibility(View.INVISIBLE);
+		tv_timeLapseWarn.setVisibility(View.GONE);
+		isRecordingPointShow = false;
+		lapseTime = 0;
+		if (recordingTimer != null) {
+			recordingTimer.cancel();
+			recordingTimer = null;
+		}
+		videoToggle.setEnabled(true);
+		stillToggle.setEnabled(true);
+		pbBtn.setEnabled(true);
+		setupBtn.setEnabled(true);
+		iv_back.setEnabled(true);
+		iv_back_home.setEnabled(true);
+		recordingTime.setText("00:00:00");
+	}
+
 	/**
 	 * The UI switches to recording and the timer starts before the camera confirms. On failure,
 	 * the timer is cancelled and the preview UI, curMode and the click flag are restored.
@@ -1377,22 +1382,7 @@ public class AeeS91CameraActivity extends FragmentActivity implements View.OnCli
 		iv_back.setEnabled(false);
 		iv_back_home.setEnabled(false);
 		if (!startMoiveRecording()) {
-                            if (recordingTimer != null) {
-                                recordingTimer.cancel();
-                                recordingTimer = null;
-                            }
-                            lapseTime = 0;
-                            isRecordingPointShow = false;
-                            recordingPoint.setVisibility(View.INVISIBLE);
-                            tv_timeLapseWarn.setVisibility(View.GONE);
-                            recordingTime.setText("00:00:00");
-                            captureBtn.setImageResource(R.drawable.btn_video_mode);
-                            videoToggle.setEnabled(true);
-                            stillToggle.setEnabled(true);
-                            pbBtn.setEnabled(true);
-                            setupBtn.setEnabled(true);
-                            iv_back.setEnabled(true);
-                            iv_back_home.setEnabled(true);
+                            showRecordingStopped();
                             curMode = APP_STATE_VIDEO_PREVIEW;
                             allowClickButtoms = true;
                             return;
