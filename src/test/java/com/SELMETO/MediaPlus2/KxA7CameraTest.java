@@ -74,8 +74,15 @@ public class KxA7CameraTest {
 		return c.get();
 	}
 
+	/** Connected, as KxMainActivity's connect leaves the app before it opens a camera screen. */
+	private static void connect() throws InterruptedException {
+		ControlCMD.getInstance();
+		assertTrue(waitFor(() -> AeeApplication.getInstance().isConnect, 5000));
+	}
+
 	/** A camera screen once its first status poll has come back. */
 	private <T extends Activity> T camera(Class<T> type) throws Exception {
+		connect();
 		T a = open(type);
 		assertTrue(waitFor(() -> text(a, R.id.tv_cam_resolution).length() > 0, 5000));
 		return a;
@@ -185,6 +192,7 @@ public class KxA7CameraTest {
 	public void job3PreviewStartsAndPollingShowsTheCameraState() throws Exception {
 		cam.settings().put("get_dv_bat", "30");
 		cam.settings().put("video_resolution", "1280x720 60P 16:9");
+		connect();
 		ActivityController<AeeCameraActivty1> c = Robolectric.buildActivity(AeeCameraActivty1.class).setup();
 		opened.add(c);
 		AeeCameraActivty1 a = c.get();

@@ -345,7 +345,10 @@ public class ControlThread {
      * The camera dropped the link: the socket is closed and the next 10 s check reconnects.
      */
     private void lost(Socket s) {
-        AeeApplication.getInstance().isConnect = false;
+        // A socket that a reconnect has already replaced says nothing of the current link.
+        if (s == socket) {
+            AeeApplication.getInstance().isConnect = false;
+        }
         try {
             s.close();
         } catch (IOException e) {
