@@ -795,6 +795,7 @@ public class VideoPlayerActivity3 extends MuviBaseActivity implements
 		AeeApplication.getInstance().isFastShotMode = false;
 		selectedType = 1;
 		selectedMode = 1;
+		currentMode = 1;
 	}
 
 	protected void onClickFastShot(boolean isFrompop) {
@@ -820,6 +821,7 @@ public class VideoPlayerActivity3 extends MuviBaseActivity implements
 		// apart from single shot.
 		selectedMode = 1;
 		selectedType = 2;
+		currentMode = 1;
 	}
 
 	protected void onClickContinous(boolean isFrompop) {
@@ -832,6 +834,7 @@ public class VideoPlayerActivity3 extends MuviBaseActivity implements
 		AeeApplication.getInstance().isFastShotMode = false;
 		selectedMode = 1;
 		selectedType = 3;
+		currentMode = 1;
 	}
 
 	private void backgroundAlpha(float bgAlpha) {

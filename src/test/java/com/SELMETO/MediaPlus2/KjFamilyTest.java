@@ -32,6 +32,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,11 +43,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.SELMETO.MediaPlus2.aeezone.activity.AeeCameraWifiConfigActivity;
 import com.SELMETO.MediaPlus2.aeezone.activity.SelectLibraryActivity;
 import com.SELMETO.MediaPlus2.aeezone.activity.SelectSimpleActivity;
 import com.SELMETO.MediaPlus2.aeezone.constants.AeeConstants;
+import com.SELMETO.MediaPlus2.aeezone.service.ControlCMD;
+import com.SELMETO.MediaPlus2.aeezone.service.ControlCMD_01;
 import com.SELMETO.MediaPlus2.setting.SettingActivity;
 import com.SELMETO.MediaPlus3.R;
 import com.android.gl2jni.M1PlayerView;
@@ -411,5 +415,59 @@ public class KjFamilyTest {
 		a.findViewById(R.id.iv_cam_home).performClick();
 		assertTrue(a.isFinishing());
 		assertFalse(main.isFinishing());
+	}
+
+	@Test
+	public void batteryLevelIsWhatTheCameraReportsNow() throws Exception {
+		CameraStandIn cam = camera();
+		drones(cam);
+		cam.settings().put("get_dv_bat", "42");
+		assertEquals("42", ControlCMD.getInstance().getDvBat());
+		assertEquals("42", ControlCMD_01.getInstance().getDvBat());
+	}
+
+	/** The camera busy for ms from now, so that it answers the next command only then. */
+	private static void cameraSlow(CameraStandIn cam, long ms) throws InterruptedException {
+		Object state = ReflectionHelpers.getField(cam, "camera");
+		CountDownLatch busy = new CountDownLatch(1);
+		new Thread(() -> {
+			synchronized (state) {
+				busy.countDown();
+				try {
+					Thread.sleep(ms);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+		}).start();
+		busy.await();
+	}
+
+	@Test
+	public void job6ToggleShowsTheCameraAnswerEvenWhenItComesSlowly() throws Exception {
+		CameraStandIn cam = camera();
+		Map<String, String> set = cam.settings();
+		set.put("get_dv_info", "AEE S41C V:1.2");
+		AeeApDronesSettingActivity s = settings(cam);
+		set.remove("video_quality"); // refused: failure shown, the toggle back on
+		s.findViewById(R.id.bit_rate_switch).performClick();
+		assertEquals(s.getString(R.string.set_failed), toast());
+		set.put("video_quality", "S.Fine");
+		cameraSlow(cam, 800);
+		s.findViewById(R.id.bit_rate_switch).performClick();
+		assertEquals(s.getString(R.string.set_success), toast());
+		assertEquals("Normal", set.get("video_quality"));
+		set.remove("video_quality"); // the same in the twin command class, which no screen uses yet
+		cameraSlow(cam, 800);
+		assertFalse(ControlCMD_01.getInstance().setBitRate(true));
+	}
+
+	@Test
+	public void job6SettingsOpenWhenTheCameraIsSlowToStopItsViewfinder() throws Exception {
+		CameraStandIn cam = camera();
+		AeeApDronesActivty a = drones(cam);
+		cameraSlow(cam, 800);
+		a.findViewById(R.id.iv_camera_setting).performClick();
+		assertTrue(waitFor(() -> shadowOf(a).peekNextStartedActivity() != null, 3000));
 	}
 }

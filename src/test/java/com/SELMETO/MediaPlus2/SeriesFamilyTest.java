@@ -5,6 +5,7 @@ import static com.SELMETO.MediaPlus2.AppTestSupport.phoneOnWifi;
 import static com.SELMETO.MediaPlus2.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -36,6 +38,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,12 +48,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.SELMETO.MediaPlus2.aeezone.activity.ShowPicOrVideoActivity;
+import com.SELMETO.MediaPlus2.aeezone.bean.FileAttr;
 import com.SELMETO.MediaPlus2.bean.FileContent;
 import com.SELMETO.MediaPlus2.parseconfig.ConfigKeyValue;
 import com.SELMETO.MediaPlus2.parseconfig.ParseConfig;
@@ -68,9 +74,12 @@ import com.SELMETO.MediaPlus2.utils.Constants;
 import com.SELMETO.MediaPlus3.R;
 import com.lannotix.wcmapp3.Activity.AeeS91ShowCameraFileActivity;
 import com.lannotix.wcmapp3.Activity.AeeS91ShowLocalFileActivity;
+import com.lannotix.wcmapp3.SDKAPI.CameraProperties;
 import com.lannotix.wificam.customer.ICatchWificamSession;
 import com.lannotix.wificam.customer.type.ICatchFile;
 import com.lannotix.wificam.customer.type.ICatchFileType;
+import com.lannotix.wificam.customer.type.ICatchMJPGStreamParam;
+import com.lannotix.wificam.customer.type.ICatchPreviewMode;
 
 import io.vov.vitamio.MediaPlayer;
 import standin.CameraStandIn;
@@ -552,5 +561,151 @@ public class SeriesFamilyTest {
 		Intent open = next(lib, AeeS91ShowCameraFileActivity.class);
 		assertEquals(0, open.getIntExtra("pageIndex", -1));
 	}
-}
 
+	/** The second camera library on these S91 files, handed on as the S91 gallery does, its grid filled. */
+	private AeeSeriesCameraLibraryActivityTwo libraryTwo(List<ICatchFile> files) throws Exception {
+		phoneOnWifi("192.168.1.2");
+		AeeApplication.pbMode = AeeApplication.MODE_PLAYBACK;
+		AeeApplication.getInstance().setFileList(new ArrayList<>(files));
+		AeeSeriesCameraLibraryActivityTwo lib = start(AeeSeriesCameraLibraryActivityTwo.class, null);
+		GridView grid = lib.findViewById(R.id.library_gv);
+		assertTrue(waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == files.size(), 5000));
+		return lib;
+	}
+
+	/** A photo the S91 camera takes, through a session of the test's own, so a delete leaves the card as full as it was. */
+	private static ICatchFile s91Shot() throws Exception {
+		ICatchWificamSession p = new ICatchWificamSession();
+		p.prepareSession("127.0.0.1", "", "");
+		p.getPreviewClient().start(new ICatchMJPGStreamParam(64, 36, 1000, 50), ICatchPreviewMode.ICH_STILL_PREVIEW_MODE);
+		p.getControlClient().capturePhoto();
+		p.getPreviewClient().stop();
+		return s91Files().get(0); // newest first
+	}
+
+	/**
+	 * Confirms the delete, then taps the last cell once the delete thread has ended but before the
+	 * main thread has had its turn, as a finger can while a slow camera deletes.
+	 */
+	private static void deleteThenTapTheLastCell(AeeSeriesCameraLibraryActivityTwo lib) throws Exception {
+		GridView grid = lib.findViewById(R.id.library_gv);
+		List<View> cells = cells(grid);
+		View last = cells.get(cells.size() - 1);
+		lib.findViewById(R.id.library_delete_iv).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirmdelete_tv).performClick();
+		ExecutorService worker = ReflectionHelpers.getField(lib, "executor");
+		worker.submit(() -> null).get(5, TimeUnit.SECONDS); // the delete thread is done
+		grid.performItemClick(last, grid.getPositionForView(last), 0);
+	}
+
+	@Test
+	public void cameraLibraryTwoTapWhileAPartDeleteEndsKeepsTheGrid() throws Exception {
+		camera();
+		s91Shot();
+		List<ICatchFile> files = s91Files();
+		AeeSeriesCameraLibraryActivityTwo lib = libraryTwo(files);
+		GridView grid = lib.findViewById(R.id.library_gv);
+		lib.findViewById(R.id.select_tv).performClick();
+		tap(grid, 0);
+		deleteThenTapTheLastCell(lib);
+		assertTrue(waitFor(() -> grid.getAdapter().getCount() == files.size() - 1, 3000));
+		assertEquals(files.size() - 1, s91Files().size());
+	}
+
+	@Test
+	public void cameraLibraryTwoTapWhileDeletingAllEndsKeepsTheGrid() throws Exception {
+		camera();
+		AeeSeriesCameraLibraryActivityTwo lib = libraryTwo(Collections.singletonList(s91Shot()));
+		GridView grid = lib.findViewById(R.id.library_gv);
+		lib.findViewById(R.id.select_tv).performClick();
+		lib.findViewById(R.id.tv_done).performClick(); // select all
+		deleteThenTapTheLastCell(lib);
+		assertTrue(waitFor(() -> grid.getAdapter().getCount() == 0, 3000));
+	}
+
+	@Test
+	public void cameraLibraryTwoTapOnACameraWithoutPlaybackSaysSo() throws Exception {
+		camera();
+		AeeSeriesCameraLibraryActivityTwo lib = libraryTwo(s91Files());
+		lib.cameraProperties = new CameraProperties() {
+			@Override
+			public boolean supportVideoPlayback() {
+				return false; // a camera that plays nothing back
+			}
+		};
+		tap(lib.findViewById(R.id.library_gv), 0);
+		assertEquals(lib.getString(R.string.no_surport), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(lib).getNextStartedActivity());
+	}
+
+	/** The download screen for every file of a card with three photos, only created: its requests are queued. */
+	private ActivityController<SeriesDownLoadActivity> downloadAll() throws Exception {
+		camera();
+		onCard(11, 5, 5, 5);
+		File dir = new File(Constants.GALLERY_PATH);
+		dir.mkdirs();
+		for (File f : dir.listFiles()) f.delete(); // nothing downloaded before
+		SeriesMainActivity m = home();
+		m.findViewById(R.id.se_bt_gallery).performClick();
+		SelectSeriesLibraryActivity g = start(SelectSeriesLibraryActivity.class, next(m, SelectSeriesLibraryActivity.class));
+		g.findViewById(R.id.rl_camera_s91library).performClick();
+		AeeSeriesCameraLibraryActivity lib = start(AeeSeriesCameraLibraryActivity.class, next(g, AeeSeriesCameraLibraryActivity.class));
+		lib.findViewById(R.id.select_tv).performClick();
+		lib.findViewById(R.id.tv_done).performClick(); // select all
+		lib.findViewById(R.id.library_right_iv).performClick();
+		return Robolectric.buildActivity(SeriesDownLoadActivity.class, next(lib, SeriesDownLoadActivity.class)).create();
+	}
+
+	/**
+	 * The row of the first file that is downloading. The stand-in serves its small files at once, so
+	 * this runs the main thread's queue one task at a time until then.
+	 */
+	private static int untilOneDownloads(List<FileAttr> files) throws InterruptedException {
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		long end = System.currentTimeMillis() + 3000;
+		while (files.stream().noneMatch(f -> f.getDownLoadStatus() == 2) && System.currentTimeMillis() < end) {
+			if (!main.isIdle()) main.runOneTask(); else Thread.sleep(1);
+		}
+		for (int i = 0; i < files.size(); i++) {
+			if (files.get(i).getDownLoadStatus() == 2) return i;
+		}
+		throw new AssertionError("no download ran");
+	}
+
+	@Test
+	public void backKeyDuringADownloadAsksFirst() throws Exception {
+		ActivityController<SeriesDownLoadActivity> c = downloadAll();
+		SeriesDownLoadActivity dl = c.get();
+		untilOneDownloads(new ArrayList<>(AeeApplication.getInstance().need2DownloadFiles));
+		KeyEvent.DispatcherState window = new KeyEvent.DispatcherState(); // as the shown screen's window tracks a key
+		new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK).dispatch(dl, window, dl);
+		new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK).dispatch(dl, window, dl);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(dl.isFinishing()); // the dialog decides
+		c.destroy();
+	}
+
+	@Test
+	public void leavingTheDownloadsWhileTheyWaitStopsThem() throws Exception {
+		ActivityController<SeriesDownLoadActivity> c = downloadAll();
+		List<FileAttr> files = new ArrayList<>(AeeApplication.getInstance().need2DownloadFiles);
+		c.get().findViewById(R.id.iv_download_back).performClick(); // none running yet: closes at once
+		assertTrue(c.get().isFinishing());
+		c.destroy();
+		waitFor(() -> false, 1000); // their callbacks come in
+		assertTrue(files.stream().allMatch(f -> f.cancelable == null));
+	}
+
+	@Test
+	public void cancelTappedTwiceOnARunningDownloadEndsIt() throws Exception {
+		ActivityController<SeriesDownLoadActivity> c = downloadAll();
+		List<FileAttr> files = new ArrayList<>(AeeApplication.getInstance().need2DownloadFiles);
+		int row = untilOneDownloads(files);
+		ListView list = c.get().findViewById(R.id.download_file_list);
+		View cancel = list.getAdapter().getView(row, null, list).findViewById(R.id.download_cancel);
+		cancel.performClick();
+		cancel.performClick(); // again, before the first tap is answered
+		assertTrue(waitFor(() -> files.get(row).getDownLoadStatus() != 2, 3000));
+		c.destroy();
+	}
+}

@@ -133,6 +133,14 @@ public class VideoPlayerActivity3Test {
 	}
 
 	@Test
+	public void photoTypeTellsTheSettingsScreenPhotoMode() throws Exception {
+		VideoPlayerActivity3 a = opened(connect());
+		photoType(a, R.id.tv_signal_shot);
+		a.findViewById(R.id.iv_camera_setting).performClick();
+		assertEquals(1, shadowOf(a).getNextStartedActivity().getIntExtra("currentMode", 0));
+	}
+
+	@Test
 	public void intervalShotGivesTheControlsBack() throws Exception {
 		VideoPlayerActivity3 a = opened(connect());
 		photoType(a, R.id.tv_interval_mode);

@@ -200,7 +200,8 @@ public class AeeSeriesCameraLibraryActivityTwo extends BaseActivity {
                 if (AeeApplication.pbMode == 1) {
 
                     if (!cameraProperties.supportVideoPlayback()) {
-                        Toast.makeText(AeeSeriesCameraLibraryActivityTwo.this,0,0).show();
+                        Toast.makeText(AeeSeriesCameraLibraryActivityTwo.this, R.string.no_surport,
+                                Toast.LENGTH_SHORT).show();
                     } else {
                         Intent intent = new Intent(AeeSeriesCameraLibraryActivityTwo.this,
                                 AeeS91ShowCameraFileActivity.class);
@@ -578,8 +579,16 @@ public class AeeSeriesCameraLibraryActivityTwo extends BaseActivity {
                     if (f_del.exists()) {
                         f_del.delete();
                     }
-                    fileList.remove(i);
-                    fileAttr_list.remove(i);
+                    // The grid's adapter reads both lists, so the rows go on the main thread, in
+                    // the same backwards order.
+                    final int index = i;
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            fileList.remove(index);
+                            fileAttr_list.remove(index);
+                        }
+                    });
                 }
                 sendOkMsg(MESSAGE_DELETE_HAVEDONE, 0, 0, null);
             } else {// 没有全选，都要一个个比较删除
@@ -587,6 +596,7 @@ public class AeeSeriesCameraLibraryActivityTwo extends BaseActivity {
                 // index, because fileList is not changed inside the loop. position1 counts the
                 // selected entries met so far and indexes actList with it.
                 List<String> filePos = new ArrayList<>();
+                final List<FileAttr> deletedAttrs = new ArrayList<>();
                 Iterator<FileAttr> iterator = fileAttr_list.iterator();
                 int position1 = 0, pos = 0;
                 while (iterator.hasNext()) {
@@ -598,16 +608,23 @@ public class AeeSeriesCameraLibraryActivityTwo extends BaseActivity {
                         if (f_del.exists()) {
                             f_del.delete();
                         }
-                        // Removing through the iterator keeps fileAttr_list in step while it is
-                        // being walked.
-                        iterator.remove();
+                        // Only collected here: fileAttr_list is not changed while it is walked,
+                        // so pos is its index too.
+                        deletedAttrs.add(fileAttr_list.get(pos));
                         position1++;
                     }
                     pos++;
                 }
-                // fileList is trimmed only after the loop, by object equality with actList. This
-                // keeps pos valid during the loop.
-                fileList.removeAll(actList);
+                // Both lists are trimmed only after the loop, on the main thread that the grid's
+                // adapter reads them on; fileList by object equality with the files selected now.
+                final List<ICatchFile> deletedFiles = new ArrayList<>(actList);
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        fileAttr_list.removeAll(deletedAttrs);
+                        fileList.removeAll(deletedFiles);
+                    }
+                });
                 sendOkMsg(MESSAGE_DELETE_HAVEDONE, 0, 0, null);
             }
         }

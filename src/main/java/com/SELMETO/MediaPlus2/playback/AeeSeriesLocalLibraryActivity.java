@@ -284,8 +284,8 @@ public class AeeSeriesLocalLibraryActivity extends BaseActivity{
 
         new Thread(){
             public void run() {
-                // Runs backwards so that deleteFileList.remove(i) never shifts an index not yet
-                // visited. Paths that are missing or fail to delete stay in the list.
+                // Runs backwards so that removing path i never shifts an index not yet visited.
+                // Paths that are missing or fail to delete stay in the list.
                 int deleted = 0;
                 for (int i = deleteFileList.size() - 1; i >= 0; i--) {
                     String picPath = deleteFileList.get(i);
@@ -295,20 +295,21 @@ public class AeeSeriesLocalLibraryActivity extends BaseActivity{
                             // Drops the cached thumbnail, which is keyed by the MD5 of the file
                             // path.
                             clearDiskLrucache(Md5Utils.md5(picPath));
-                            deleteFileList.remove(i);
 
-                            // The grid reads both lists, so they change on the main thread; every
-                            // bean whose uri matches the path is removed, backwards.
+                            // The grid and the taps read these lists and the count, so they change
+                            // on the main thread; every bean whose uri matches the path is removed,
+                            // backwards.
                             mHandler.post(new Runnable() {
                                 public void run() {
+                                    deleteFileList.remove(picPath);
                                     libFileList.remove(picPath);
                                     for (int j = bean_list.size() - 1; j >= 0; j--) {
                                         if (bean_list.get(j).getUri().equals(picPath))
                                             bean_list.remove(j);
                                     }
+                                    selectedNum--;
                                 }
                             });
-                            selectedNum--;
 
                             // Progress is the number of files deleted so far. With three files
                             // selected, the values sent are 1, 2, then 3.

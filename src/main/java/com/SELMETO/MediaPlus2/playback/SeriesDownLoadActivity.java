@@ -129,12 +129,12 @@ public class SeriesDownLoadActivity extends BaseActivity{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// With a download active the warning dialog is shown, and the key is still passed on
-			// to the base class.
+			// With a download active the warning dialog is shown and the key is consumed, so the
+			// dialog decides whether the screen closes.
 			for (int i = 0; i < downloadFiles_list.size(); i++) {
 				if (downloadFiles_list.get(i).getDownLoadStatus()== 2) {
 					showBackOutDialog();
-					return super.onKeyDown(keyCode, event);
+					return true;
 				}
 			}
 			
@@ -260,6 +260,7 @@ public class SeriesDownLoadActivity extends BaseActivity{
 					// A running download (2) is only cancelled here; onCancelled then sets status
 					// 6, refreshes the list and deletes the partial file.
 					if (downloadFiles_list.get(position).getDownLoadStatus() == 2) {
+						if (downloadFiles_list.get(position).cancelable == null) return;
 						downloadFiles_list.get(position).cancelable.cancel();
 						downloadFiles_list.get(position).cancelable = null;
 					}else if (downloadFiles_list.get(position).getDownLoadStatus() == 1) {
@@ -298,6 +299,7 @@ public class SeriesDownLoadActivity extends BaseActivity{
 
 		@Override
 		public void onCancelled(CancelledException cex) {
+			if (position >= downloadFiles_list.size()) return;
 			// Marks the item cancelled (6), redraws the list and removes the partial file.
 			downloadFiles_list.get(position).setDownLoadStatus(6);
 			mDownloadAdapter.notifyDataSetChanged();
@@ -306,6 +308,7 @@ public class SeriesDownLoadActivity extends BaseActivity{
 
 		@Override
 		public void onError(Throwable ex, boolean isOnCallback) {
+			if (position >= downloadFiles_list.size()) return;
 			// Marks the item failed (5), redraws the list and removes the partial file.
 			downloadFiles_list.get(position).setDownLoadStatus(5);
 			mDownloadAdapter.notifyDataSetChanged();
@@ -320,6 +323,7 @@ public class SeriesDownLoadActivity extends BaseActivity{
 
 		@Override
 		public void onSuccess(File result) {
+			if (position >= downloadFiles_list.size()) return;
 			downloadFiles_list.get(position).setDownLoadStatus(3);
 			mDownloadAdapter.notifyDataSetChanged();
 			// The handle is dropped so the dialog will not cancel a finished download.
@@ -334,6 +338,7 @@ public class SeriesDownLoadActivity extends BaseActivity{
 
 		@Override
 		public void onLoading(long total, long current, boolean isDownloading) {
+			if (position >= downloadFiles_list.size()) return;
 			Log.i(TAG,"开始下载 onLoading");
 			// Status moves to downloading (2) only while data is flowing; the sizes are stored on
 			// every call.
@@ -352,6 +357,7 @@ public class SeriesDownLoadActivity extends BaseActivity{
 
 		@Override
 		public void onWaiting() {
+			if (position >= downloadFiles_list.size()) return;
 			// Marks the item as queued (1); the list is not redrawn until a later callback
 			// refreshes it.
 			downloadFiles_list.get(position).setDownLoadStatus(1);
@@ -362,6 +368,13 @@ public class SeriesDownLoadActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Stops the requests still queued or running; their late callbacks find the list empty.
+		for (int i = 0; i < downloadFiles_list.size(); i++) {
+			if (downloadFiles_list.get(i).cancelable != null) {
+				downloadFiles_list.get(i).cancelable.cancel();
+				downloadFiles_list.get(i).cancelable = null;
+			}
+		}
 		downloadFiles_list.clear();
 	}
 	

@@ -491,7 +491,12 @@ public class ControlThread {
                     }
                     fos.write(data);
                     temp += new String(data, CHARSET);
-                    if (offset >= length) {
+                    // the camera keeps the connection open after the file, so it has all come
+                    // once nothing more arrives within 300 ms
+                    for (int i = 0; i < 15 && input.available() <= 0; i++) {
+                        Thread.sleep(20);
+                    }
+                    if (input.available() <= 0) {
                         break;
                     }
                 }

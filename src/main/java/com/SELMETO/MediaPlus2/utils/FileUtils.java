@@ -269,8 +269,7 @@ public class FileUtils {
 		}
 		// Signum 1 makes the digest read as a positive number regardless of its top bit.
 		BigInteger bigInt = new BigInteger(1, digest.digest());
-		// Leading zero nibbles are dropped, so a digest starting with 0x0f gives 31 hex characters
-		// instead of 32.
-		return bigInt.toString(16);
+		// Padded with leading zeros to the 32 hex characters of the standard MD5 text.
+		return String.format("%032x", bigInt);
 	}
 }

@@ -217,8 +217,8 @@ public class AeeS91CameraLibraryActivity extends BaseActivity {
 				// selection.
 				if (AeeApplication.pbMode == 1) {
 					if (!cameraProperties.supportVideoPlayback()) {
-						Toast.makeText(AeeS91CameraLibraryActivity.this, 0, 0)
-								.show();
+						Toast.makeText(AeeS91CameraLibraryActivity.this, R.string.no_surport,
+								Toast.LENGTH_SHORT).show();
 						return;
 					}
 
@@ -272,7 +272,8 @@ public class AeeS91CameraLibraryActivity extends BaseActivity {
 			iv1.setVisibility(View.VISIBLE);
 			iv2.setVisibility(View.GONE);
 			selectNum--;
-			if (selectNum == 0) {
+			// With one item unselected, not all are selected any more.
+			if (isSelectAll) {
 				tv_selectAllOrNone
 						.setText(R.string.library_selectAll);
 				isSelectAll = false;
@@ -587,8 +588,8 @@ public class AeeS91CameraLibraryActivity extends BaseActivity {
 		@Override
 		public void run() {
 
-			// Walks backward so that remove(i) leaves the lower indexes, which are still to be
-			// visited, unchanged.
+			// The camera and thumbnail work runs here; fileList and fileAttr_list, which the adapter
+			// and the taps read, change only on the UI thread, together with the adapter's notice.
 			if (actList.size() == fileList.size()) { // delete all files;
 
 				for (int i = fileList.size() - 1; i >= 0; i--) {
@@ -600,21 +601,27 @@ public class AeeS91CameraLibraryActivity extends BaseActivity {
 					if (f.exists()) {
 						f.delete();
 					}
-					fileList.remove(i);
-					fileAttr_list.remove(i);
 				}
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						fileList.clear();
+						fileAttr_list.clear();
+						photoWallAdapter.notifyDataSetChanged();
+					}
+				});
 
 				sendOkMsg(MESSAGE_DELETE_DONE, 0, 0, null);
 				return;
 			}
 
 			ArrayList<Integer> deletePosition_list = new ArrayList<Integer>();
+			final ArrayList<FileAttr> deleteAttr_list = new ArrayList<FileAttr>();
 
 			int i = 0, j = 0;
 			Iterator<FileAttr> iterator = fileAttr_list.iterator();
-			// Entries are removed through the iterator to avoid ConcurrentModificationException; j
-			// follows fileList positions because fileList is not changed until removeAll runs
-			// after the loop.
+			// The deleted entries are collected and removed on the UI thread after the loop; j
+			// follows fileList positions because neither list changes during the loop.
 			while (iterator.hasNext()) {
 				FileAttr fileAttr = iterator.next();
 
@@ -628,12 +635,20 @@ public class AeeS91CameraLibraryActivity extends BaseActivity {
 						f.delete();
 					}
 
-					iterator.remove();
+					deleteAttr_list.add(fileAttr);
 					i++;
 				}
 				j++;
 			}
-			fileList.removeAll(actList);
+			final ArrayList<ICatchFile> deleteFile_list = new ArrayList<ICatchFile>(actList);
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					fileAttr_list.removeAll(deleteAttr_list);
+					fileList.removeAll(deleteFile_list);
+					photoWallAdapter.notifyDataSetChanged();
+				}
+			});
 
 			sendOkMsg(MESSAGE_DELETE_DONE, 0, 0, null);
 

@@ -185,7 +185,7 @@ public class AeeS91CameraLibraryActivityTwo extends BaseActivity {
 				// which selectBtnForChoose sets to 2, a tap toggles selection.
 				if (AeeApplication.pbMode == 1) {
 					if (!cameraProperties.supportVideoPlayback()) {
-						Toast.makeText(AeeS91CameraLibraryActivityTwo.this, 0, 0).show();
+						Toast.makeText(AeeS91CameraLibraryActivityTwo.this, R.string.no_surport, Toast.LENGTH_SHORT).show();
 					}else {
 						Intent intent = new Intent(AeeS91CameraLibraryActivityTwo.this, AeeS91ShowCameraFileActivity.class);
 						intent.putExtra("pageIndex", pageIndex);
@@ -230,7 +230,8 @@ public class AeeS91CameraLibraryActivityTwo extends BaseActivity {
 			itemSelectedPre_iv.setVisibility(View.VISIBLE);
 			itemSelected_iv.setVisibility(View.GONE);
 			selectNum--;
-			if (selectNum == 0) {
+			// With one item unselected, not all are selected any more.
+			if (isSelectAll) {
 				tv_selectAllOrNone.setText(R.string.library_selectAll);
 				isSelectAll = false;
 			}
@@ -267,7 +268,8 @@ public class AeeS91CameraLibraryActivityTwo extends BaseActivity {
 	 */
 	private void cancelMarkView(){
 		if(fileList.size()==0) return;
-		for (int i=0;i<fileList.size();i++) {
+		// fileAttr_list is empty when GetFileListThread found no session, while fileList is not.
+		for (int i=0;i<fileAttr_list.size();i++) {
 			fileAttr_list.get(i).setSelected(false);
 		}
 		AeeApplication.pbMode = 1;
@@ -420,7 +422,8 @@ public class AeeS91CameraLibraryActivityTwo extends BaseActivity {
 			}
 			break;
 		case R.id.select_tv:
-			if (fileList == null || fileList.size() == 0)
+			// Without an adapter (no session in GetFileListThread) the grid is empty: nothing to select.
+			if (fileList == null || fileList.size() == 0 || photoWallAdapter == null)
 				return;
 			
 			if (!isSelectState) {
@@ -517,9 +520,11 @@ public class AeeS91CameraLibraryActivityTwo extends BaseActivity {
 	private void backToLastActivity(){
 		AeeApplication.pbMode = 1;
 		// Leaving tears down the session and camera. The next entry builds a new MyCamera in
-		// GetFileListThread.
-		AeeApplication.getInstance().getCurrentCamera().getSDKsession().destroySession();
-		AeeApplication.getInstance().getCurrentCamera().destroyCamera();
+		// GetFileListThread. There is no camera if no session was ever made.
+		if (AeeApplication.getInstance().getCurrentCamera() != null) {
+			AeeApplication.getInstance().getCurrentCamera().getSDKsession().destroySession();
+			AeeApplication.getInstance().getCurrentCamera().destroyCamera();
+		}
 		AeeApplication.getInstance().setFileList(fileList);
 		setResult(Activity.RESULT_OK, new Intent());
 	}
@@ -559,9 +564,10 @@ public class AeeS91CameraLibraryActivityTwo extends BaseActivity {
 	private class DeleteThread implements Runnable{
 		@Override
 		public void run() {
-			// Walks backward so removing index i never shifts indexes still to be visited.
 			// actList.get(i) is used as the file at index i, which matches the order select-all
-			// fills it in.
+			// fills it in. The camera and thumbnail work runs here; fileList and fileAttr_list,
+			// which the adapter and the taps read, change only on the UI thread, together with the
+			// adapter's notice.
 			if (actList.size() == fileList.size()) {
 				for (int i = fileList.size() - 1; i >= 0; i--) {
 					
@@ -572,15 +578,21 @@ public class AeeS91CameraLibraryActivityTwo extends BaseActivity {
 					if(thumbFile.exists()){
 						thumbFile.delete();
 					}
-					fileList.remove(i);
-					fileAttr_list.remove(i);
 				}
+				runOnUiThread(new Runnable() {
+					public void run() {
+						fileList.clear();
+						fileAttr_list.clear();
+						photoWallAdapter.notifyDataSetChanged();
+					}
+				});
 				sendOkMsg(MESSAGE_DELETE_HAVEDONE, 0, 0, null);
 			} else {
 				ArrayList<Integer> delItemIndex_list = new ArrayList<Integer>();
-				// Removing through the iterator shrinks fileAttr_list safely during the walk. i is
-				// the position in fileList, which is not changed until after the loop, and j
-				// counts files deleted so far.
+				final ArrayList<FileAttr> delItemAttr_list = new ArrayList<FileAttr>();
+				// The deleted entries are collected and removed on the UI thread after the loop. i
+				// is the position in fileList, which does not change during the loop, and j counts
+				// files deleted so far.
 				Iterator<FileAttr> it=fileAttr_list.iterator();
 				int i =-1,j=0;
 				while (it.hasNext()) {
@@ -594,12 +606,19 @@ public class AeeS91CameraLibraryActivityTwo extends BaseActivity {
 							thumbFile.delete();
 						}
 						j++;
-						it.remove();
+						delItemAttr_list.add(fileAttr_list.get(i));
 					}
 				}
 				// fileList is trimmed only after the loop so i stays valid against it while
 				// iterating.
-				fileList.removeAll(actList);
+				final ArrayList<ICatchFile> delItemFile_list = new ArrayList<ICatchFile>(actList);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						fileAttr_list.removeAll(delItemAttr_list);
+						fileList.removeAll(delItemFile_list);
+						photoWallAdapter.notifyDataSetChanged();
+					}
+				});
 				sendOkMsg(MESSAGE_DELETE_HAVEDONE, 0, 0, null);
 			}
 		}

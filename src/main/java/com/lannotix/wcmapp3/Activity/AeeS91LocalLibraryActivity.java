@@ -264,15 +264,22 @@ public class AeeS91LocalLibraryActivity extends BaseActivity {
                             // The thumbnail cache entry is keyed by the MD5 of the full path, so
                             // the key must be built from the same path string.
                             clearDiskLrucache(Md5Utils.md5(uri));
-                            libFileList.remove(uri);
                             deleteFileList.remove(j);
-                            // Walks backwards and keeps going after a match, so every entry with
-                            // this path is dropped and no index is skipped.
-                            for (int k = bean_list.size() - 1; k >= 0; k--) {
-                                if (bean_list.get(k).getUri().equals(uri)) {
-                                    bean_list.remove(k);
+                            // The grid's lists are changed on the UI thread, where the adapter
+                            // reads them, ahead of DELETEFILE_FINISH's notifyDataSetChanged.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    libFileList.remove(uri);
+                                    // Walks backwards and keeps going after a match, so every entry
+                                    // with this path is dropped and no index is skipped.
+                                    for (int k = bean_list.size() - 1; k >= 0; k--) {
+                                        if (bean_list.get(k).getUri().equals(uri)) {
+                                            bean_list.remove(k);
+                                        }
+                                    }
                                 }
-                            }
+                            });
                             selectedNum--;
                             // arg1 carries j, the list index of the deleted path, which
                             // handleMessage passes straight to the progress bar.
@@ -358,6 +365,7 @@ public class AeeS91LocalLibraryActivity extends BaseActivity {
                     tv_select.setText(R.string.lib_select);
                     tv_selectAllOrNone.setVisibility(View.GONE);
                     selectedNum = 0;
+                    deleteFileList.clear();
                     dot_selectNum.setVisibility(View.GONE);
                     iv_delete.setImageResource(R.drawable.library_delete_unpressed);
                     iv_share.setImageResource(R.drawable.library_share_unpressed);
@@ -396,6 +404,7 @@ public class AeeS91LocalLibraryActivity extends BaseActivity {
                     iv_share.setImageResource(R.drawable.library_share_pressed);
                     dot_selectNum.setVisibility(View.VISIBLE);
                     dot_selectNum.setSelectedNum(bean_list.size());
+                    deleteFileList.clear();
                     for (int i = 0; i < bean_list.size(); i++) {
                         bean_list.get(i).setSelected(true);
                         deleteFileList.add(libFileList.get(i));
@@ -411,6 +420,13 @@ public class AeeS91LocalLibraryActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // The viewer removes the paths it deletes from libFileList (the same list object), so
+        // their entries leave bean_list too and a grid position still indexes both lists.
+        for (int k = bean_list.size() - 1; k >= 0; k--) {
+            if (!libFileList.contains(bean_list.get(k).getUri())) {
+                bean_list.remove(k);
+            }
+        }
         adapter.isInit = false;
         adapter.notifyDataSetChanged();
     }
@@ -430,6 +446,9 @@ public class AeeS91LocalLibraryActivity extends BaseActivity {
                 dot_selectNum.setVisibility(View.GONE);
                 iv_delete.setImageResource(R.drawable.library_delete_unpressed);
                 iv_share.setImageResource(R.drawable.library_share_unpressed);
+                for (int i = 0; i < bean_list.size(); i++) {
+                    bean_list.get(i).setSelected(false);
+                }
                 adapter.isInit = false;
                 adapter.notifyDataSetChanged();
             }

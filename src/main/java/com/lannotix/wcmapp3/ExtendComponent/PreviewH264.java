@@ -132,8 +132,8 @@ public class PreviewH264 extends SurfaceView implements SurfaceHolder.Callback {
 			if (hasSurface == true) {
 				// The decoder must be configured first, because run() asks it for input buffers at
 				// once.
-				setFormat();
-				mySurfaceViewThread.start();
+				if (setFormat())
+					mySurfaceViewThread.start();
 			}
 		}
 		if (previewStream.supportAudio(mCamera.getpreviewStreamClient())
@@ -169,9 +169,8 @@ public class PreviewH264 extends SurfaceView implements SurfaceHolder.Callback {
 		hasSurface = true;
 		if ((mySurfaceViewThread != null)
 				&& (mySurfaceViewThread.isAlive() == false)) {
-			setFormat();
-	
-			mySurfaceViewThread.start();
+			if (setFormat())
+				mySurfaceViewThread.start();
 		}
 	}
 
@@ -390,15 +389,16 @@ public class PreviewH264 extends SurfaceView implements SurfaceHolder.Callback {
 	
 	/****************************** 设置预览系统格式 **********************************/
 	@SuppressLint("NewApi")
-	private void setFormat() {
+	private boolean setFormat() {
 		// The decoder renders into holder's surface, so this must run only while that surface
-		// exists.
+		// exists. False means the stream gave no format, and the decode thread is left unstarted.
 		icatchMedia = mCamera.getpreviewStreamClient();
 		ICatchVideoFormat fmt = null;
 		try {
 			fmt = icatchMedia.getVideoFormat();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		int width = fmt.getVideoW();
 		int height = fmt.getVideoH();
@@ -421,5 +421,6 @@ public class PreviewH264 extends SurfaceView implements SurfaceHolder.Callback {
 		}
 		decoder.configure(format, holder.getSurface(), null, 0);
 		decoder.start();
+		return true;
 	}
 }

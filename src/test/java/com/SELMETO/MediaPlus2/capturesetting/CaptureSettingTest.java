@@ -15,8 +15,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.InputStream;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Properties;
 
@@ -175,6 +177,63 @@ public class CaptureSettingTest {
 			assertTrue(want, waitFor(() -> want.equals(ShadowToast.getTextOfLatestToast()), 2000));
 		}
 		assertEquals(before, cam.lastPutFile());
+		assertEquals(ssid, wifiConf().getProperty("AP_SSID"));
+	}
+
+	/** A camera file's bytes as served on its web server. */
+	private static byte[] cameraFile(String path) throws Exception {
+		try (InputStream in = new URL("http://127.0.0.1/" + path).openStream()) {
+			return in.readAllBytes();
+		}
+	}
+
+	/** Reads the camera's control channel until marker has come. */
+	private static void readUntil(InputStream in, String marker) throws Exception {
+		StringBuilder got = new StringBuilder();
+		for (int b; !got.toString().contains(marker) && (b = in.read()) != -1; ) got.append((char) b);
+	}
+
+	/** Puts a file on the camera's card as any client of the camera does: put_file on 7878, the bytes on 8787. */
+	private static void putOnCamera(String path, byte[] data) throws Exception {
+		try (Socket c = new Socket("127.0.0.1", CameraStandIn.CONTROL_PORT)) {
+			c.setSoTimeout(5000);
+			c.getOutputStream().write(("{\"msg_id\":1286,\"token\":2,\"param\":\"/tmp/fuse_d/" + path + "\"}").getBytes(StandardCharsets.UTF_8));
+			readUntil(c.getInputStream(), "1286");
+			try (Socket d = new Socket("127.0.0.1", CameraStandIn.DATA_PORT)) {
+				d.getOutputStream().write(data);
+			}
+			readUntil(c.getInputStream(), "put_file_complete");
+		}
+	}
+
+	@Test
+	public void job4WifiConfLargerThanOneReadIsReadWhole() throws Exception {
+		connect();
+		byte[] old = cameraFile("MISC/wifi.conf");
+		StringBuilder conf = new StringBuilder();
+		while (conf.length() < 1 << 20) conf.append("# a comment line of the camera's wifi.conf\n");
+		putOnCamera("MISC/wifi.conf", conf.append(new String(old, StandardCharsets.UTF_8)).toString().getBytes(StandardCharsets.UTF_8));
+		try {
+			ssidScreen(); // the SSID, on the file's last lines, is shown
+		} finally {
+			putOnCamera("MISC/wifi.conf", old);
+		}
+	}
+
+	@Test
+	public void job4WifiConfWhoseMd5StartsWithZeroIsConfirmedByTheCamera() throws Exception {
+		connect();
+		SSIDSettingActivity a = ssidScreen();
+		String conf = new String(cameraFile("MISC/wifi.conf"), StandardCharsets.UTF_8), ssid = null;
+		for (int n = 0; ssid == null; n++) { // the file the screen sends back, with a new name picked so that its MD5 starts with 0
+			StringBuilder sent = new StringBuilder();
+			for (String line : conf.split("\n")) {
+				sent.append(line.startsWith("AP_SSID=") ? "AP_SSID=zero-md5-cam-" + n : line.startsWith("AP_PASSWD=") ? "AP_PASSWD=zero-md5-pass" : line).append('\n');
+			}
+			if ((MessageDigest.getInstance("MD5").digest(sent.toString().getBytes(StandardCharsets.UTF_8))[0] & 0xF0) == 0) ssid = "zero-md5-cam-" + n;
+		}
+		save(a, ssid, wifiConf().getProperty("AP_PASSWD"), "zero-md5-pass", "zero-md5-pass");
+		assertTrue(waitFor(() -> a.getString(R.string.wifi_restart).equals(ShadowToast.getTextOfLatestToast()), 8000));
 		assertEquals(ssid, wifiConf().getProperty("AP_SSID"));
 	}
 }

@@ -29,8 +29,11 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -57,6 +60,7 @@ import com.SELMETO.MediaPlus2.AppTestSupport;
 import com.SELMETO.MediaPlus2.KxMainActivity;
 import com.SELMETO.MediaPlus2.aeezone.constants.AeeConstants;
 import com.SELMETO.MediaPlus2.aeezone.service.FlightCMDA10;
+import com.SELMETO.MediaPlus2.aeezone.service.FlightControlA10;
 import com.SELMETO.MediaPlus2.aeezone.widge.SettingsItemViewWithArrow;
 import com.SELMETO.MediaPlus3.R;
 import com.lannotix.wcmapp3.ExtendComponent.PreviewMjpg;
@@ -218,6 +222,110 @@ public class S91FamilyTest {
 		Intent g = next(main);
 		assertEquals(SelectS91LibraryActivity.class.getName(), g.getComponent().getClassName());
 		assertEquals("MainActivity", g.getStringExtra("whichActivity"));
+	}
+
+	/** The camera screen's gallery: SelectS91LibraryActivity, then its camera gallery AeeS91CameraLibraryActivity. */
+	private Activity cameraLibraryFromCameraScreen() {
+		AeeS91CameraActivity a = cameraScreen();
+		a.findViewById(R.id.pb1).performClick();
+		SelectS91LibraryActivity select = Robolectric.buildActivity(SelectS91LibraryActivity.class, next(a)).setup().get();
+		ImageView camera = select.findViewById(R.id.iv_camera_s91library);
+		await(() -> camera.getDrawable() instanceof BitmapDrawable, 3000);
+		select.findViewById(R.id.rl_camera_s91library).performClick();
+		return library(AeeS91CameraLibraryActivity.class, next(select));
+	}
+
+	/** Waits until a camera gallery's worker has done what it was given, without running the main looper. */
+	private static void workerDone(Activity lib) throws Exception {
+		ReflectionHelpers.<ExecutorService>getField(lib, "executor").submit(() -> {
+		}).get(5, TimeUnit.SECONDS);
+	}
+
+	/** A tap on a file when the camera cannot play it back (here: it restarted) says so and opens nothing. */
+	private static void tapSaysNotSupported(Activity lib) throws Exception {
+		resetCamera();
+		tap(lib.findViewById(R.id.library_gv), 0);
+		assertEquals(lib.getString(R.string.no_surport), ShadowToast.getTextOfLatestToast());
+		assertTrue(shadowOf(lib).getNextStartedActivity() == null);
+	}
+
+	@Test
+	public void cameraGalleryTapWithoutPlaybackSaysNotSupported() throws Exception {
+		shoot(1, false);
+		AeeApplication.pbMode = 1;
+		tapSaysNotSupported(cameraLibraryFromCameraScreen());
+	}
+
+	@Test
+	public void cameraGalleryFromMainTapWithoutPlaybackSaysNotSupported() throws Exception {
+		shoot(1, false);
+		AeeApplication.pbMode = 1;
+		tapSaysNotSupported(cameraLibraryFromMain(select -> {
+		}));
+	}
+
+	/** Select all, unselect the first file, delete the rest; then leaving selection, a tap on the first opens it. */
+	private static void deleteAllButFirstThenOpenIt(Activity lib) throws Exception {
+		GridView grid = lib.findViewById(R.id.library_gv);
+		lib.findViewById(R.id.select_tv).performClick();
+		lib.findViewById(R.id.tv_done).performClick();
+		tap(grid, 0);
+		lib.findViewById(R.id.library_delete_iv).performClick();
+		confirmDelete();
+		workerDone(lib);
+		idle(10);
+		assertEquals(1, files());
+		lib.findViewById(R.id.select_tv).performClick();
+		tap(grid, 0);
+		assertEquals(AeeS91ShowCameraFileActivity.class.getName(), next(lib).getComponent().getClassName());
+	}
+
+	@Test
+	public void cameraGalleryStaysInSelectionAfterDeletingAllButOne() throws Exception {
+		shoot(1, false);
+		deleteAllButFirstThenOpenIt(cameraLibraryFromCameraScreen());
+	}
+
+	@Test
+	public void cameraGalleryFromMainStaysInSelectionAfterDeletingAllButOne() throws Exception {
+		shoot(1, false);
+		deleteAllButFirstThenOpenIt(cameraLibraryFromMain(select -> {
+		}));
+	}
+
+	@Test
+	public void cameraGalleryTakesATapWhileDeletingAll() throws Exception {
+		shoot(1, false);
+		Activity lib = cameraLibraryFromCameraScreen();
+		GridView grid = lib.findViewById(R.id.library_gv);
+		lib.findViewById(R.id.select_tv).performClick();
+		lib.findViewById(R.id.tv_done).performClick();
+		lib.findViewById(R.id.library_delete_iv).performClick();
+		confirmDelete();
+		workerDone(lib); // the files are off the card; the screen has not caught up yet
+		tap(grid, 0);
+		idle(10);
+		assertEquals(0, files());
+		assertEquals(0, grid.getAdapter().getCount());
+	}
+
+	@Test
+	public void cameraGalleryFromMainTakesATapWhileDeletingSome() throws Exception {
+		probe().getControlClient().formatStorage();
+		shoot(3, false);
+		Activity lib = cameraLibraryFromMain(select -> {
+		});
+		GridView grid = lib.findViewById(R.id.library_gv);
+		lib.findViewById(R.id.select_tv).performClick();
+		tap(grid, 0);
+		tap(grid, 1);
+		lib.findViewById(R.id.library_delete_iv).performClick();
+		confirmDelete();
+		workerDone(lib); // the two files are off the card; the screen has not caught up yet
+		tap(grid, 2);
+		idle(10);
+		assertEquals(1, files());
+		assertEquals(1, grid.getAdapter().getCount());
 	}
 
 	@Test
@@ -775,5 +883,145 @@ public class S91FamilyTest {
 		await(() -> saved.length() == list.get(2).getFileSize(), 3000);
 		NotificationManager nm = (NotificationManager) v.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(nm).getAllNotifications().size());
+	}
+
+	/** n photos in the emptied local S91 gallery, newest first. */
+	private static File[] localPhotos(int n) throws Exception {
+		shoot(n, false);
+		File dir = localGallery();
+		ICatchWificamSession p = probe();
+		List<ICatchFile> camera = p.getPlaybackClient().listFiles(ICatchFileType.ICH_TYPE_IMAGE);
+		File[] local = new File[n];
+		for (int i = 0; i < n; i++) {
+			local[i] = new File(dir, "S91_000000" + i + ".JPG");
+			p.getPlaybackClient().downloadFile(camera.get(i), local[i].getPath());
+			local[i].setLastModified(System.currentTimeMillis() - 1000 * i);
+		}
+		return local;
+	}
+
+	private final List<ActivityController<AeeS91LocalLibraryActivity>> localScreens = new ArrayList<>();
+
+	/** The selection mode is static: the local gallery screens are left, as a user leaves them, so later tests start outside it. */
+	@After
+	public void leaveLocalScreens() {
+		for (ActivityController<AeeS91LocalLibraryActivity> c : localScreens) {
+			c.pause().stop().destroy();
+		}
+	}
+
+	private Activity localLibrary() {
+		ActivityController<AeeS91LocalLibraryActivity> c = Robolectric.buildActivity(AeeS91LocalLibraryActivity.class).setup();
+		localScreens.add(c);
+		return c.get();
+	}
+
+	/** Presses delete, confirms it and waits until the progress dialog closes. */
+	private static void deleteSelected(Activity lib) {
+		lib.findViewById(R.id.library_delete_iv).performClick();
+		confirmDelete();
+		await(() -> !ShadowDialog.getLatestDialog().isShowing(), 3000);
+	}
+
+	@Test
+	public void localGalleryCancelledSelectionIsNotDeletedLater() throws Exception {
+		File[] local = localPhotos(3);
+		Activity lib = localLibrary();
+		GridView grid = lib.findViewById(R.id.library_gv);
+		lib.findViewById(R.id.select_tv).performClick();
+		tap(grid, 0);
+		tap(grid, 1);
+		lib.findViewById(R.id.select_tv).performClick(); // cancel
+		lib.findViewById(R.id.select_tv).performClick();
+		tap(grid, 2);
+		deleteSelected(lib);
+		assertFalse(local[2].exists());
+		assertTrue(local[0].exists() && local[1].exists());
+	}
+
+	@Test
+	public void localGallerySelectionLeftWithBackStartsEmptyNextTime() throws Exception {
+		File[] local = localPhotos(2);
+		Activity lib = localLibrary();
+		GridView grid = lib.findViewById(R.id.library_gv);
+		lib.findViewById(R.id.select_tv).performClick();
+		tap(grid, 0);
+		lib.onBackPressed(); // leaves selection mode
+		lib.findViewById(R.id.select_tv).performClick();
+		tap(grid, 0);
+		deleteSelected(lib);
+		assertFalse(local[0].exists());
+		assertTrue(local[1].exists());
+	}
+
+	@Test
+	public void localGalleryItemDeselectedAfterSelectAllIsKept() throws Exception {
+		File[] local = localPhotos(3);
+		Activity lib = localLibrary();
+		GridView grid = lib.findViewById(R.id.library_gv);
+		lib.findViewById(R.id.select_tv).performClick();
+		tap(grid, 0);
+		lib.findViewById(R.id.tv_done).performClick(); // select all
+		tap(grid, 0);
+		deleteSelected(lib);
+		assertTrue(local[0].exists());
+		assertFalse(local[1].exists() || local[2].exists());
+	}
+
+	@Test
+	public void localGalleryRedrawnWhileDeletingShowsTheItemsItsListHolds() throws Exception {
+		File[] local = localPhotos(3);
+		Activity lib = localLibrary();
+		GridView grid = lib.findViewById(R.id.library_gv);
+		lib.findViewById(R.id.select_tv).performClick();
+		tap(grid, 0);
+		cell(grid, 0); // the grid redraws with the item ticked
+		lib.findViewById(R.id.library_delete_iv).performClick();
+		confirmDelete();
+		for (long end = System.currentTimeMillis() + 3000; local[0].exists() && System.currentTimeMillis() < end; ) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(200); // the delete thread is past its file work; the looper has not run
+		List<String> list = AeeApplication.getInstance().localLibFileList; // what a tap on a cell opens
+		assertEquals(list.get(0), cell(grid, 0).findViewById(R.id.item_content_iv).getTag());
+		idle(100);
+		assertEquals(2, grid.getAdapter().getCount());
+		assertEquals(local[1].getPath(), cell(grid, 0).findViewById(R.id.item_content_iv).getTag());
+	}
+
+	@Test
+	public void localGallerySelectAllWorksAfterADeleteInTheViewer() throws Exception {
+		File[] local = localPhotos(2);
+		Activity lib = localLibrary();
+		tap(lib.findViewById(R.id.library_gv), 0);
+		Intent open = next(lib);
+		Activity show = Robolectric.buildActivity(AeeS91ShowLocalFileActivity.class, open).setup().get();
+		show.findViewById(R.id.iv_s91photolib_del).performClick();
+		dialogSure();
+		show.onBackPressed();
+		shadowOf(lib).receiveResult(open, shadowOf(show).getResultCode(), shadowOf(show).getResultIntent());
+		lib.findViewById(R.id.select_tv).performClick();
+		lib.findViewById(R.id.tv_done).performClick(); // select all
+		deleteSelected(lib);
+		assertFalse(local[0].exists() || local[1].exists());
+	}
+
+	/** The flight link's main loops running now. */
+	private static long flightLoops() {
+		String loop = FlightControlA10.class.getName() + "$1";
+		return Thread.getAllStackTraces().values().stream().filter(st -> Arrays.stream(st).anyMatch(e -> e.getClassName().equals(loop))).count();
+	}
+
+	@Test
+	public void job11_backThenConnectAgainAtOnceKeepsOneFlightLoop() throws Exception {
+		cameraScreen().findViewById(R.id.iv_cam_back1).performClick();
+		await(() -> flightLoops() == 0, 6000); // the loops of earlier screens have ended
+		AeeS91CameraActivity a = cameraScreen();
+		await(() -> AeeApplication.getInstance().bConnectDrone, 8000);
+		KxMainActivity main = Robolectric.buildActivity(KxMainActivity.class).setup().get();
+		a.findViewById(R.id.iv_cam_back1).performClick();
+		connect(main); // at once, while the stopped loop still sleeps
+		Thread.sleep(2600);
+		assertEquals(1, flightLoops());
 	}
 }

@@ -17,6 +17,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 //向摄像头发送命令，返回信息
@@ -647,20 +648,10 @@ public class ControlCMD {
 	public String getDvBat() {
 		SendMsg sendMsgGetDVBat = new SendMsg("电池信息", 1, null, "get_dv_bat",
 				21);
-		getInstance().cmd(new ControlCMD.SocketInfoReTurnInfo() {
-
-			@Override
-			public void returnInfo(Object object) {
-				if (null != object) {
-					// This callback runs after getDvBat has already returned. It only updates the
-					// field read by later calls.
-					ReceiveMsg receiveMsg = (ReceiveMsg) object;
-					if (null != receiveMsg) {
-						dvBat = (String) receiveMsg.getParam();
-					}
-				}
-			}
-		}, sendMsgGetDVBat);
+		ReceiveMsg receiveMsg = getInstance().cmd(sendMsgGetDVBat);
+		if (null != receiveMsg) {
+			dvBat = (String) receiveMsg.getParam();
+		}
 
 		return dvBat;
 	}
@@ -810,17 +801,19 @@ public class ControlCMD {
 	 * @return 是否停止成功
 	 */
 	public boolean stopVF() {
+		final CountDownLatch replied = new CountDownLatch(1);
 		getInstance().cmd(new SocketInfoReTurnInfo() {
 			@Override
 			public void returnInfo(Object object) {
 				boolean temp = (boolean) object;
 				Log.i("stopVF()", "isStopVF=" + temp);
 				AeeApplication.getInstance().isStopVF = temp;
+				replied.countDown();
 			}
 		}, 260);
 
 		try {
-			TimeUnit.MILLISECONDS.sleep(300);
+			replied.await();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -839,6 +832,7 @@ public class ControlCMD {
 				"video_quality", 19)
 				: new SendMsg("设置比特率", 2,
 				"Normal", "video_quality", 19);
+		final CountDownLatch replied = new CountDownLatch(1);
 		getInstance().cmd(new SocketInfoReTurnInfo() {
 			@Override
 			public void returnInfo(Object object) {
@@ -849,13 +843,14 @@ public class ControlCMD {
 				} else {
 					AeeApplication.getInstance().setBitRate = false;
 				}
+				replied.countDown();
 			}
 		}, sendMsg);
 
-		// The result is read after 200 ms. If the reply is slower, the value returned is the one
+		// The result is read once this call's reply (or its timeout) has set it, not a value
 		// stored by an earlier call.
 		try {
-			TimeUnit.MILLISECONDS.sleep(200);
+			replied.await();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -877,6 +872,7 @@ public class ControlCMD {
 				: new SendMsg("设置图像自动校正",
 				2, "set_gsensor_off",
 				"get_gsensor", 19);
+		final CountDownLatch replied = new CountDownLatch(1);
 		getInstance().cmd(new SocketInfoReTurnInfo() {
 			@Override
 			public void returnInfo(Object object) {
@@ -888,10 +884,11 @@ public class ControlCMD {
 					AeeApplication.getInstance().setGensor = false;
 				}
 
+				replied.countDown();
 			}
 		}, sendMsg);
 		try {
-			TimeUnit.MILLISECONDS.sleep(200);
+			replied.await();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -910,6 +907,7 @@ public class ControlCMD {
 				"video_stamp", 19)
 				: new SendMsg("画面显示时间", 2,
 				"off", "video_stamp", 19);
+		final CountDownLatch replied = new CountDownLatch(1);
 		getInstance().cmd(new SocketInfoReTurnInfo() {
 			@Override
 			public void returnInfo(Object object) {
@@ -920,10 +918,11 @@ public class ControlCMD {
 				} else {
 					AeeApplication.getInstance().setVideoStamp = false;
 				}
+				replied.countDown();
 			}
 		}, sendMsg);
 		try {
-			TimeUnit.MILLISECONDS.sleep(200);
+			replied.await();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -943,6 +942,7 @@ public class ControlCMD {
 				: new SendMsg("画面显示时间",
 				2, "photo_stamp_off",
 				"photo_stamp", 19);
+		final CountDownLatch replied = new CountDownLatch(1);
 		getInstance().cmd(new SocketInfoReTurnInfo() {
 			@Override
 			public void returnInfo(Object object) {
@@ -953,10 +953,11 @@ public class ControlCMD {
 				} else {
 					AeeApplication.getInstance().setPhotoStamp = false;
 				}
+				replied.countDown();
 			}
 		}, sendMsg);
 		try {
-			TimeUnit.MILLISECONDS.sleep(200);
+			replied.await();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -1009,6 +1010,7 @@ public class ControlCMD {
 				: new SendMsg("录影内容循环覆盖",
 				2, "setup_loop_back_off",
 				"video_loop_back", 19);
+		final CountDownLatch replied = new CountDownLatch(1);
 		getInstance().cmd(new SocketInfoReTurnInfo() {
 			@Override
 			public void returnInfo(Object object) {
@@ -1019,10 +1021,11 @@ public class ControlCMD {
 				} else {
 					AeeApplication.getInstance().setLookBack = false;
 				}
+				replied.countDown();
 			}
 		}, sendMsg);
 		try {
-			TimeUnit.MILLISECONDS.sleep(200);
+			replied.await();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -1038,6 +1041,7 @@ public class ControlCMD {
 		String time = dateFormat.format(new Date());
 		sendMsg = new SendMsg(AeeConstants.AMBA_SET_SETTING, time,
 				"camera_clock");
+		final CountDownLatch replied = new CountDownLatch(1);
 		getInstance().cmd(new SocketInfoReTurnInfo() {
 			@Override
 			public void returnInfo(Object object) {
@@ -1048,10 +1052,11 @@ public class ControlCMD {
 				} else {
 					AeeApplication.getInstance().setSystemTime = false;
 				}
+				replied.countDown();
 			}
 		}, sendMsg);
 		try {
-			TimeUnit.MILLISECONDS.sleep(200);
+			replied.await();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -1068,10 +1073,11 @@ public class ControlCMD {
 	public boolean sendFile(String filePath) {
 		SendMsg sendFileMsg = null;
 
-		// Message 261 names the path and "TCP". The result is read after a 280 ms pause.
+		// Message 261 names the path and "TCP". The result is read once the reply has set it.
 		sendFileMsg = new SendMsg(261, filePath,
 				"TCP");
 
+		final CountDownLatch replied = new CountDownLatch(1);
 		getInstance().cmd(new SocketInfoReTurnInfo() {
 			@Override
 			public void returnInfo(Object object) {
@@ -1082,11 +1088,12 @@ public class ControlCMD {
 				} else {
 					AeeApplication.getInstance().sendFile = false;
 				}
+				replied.countDown();
 			}
 		}, sendFileMsg);
 
 		try {
-			TimeUnit.MILLISECONDS.sleep(280);
+			replied.await();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}

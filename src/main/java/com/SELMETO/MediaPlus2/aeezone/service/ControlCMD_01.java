@@ -16,6 +16,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -623,19 +624,10 @@ public class ControlCMD_01 {
     public String getDvBat() {
         SendMsg msg = new SendMsg("电池信息", 1, null,
                 "get_dv_bat", 21);
-        getInstance().cmd(
-                new SocketInfoReTurnInfo() {
-                    @Override
-                    public void returnInfo(Object object) {
-                        if (object != null) {
-                            ReceiveMsg result = (ReceiveMsg) object;
-                            if (result != null) {
-                                dvBat = (String) result.getParam();
-                            }
-                        }
-                    }
-
-                }, msg);
+        ReceiveMsg result = getInstance().cmd(msg);
+        if (result != null) {
+            dvBat = (String) result.getParam();
+        }
         return dvBat;
     }
 
@@ -769,6 +761,7 @@ public class ControlCMD_01 {
      * 停止buffer
      */
     public boolean stopVF() {
+        final CountDownLatch replied = new CountDownLatch(1);
         getInstance().cmd(
                 new SocketInfoReTurnInfo() {
                     @Override
@@ -777,11 +770,12 @@ public class ControlCMD_01 {
                         boolean result = (boolean) object;
                         Log.i("stopVF()", "isStopVF=" + result);
                         AeeApplication.getInstance().isStopVF = result;
+                        replied.countDown();
                     }
                 }, 260);
 
         try {
-            TimeUnit.MILLISECONDS.sleep(300);
+            replied.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -800,6 +794,7 @@ public class ControlCMD_01 {
         else
             msg = new SendMsg("设置比特率", 2, "Normal",
                     "video_quality", 19);
+        final CountDownLatch replied = new CountDownLatch(1);
         getInstance().cmd(
                 new SocketInfoReTurnInfo() {
                     @Override
@@ -809,13 +804,13 @@ public class ControlCMD_01 {
                             AeeApplication.getInstance().setBitRate = true;
                         else
                             AeeApplication.getInstance().setBitRate = false;
+                        replied.countDown();
                     }
 
                 }, msg);
-        // The flag lives on AeeApplication, so it keeps its last value between calls, and a slow
-        // reply returns the earlier result.
+        // The flag lives on AeeApplication, so it is read only once this call's reply has set it.
         try {
-            TimeUnit.MILLISECONDS.sleep(200);
+            replied.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -831,6 +826,7 @@ public class ControlCMD_01 {
             msg = new SendMsg("画面显示时间", 2, "date/time", "video_stamp", 19);
         else
             msg = new SendMsg("画面显示时间", 2, "off", "video_stamp", 19);
+        final CountDownLatch replied = new CountDownLatch(1);
         getInstance().cmd(
                 new SocketInfoReTurnInfo() {
                     @Override
@@ -840,11 +836,12 @@ public class ControlCMD_01 {
                             AeeApplication.getInstance().setVideoStamp = true;
                         else
                             AeeApplication.getInstance().setVideoStamp = false;
+                        replied.countDown();
                     }
 
                 }, msg);
         try {
-            TimeUnit.MILLISECONDS.sleep(200);
+            replied.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -860,6 +857,7 @@ public class ControlCMD_01 {
             msg = new SendMsg("画面显示时间", 2, "photo_stamp_bot", "photo_stamp", 19);
         else
             msg = new SendMsg("画面显示时间", 2, "photo_stamp_off", "photo_stamp", 19);
+        final CountDownLatch replied = new CountDownLatch(1);
         getInstance().cmd(
                 new SocketInfoReTurnInfo() {
                     @Override
@@ -869,11 +867,12 @@ public class ControlCMD_01 {
                             AeeApplication.getInstance().setPhotoStamp = true;
                         else
                             AeeApplication.getInstance().setPhotoStamp = false;
+                        replied.countDown();
                     }
 
                 }, msg);
         try {
-            TimeUnit.MILLISECONDS.sleep(200);
+            replied.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -930,6 +929,7 @@ public class ControlCMD_01 {
         else
             msg = new SendMsg("录影内容循环覆盖", 2, "setup_loop_back_off",
                     "video_loop_back", 19);
+        final CountDownLatch replied = new CountDownLatch(1);
         getInstance().cmd(
                 new SocketInfoReTurnInfo() {
                     @Override
@@ -939,10 +939,11 @@ public class ControlCMD_01 {
                             AeeApplication.getInstance().setLookBack = true;
                         else
                             AeeApplication.getInstance().setLookBack = false;
+                        replied.countDown();
                     }
                 }, msg);
         try {
-            TimeUnit.MILLISECONDS.sleep(200);
+            replied.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -959,6 +960,7 @@ public class ControlCMD_01 {
         Date curDate = new Date(System.currentTimeMillis());
         String data = formatter.format(curDate);
         SendMsg msg = new SendMsg(AeeConstants.AMBA_SET_SETTING,data, "camera_clock");
+        final CountDownLatch replied = new CountDownLatch(1);
         getInstance().cmd(
                 new SocketInfoReTurnInfo() {
                     @Override
@@ -968,13 +970,13 @@ public class ControlCMD_01 {
                             AeeApplication.getInstance().setSystemTime = true;
                         else
                             AeeApplication.getInstance().setSystemTime = false;
+                        replied.countDown();
                     }
 
                 }, msg);
         try {
-            // The fixed 200 ms wait means the stored flag reflects this call only if the reply
-            // arrived in that time. Otherwise it still holds the previous result.
-            TimeUnit.MILLISECONDS.sleep(200);
+            // The stored flag is read once this call's reply (or its timeout) has set it.
+            replied.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -985,9 +987,10 @@ public class ControlCMD_01 {
      * 发送文件
      */
     public boolean sendFile(String path) {
-        // Id 261 requests a transfer of the given path over TCP. The flag is read after a 280 ms
-        // wait.
+        // Id 261 requests a transfer of the given path over TCP. The flag is read once the reply
+        // has set it.
         SendMsg sendMsg = new SendMsg(261, path, "TCP");
+        final CountDownLatch replied = new CountDownLatch(1);
         getInstance().cmd(
                 new SocketInfoReTurnInfo() {
                     @Override
@@ -997,10 +1000,11 @@ public class ControlCMD_01 {
                             AeeApplication.getInstance().sendFile = true;
                         else
                             AeeApplication.getInstance().sendFile = false;
+                        replied.countDown();
                     }
                 }, sendMsg);
         try {
-            TimeUnit.MILLISECONDS.sleep(280);
+            replied.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }

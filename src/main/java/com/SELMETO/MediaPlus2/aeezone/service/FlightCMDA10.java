@@ -22,11 +22,17 @@ public class FlightCMDA10 {
 		{
 			FlightCMD = new FlightCMDA10();
 			// The main thread starts only when this instance is first created and no drone is
-			// connected yet.
+			// connected yet. A loop that disConnect stopped but that is still sleeping takes
+			// bMainRun back and carries on, so a new one starts only once the old one has ended
+			// (it then sets iMainThreadId back to 0).
 			if (!AeeApplication.getInstance().bConnectDrone)
 			{
 				flightControl.bMainRun = true;
-				flightControl.MainThread();
+				if (AeeApplication.getInstance().iMainThreadId == 0)
+				{
+					AeeApplication.getInstance().iMainThreadId = 1;
+					flightControl.MainThread();
+				}
 			}
 		}
 		return FlightCMD;
