@@ -566,12 +566,11 @@ public class AeeSeriesCameraLibraryActivityTwo extends BaseActivity {
     private class DeleteThread implements Runnable {
         @Override
         public void run() {
-            // Takes this branch when every file is selected. It walks from the end so that
-            // removing index i never shifts the indexes still to be visited.
+            // Takes this branch when every file is selected. It walks from the end.
             if (actList.size() == fileList.size()) {
                 for (int i = fileList.size() - 1; i >= 0; i--) {
                     // Pairs actList.get(i) with fileList.get(i). The camera file deleted and the
-                    // thumbnail and rows removed come from the same index.
+                    // thumbnail removed come from the same index.
                     fileOperation.deleteFile(actList.get(i));
                     int key = (fileList.get(i)).getFileHandle();
                     String filename = getExternalCacheDir() + "/s91thumbnails/" + key + ".jpg";
@@ -579,17 +578,15 @@ public class AeeSeriesCameraLibraryActivityTwo extends BaseActivity {
                     if (f_del.exists()) {
                         f_del.delete();
                     }
-                    // The grid's adapter reads both lists, so the rows go on the main thread, in
-                    // the same backwards order.
-                    final int index = i;
-                    mHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            fileList.remove(index);
-                            fileAttr_list.remove(index);
-                        }
-                    });
                 }
+                // The grid's adapter reads both lists, so the rows go on the main thread.
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        fileList.clear();
+                        fileAttr_list.clear();
+                    }
+                });
                 sendOkMsg(MESSAGE_DELETE_HAVEDONE, 0, 0, null);
             } else {// 没有全选，都要一个个比较删除
                 // Takes this branch for a partial selection. pos follows the original fileList
