@@ -999,12 +999,13 @@ public class AeeApDronesSettingActivity extends BaseActivity implements
 	
 	/**
 	 * The payload is the SSID and password joined by '$', for example "MyCam$abcd1234". The result
-	 * is whatever setSuccess holds after 380 ms, so the reply callback must have run by then to
-	 * reflect this request. Any non-null reply counts as success.
+	 * is what this request's reply callback sets in setSuccess; it is read once that callback has
+	 * run (the command's own timeout bounds the wait). Any non-null reply counts as success.
 	 */
 	private boolean saveWifiConfig(String ssid,String pwd,String confirmPwd){
 		String ssid_pwd = ssid + "$" + pwd;
 		SendMsg msg = new SendMsg(AeeConstants.WIFI_UPDATE,ssid_pwd, null);
+		final CountDownLatch replied = new CountDownLatch(1);
 		ControlCMD.getInstance().cmd(new SocketInfoReTurnInfo() {
 			
 			@Override
@@ -1017,11 +1018,11 @@ public class AeeApDronesSettingActivity extends BaseActivity implements
 				}else {
 					setSuccess = false;
 				}
-				
+				replied.countDown();
 			}
 		} ,msg);
 		try {
-			TimeUnit.MILLISECONDS.sleep(380);
+			replied.await();
 		} catch (InterruptedException e1) {
 			e1.printStackTrace();
 		}
@@ -1029,7 +1030,8 @@ public class AeeApDronesSettingActivity extends BaseActivity implements
 	}
 	
 	/**
-	 * Same as saveWifiConfig but with command 1844. It shares the setSuccess field.
+	 * Like saveWifiConfig but with command 1844, and it returns whatever setSuccess holds after
+	 * 380 ms. Its caller ignores the result.
 	 */
 	private boolean saveLeWifiConfig(String ssid,String pwd,String confirmPwd){
 		String ssid_pwd = ssid + "$" + pwd;

@@ -347,6 +347,20 @@ public class KjFamilyTest {
 	}
 
 	@Test
+	public void job7WifiInlineSavedThoughTheCameraIsSlowToAnswer() throws Exception {
+		RuntimeEnvironment.setQualifiers("+land");
+		CameraStandIn cam = camera();
+		cam.settings().remove("get_dv_info"); // no model reported: the plain Wi-Fi command
+		AeeApDronesSettingActivity s = settings(cam);
+		s.findViewById(R.id.set_ssid_bg).performClick();
+		fill(s, "SlowCam", "slow-pass-1", "slow-pass-1");
+		cameraSlow(cam, 800);
+		s.findViewById(R.id.wifisetting_confirm).performClick();
+		assertTrue(s.isFinishing());
+		assertTrue(cameraFile("MISC/wifi.conf").contains("AP_SSID=SlowCam\nAP_PASSWD=slow-pass-1"));
+	}
+
+	@Test
 	public void job7WifiConfigScreenRefusesMismatchThenSetsCameraWifi() throws Exception {
 		CameraStandIn cam = camera();
 		AeeApDronesSettingActivity s = settings(cam);
